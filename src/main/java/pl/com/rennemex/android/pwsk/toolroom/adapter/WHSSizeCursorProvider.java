@@ -1,0 +1,33 @@
+package pl.com.rennemex.android.pwsk.toolroom.adapter;
+
+import android.database.Cursor;
+
+import pl.com.rennemex.android.pwsk.database.SQLAccess;
+import pl.com.rennemex.android.pwsk.toolroom.database.Database;
+
+/**
+ * Lists WHS sizes by description, optionally narrowed by a case-insensitive substring match.
+ */
+public class WHSSizeCursorProvider {
+    private static final String TAG = WHSSizeCursorProvider.class.getSimpleName();
+
+    /**
+     * The cursor is returned open; the caller must close it.
+     */
+    public Cursor runQuery(CharSequence constraint) {
+        Cursor cursor;
+        SQLAccess sqlAccess = new SQLAccess(Database.getReadable());
+
+        //noinspection DataFlowIssue
+        String filter = constraint != null ? constraint.toString().trim().toLowerCase() : "";
+        // A null or blank constraint lists every size rather than searching.
+        if (filter.isEmpty()) {
+            cursor = sqlAccess.rawQuery(TAG, "select * from whs_sizes order by whss_description", null);
+        } else {
+            cursor = sqlAccess.rawQuery(TAG,"select * from whs_sizes where lower(whss_description) like ? order by whss_description",
+                                        new String[] {"%" + filter + "%"});
+        }
+
+        return cursor;
+    }
+}
