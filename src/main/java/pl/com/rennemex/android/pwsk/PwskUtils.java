@@ -296,6 +296,9 @@ public final class PwskUtils {
         // and min(5,3)=3, so the result is false.
         return Math.max(min, value) == Math.min(value, max);
     }
+    public static int toInteger(boolean value) {
+        return value ? 1 : 0;
+    }
     public static int toInteger(String value) {
         return toInteger(value, 0);
     }

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.R;
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.databinding.ToolCardDetailBinding;
 import pl.com.rennemex.android.pwsk.toolroom.model.ArticleDetailsModel;
@@ -129,7 +130,7 @@ public class ArticlesListSerialAdapter extends
         }
         // Sent exactly once, after the cursor is closed, with the row count, including 0 when
         // nothing matched.
-        sendMessage(R.id.data_loaded, Integer.valueOf(list.size()));
+        sendMessage(ToolroomConstant.TOOL_CARDS_LIST_BUILT, Integer.valueOf(list.size()));
       }
     });
   }

@@ -13,6 +13,7 @@ import java.util.Set;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.QuantityContext;
 import pl.com.rennemex.android.pwsk.toolroom.R;
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentItemPair;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentItemsBatchTask;
@@ -61,7 +62,7 @@ public class ArticlesToDocumentItemsTask extends DocumentItemsBatchTask implemen
           .toolToDocumentItem(context, sqDatabase, DocumentContext.getDocument(),
               selectedCard);
       if (item == null) {
-        sendMessage(R.id.task_errors);
+        sendMessage(ToolroomConstant.TOOLS_SELECTION_RELEASE_ISSUE);
       }
       else {
         // The order here must match the nine placeholders in the query below.
@@ -87,7 +88,7 @@ public class ArticlesToDocumentItemsTask extends DocumentItemsBatchTask implemen
           return item;
         }
         // a matching document item already exists
-        sendMessage(R.id.database_insertion, item);
+        sendMessage(ToolroomConstant.TOOLS_DUPLICATION_DETECTED, item);
       }
     }
     return null;
@@ -98,7 +99,7 @@ public class ArticlesToDocumentItemsTask extends DocumentItemsBatchTask implemen
                                                  final Handler handler) {
     List<DocumentItemPair> itemPairs = new ArrayList<>();
     for (ArticleCardModel card : list) {
-      sendMessage(R.id.task_started, card.getCardMaster().getName());
+      sendMessage(ToolroomConstant.TOOLS_SELECTION_PROGRESS, card.getCardMaster().getName());
       // With kitInclusion, a kit is replaced by its elements. Each element is checked and capped
       // separately.
       if (kitInclusion && card.getCardMaster().isToolKit()) {
@@ -148,7 +149,7 @@ public class ArticlesToDocumentItemsTask extends DocumentItemsBatchTask implemen
       }
     }
     // The count includes items whose quantity was zeroed.
-    sendMessage(R.id.task_finished, itemPairs.size());
+    sendMessage(ToolroomConstant.TOOLS_SELECTION_COMPLETED, itemPairs.size());
     return itemPairs;
   }
 

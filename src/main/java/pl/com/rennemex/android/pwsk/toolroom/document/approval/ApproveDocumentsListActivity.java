@@ -179,7 +179,7 @@ public class ApproveDocumentsListActivity extends PwskBaseActivity {
     private void refresh() {
         // Loader id 1 is restarted rather than reused, so the query reruns. This happens on
         // create, after the items screen returns, and after each approval toggle.
-        LoaderManager.getInstance(this).restartLoader(1, null, new LoaderManager.LoaderCallbacks<>() {
+        LoaderManager.getInstance(this).restartLoader(1, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @NonNull
             @Override
             public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 /**
  * Subclasses implement only onAfterTextChanged. The other two callbacks do nothing.
  */
-public abstract class SimpleTextWatcher implements TextWatcher {
+public abstract class PwskTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-public class CommonCursorAdapter extends CursorAdapter {
+public class PwskCursorAdapter extends CursorAdapter {
 
     private int position;
 
-    public CommonCursorAdapter(Context context) {
+    public PwskCursorAdapter(Context context) {
         super(context, null, 0);
         // The cursor passed to super is null, so this starts at -1.
         position = getCursor() == null ? -1 : 0;

@@ -1,0 +1,105 @@
+package pl.com.rennemex.android.pwsk.toolroom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import pl.com.rennemex.android.pwsk.PwskUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the app as Android does: the manifest's Application, then its launcher activity, and prints what the
+ * screen shows. Run by the README's start command; the tests use its helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** The launcher activity that the manifest names, created, started and resumed. */
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        final Context app = RuntimeEnvironment.getApplication();
+        final Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post to it), for ten seconds at most. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible texts of a view tree, one a line, indented by depth. */
+    public static String screenText(View view) {
+        final StringBuilder out = new StringBuilder();
+        print(view, 0, out);
+        return out.toString();
+    }
+
+    private static void print(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            final TextView tv = (TextView) view;
+            final CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0)
+                out.append("  ".repeat(depth)).append('[').append(view.getClass().getSimpleName()).append("] ")
+                        .append(text.toString().replace('\n', ' ')).append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        } else if (view.isClickable() && view.getId() != View.NO_ID)
+            out.append("  ".repeat(depth)).append('[').append(view.getClass().getSimpleName()).append("] ")
+                    .append(view.getResources().getResourceEntryName(view.getId())).append('\n');
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth + 1, out);
+        }
+    }
+
+    /** The replacement server from stubs/ on a free port of this machine, and the app's server address setting pointed at it. */
+    public static StubServer startServer() throws Exception {
+        final StubServer server = StubServer.start(0, -1, null, null, null);
+        final Context app = RuntimeEnvironment.getApplication();
+        PwskUtils.getPreference(app).edit()
+                .putString(app.getString(R.string.pref_sync_ws_host_key), server.getBaseUrl() + "/PWSKRestMobNarz.dll").apply();
+        return server;
+    }
+
+    @Test
+    public void start() throws Exception {
+        final StubServer server = startServer();
+        System.out.println("Server: " + server.getBaseUrl());
+        final Activity activity = launch().get();
+        idleUntil(() -> activity.findViewById(R.id.main_login_layout).getVisibility() == View.VISIBLE);
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " - " + activity.getTitle());
+        System.out.print(screenText(activity.getWindow().getDecorView()));
+        server.stop();
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the Sunmi SDK (com.sunmi), written from the app's calls, not the vendor's code.
+package com.sunmi.scanner.connector;
+
+public interface ScanResultCallback {
+    void onScanResultAvailable(String data, byte[] raw, String code, String message);
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for the Zebra RFID API3 SDK (com.zebra.rfid.api3), written from the app's calls,
+// not the vendor's code.
+package com.zebra.rfid.api3;
+
+public enum DYNAMIC_POWER_OPTIMIZATION {
+    ENABLE, DISABLE
+}

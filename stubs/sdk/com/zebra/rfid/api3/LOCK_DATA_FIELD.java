@@ -1,0 +1,7 @@
+// Plain stand-in for the Zebra RFID API3 SDK (com.zebra.rfid.api3), written from the app's calls,
+// not the vendor's code.
+package com.zebra.rfid.api3;
+
+public enum LOCK_DATA_FIELD {
+    LOCK_EPC_MEMORY
+}

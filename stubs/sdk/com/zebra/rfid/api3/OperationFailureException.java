@@ -1,0 +1,16 @@
+// Plain stand-in for the Zebra RFID API3 SDK (com.zebra.rfid.api3), written from the app's calls,
+// not the vendor's code.
+package com.zebra.rfid.api3;
+
+public class OperationFailureException extends Exception {
+    private final String vendorMessage;
+
+    public OperationFailureException(String vendorMessage) {
+        super(vendorMessage);
+        this.vendorMessage = vendorMessage;
+    }
+
+    public String getVendorMessage() {
+        return vendorMessage;
+    }
+}
