@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,48 @@ public class AppStart {
         final ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The activity that {@code from} started last, created, started and resumed (Robolectric only records the start). */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        final Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        final ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    public static void returnResult(Activity from, Activity finished) {
+        final Intent started = shadowOf(from).peekNextStartedActivityForResult() != null
+                ? shadowOf(from).getNextStartedActivityForResult().intent : finished.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Logs in on the launcher's login dialog against the replacement server; when the app forces a sync, runs the sync
+     * screen until it finishes. Returns the dashboard.
+     */
+    public static MainActivity login(String user, String password) throws Exception {
+        final LoginActivity login = (LoginActivity) launch().get();
+        idleUntil(() -> login.findViewById(R.id.main_login_layout).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.login_user_input)).setText(user);
+        ((TextView) dialog.findViewById(R.id.login_password_input)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (!idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null))
+            throw new AssertionError("login started nothing");
+        if (shadowOf(login).peekNextStartedActivity().getComponent().getClassName().equals(SyncActivity.class.getName())) {
+            final SyncActivity sync = next(login, SyncActivity.class).get();
+            if (!idleUntil(sync::isFinishing)) throw new AssertionError("sync did not finish");
+            returnResult(login, sync);
+            idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        }
+        return next(login, MainActivity.class).get();
     }
 
     /** Runs the main looper until the condition holds (background tasks post to it), for ten seconds at most. */
