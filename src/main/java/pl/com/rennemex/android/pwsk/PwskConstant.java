@@ -26,6 +26,10 @@ public final class PwskConstant {
 
     public static final String JSON_NFC_CODE = "RFID_NFC";
 
+    // Intent extra keys of the reader screens (NFCActivity, BarcodeReadActivity)
+    public static final String broadcastMessage = "broadcastMessage";
+    public static final String READ_REQUESTED = "READ_REQUESTED";
+
     public static final long PWSK_REF_NULL = 0;
     public static final long LOCATION_USER_PWSK_DEFAULT_LONG = -2L;
     public static final long LOCATION_WAREHOUSE_PWSK_DEFAULT_LONG = -1L;

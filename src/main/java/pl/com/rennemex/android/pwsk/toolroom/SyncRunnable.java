@@ -28,13 +28,14 @@ import org.json.JSONObject;
 import pl.com.rennemex.android.pwsk.BaseRunnable;
 import pl.com.rennemex.android.pwsk.PwskFunction;
 import pl.com.rennemex.android.pwsk.R;
-import pl.com.rennemex.android.pwsk.device.collector.Collector;
+import pl.com.rennemex.android.pwsk.PwskHttpHelper;
+import pl.com.rennemex.android.pwsk.PwskHttpResponse;
+import pl.com.rennemex.android.pwsk.device.PwskDeviceConstant;
 import pl.com.rennemex.android.pwsk.toolroom.channel.ChannelService;
 import pl.com.rennemex.android.pwsk.toolroom.channel.ResponseExportDocumentItemModel;
 import pl.com.rennemex.android.pwsk.toolroom.channel.ResponseExportDocumentModel;
 import pl.com.rennemex.android.pwsk.toolroom.channel.ResponseExportToolItemModel;
 import pl.com.rennemex.android.pwsk.toolroom.channel.ResponseExportToolMasterModel;
-import pl.com.rennemex.android.pwsk.toolroom.channel.ResponseModel;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.document.WHSContext;
 import pl.com.rennemex.android.pwsk.toolroom.model.ArticleDetailsModel;
@@ -338,7 +339,7 @@ public class SyncRunnable extends BaseRunnable {
                         case "0":
                             String url = ChannelService.buildSyncOutputRequest(context);
                             syncReport(url);
-                            ResponseModel response = ChannelService.postHttpContent(3000, url, o.toString());
+                            PwskHttpResponse response = PwskHttpHelper.postHttpContent(3000, url, o.toString());
                             exportAnalyzeResponseTask(db, response);
                             break;
                         case "1":
@@ -387,7 +388,7 @@ public class SyncRunnable extends BaseRunnable {
 
     // Applies the server's answer to an export. A non-zero result throws with the response
     // message. On success it updates or deletes the exported rows, then imports unless cancelled.
-    private void exportAnalyzeResponseTask(SQLiteDatabase db, ResponseModel response) throws Exception {
+    private void exportAnalyzeResponseTask(SQLiteDatabase db, PwskHttpResponse response) throws Exception {
         String sql;
         if (response.getResult() == 0) {
             syncReport(getString(R.string.pwsk_sync_report_20));
@@ -657,12 +658,12 @@ public class SyncRunnable extends BaseRunnable {
         // Channel "0" fetches over HTTP. Channels "1" and "2" read the fixed file name
         // "inputdata.0.json". Any other value leaves the response null.
         @SuppressWarnings("StringEquality") String channel = SharedParams.getSyncChannel(context);
-        ResponseModel response = null;
+        PwskHttpResponse response = null;
         switch (channel) {
             case "0": {
                 url = ChannelService.buildSyncInputRequest(context);
                 syncReport(url);
-                response = ChannelService.getHttpContent(3000, url);
+                response = PwskHttpHelper.getHttpContent(3000, url);
                 break;
             }
             case "1":
@@ -851,7 +852,7 @@ public class SyncRunnable extends BaseRunnable {
                                 .putInt("param.tid.or.epc", param5)
                                 .putInt("param.tid.address", param6)
                                 .putInt("param.tid.length", param7)
-                                .putString("param.collector.key.codes", Collector.keyCodesRfidJson.toString())
+                                .putString("param.collector.key.codes", PwskDeviceConstant.keyCodesRfidJson.toString())
                                 .apply();
                     }
                 }
@@ -868,7 +869,7 @@ public class SyncRunnable extends BaseRunnable {
                         syncReport(url);
                     }
 
-                    response = ChannelService.getHttpContent(3000, url);
+                    response = PwskHttpHelper.getHttpContent(3000, url);
                     if (response.getResult() == 0) {
                         JSONObject object = response.getContent();
                         JSONArray a = object.optJSONArray("NARZPRZ");
@@ -901,7 +902,7 @@ public class SyncRunnable extends BaseRunnable {
                         syncReport(url);
                     }
 
-                    response = ChannelService.getHttpContent(3000, url);
+                    response = PwskHttpHelper.getHttpContent(3000, url);
                     if (response.getResult() == 0) {
                         JSONObject object = response.getContent();
                         JSONArray a = object.optJSONArray("NARZBASE");
@@ -932,7 +933,7 @@ public class SyncRunnable extends BaseRunnable {
                         syncReport(url);
                     }
 
-                    response = ChannelService.getHttpContent(3000, url);
+                    response = PwskHttpHelper.getHttpContent(3000, url);
                     if (response.getResult() == 0) {
                         JSONObject object = response.getContent();
                         JSONArray a = object.optJSONArray("NARZ");
@@ -958,7 +959,7 @@ public class SyncRunnable extends BaseRunnable {
                         syncReport(url);
                     }
 
-                    response = ChannelService.getHttpContent(3000, url);
+                    response = PwskHttpHelper.getHttpContent(3000, url);
                     if (response.getResult() == 0) {
                         JSONObject object = response.getContent();
                         JSONArray a = object.optJSONArray("KONT");

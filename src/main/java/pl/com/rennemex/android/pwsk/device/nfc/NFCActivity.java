@@ -161,7 +161,7 @@ public class NFCActivity extends AppCompatActivity implements NfcAdapter.ReaderC
                             setResult(RESULT_OK, (new Intent()).putExtra(PwskConstant.broadcastMessage, new String[] {text, ""}));
                         }
                     } else {
-                        throw new Exception(getString(R.string.pwsk_NFC_no_ndef_tag));
+                        throw new Exception(getString(R.string.pwsk_NFC_ndef_issue));
                     }
                 }
             }

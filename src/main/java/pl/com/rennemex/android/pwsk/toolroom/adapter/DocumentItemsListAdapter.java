@@ -19,6 +19,7 @@ import pl.com.rennemex.android.pwsk.BaseRunnable;
 import pl.com.rennemex.android.pwsk.PwskFunction;
 import pl.com.rennemex.android.pwsk.R;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
+import pl.com.rennemex.android.pwsk.toolroom.databinding.DocumentItemRowBinding;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentItemModel;
 
@@ -80,7 +81,7 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItemV
     @NonNull
     @Override
     public DocumentItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new DocumentItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(DocumentItemViewHolder.layoutID, parent, false));
+        return new DocumentItemViewHolder(DocumentItemRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
 
     @Override
@@ -89,9 +90,9 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItemV
         final DocumentItemModel model = list.get(position);
 
         if (model != null) {
-            holder.setViewData(model);
+            holder.setViewData(context, model);
 
-            holder.itemName.setTextColor(ContextCompat.getColor(context, model.isProblem()
+            holder.getBinding().itemName.setTextColor(ContextCompat.getColor(context, model.isProblem()
                     ? R.color.pwsk_color_text_problem
                     : R.color.pwsk_color_text_default));
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import pl.com.rennemex.android.pwsk.database.SQLAccess;
+
 /**
  * Opens tool_rooms.db through one helper for the whole process. The schema is built only by
  * replaying numbered steps, so a fresh install and an upgraded install end up with the same
@@ -28,7 +30,7 @@ public class Database extends SQLiteOpenHelper
      * Throws instead of creating the helper lazily, because no Context is available here.
      * initialize must run first.
      */
-    private static Database getInstance() {
+    public static Database getInstance() {
         if (database == null)
             throw new IllegalStateException("Database is not initialized!");
 
@@ -59,6 +61,10 @@ public class Database extends SQLiteOpenHelper
 
     public static SQLiteDatabase getWritable() {
         return getInstance().getWritableDatabase();
+    }
+
+    public static boolean isEmpty(String sql, String[] selectionArgs) {
+        return new SQLAccess(getReadable()).isQueryEmpty(sql, selectionArgs);
     }
 
     /**

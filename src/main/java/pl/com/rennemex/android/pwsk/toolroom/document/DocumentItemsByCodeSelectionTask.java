@@ -65,7 +65,7 @@ public final class DocumentItemsByCodeSelectionTask extends BaseRunnable {
                     DocumentItemsByCodeSelectionTask.this.resendMessage(30133, context.getString(R.string.tool_issuance_whs_issue) + comment);
                     break;
                 case 6113:
-                    DocumentItemsByCodeSelectionTask.this.resendMessage(30133, context.getString(R.string.tool_issuance_inspection_issue) + comment);
+                    DocumentItemsByCodeSelectionTask.this.resendMessage(30133, context.getString(R.string.tool_verification_review_date_exceeded) + comment);
                     break;
                 case 6114:
                     // A payload that is not an array counts as no tools, which ends in the
@@ -164,7 +164,7 @@ public final class DocumentItemsByCodeSelectionTask extends BaseRunnable {
         } else {
             List<DocumentItemModel> items = new ArrayList<>();
             DocumentItemModel active = null;
-            Set<Integer> itemsIds = new HashSet<>();
+            Set<Long> itemsIds = new HashSet<>();
             String sql = "select * from document_items" +
                     " left join quantities_warehouse on (qw_pwsk_ref=di_quantity_warehouse)" +
                     " left join tool_card_details on (tcd_pwsk_ref=qw_card_item)" +

@@ -172,7 +172,7 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItems
             final String qString = documentItemCardMaster.isUnique() ? "" : quantity.toPlainString().replace(".", ",");
 
             /* Disposal or exchange */
-            final String disposalOrExchange = documentItemModel.isDisposalOrExchange() ? "(L)" : "";
+            final String disposalOrExchange = documentItemModel.isLiquidate() ? "(L)" : "";
 
             /* Price */
             final String priceString;
@@ -221,7 +221,7 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItems
             }
 
             /* Disposal or Exchange reason */
-            final String tempString = documentItemModel.isDisposalOrExchange() ? new ExchangeReasonModel(documentItemModel.getDisposalOrExchangeReasonRef()).toString() : "";
+            final String tempString = documentItemModel.isLiquidate() ? new ExchangeReasonModel(documentItemModel.getLiquidateReasonRef()).toString() : "";
 
             /* Set parameters below */
             final String paramsOptional = tempDateString + '/' + tempString;

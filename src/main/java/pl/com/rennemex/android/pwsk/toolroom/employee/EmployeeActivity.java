@@ -37,6 +37,7 @@ import java.util.concurrent.Executors;
 import pl.com.rennemex.android.pwsk.BaseRunnable;
 import pl.com.rennemex.android.pwsk.ListDividerDecoration;
 import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.device.PwskDeviceConstant;
 import pl.com.rennemex.android.pwsk.device.camera.CameraBarcodeActivity;
 import pl.com.rennemex.android.pwsk.device.collector.Collector;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorTagModel;
@@ -127,11 +128,11 @@ EmployeeActivity extends AppCompatActivity
 			if (result.getData() != null) {
 				if (result.getResultCode() == RESULT_OK) {
 					contentView.input.requestFocus();
-					contentView.input.setText(result.getData().getStringExtra(CameraBarcodeActivity.tagBarcode));
+					contentView.input.setText(result.getData().getStringExtra(CameraBarcodeActivity.EXTRA_CAMERA_RESULT));
 					onFilterByBarcodeAction();
 				}
 				else
-					contentView.inputLayout.setError(result.getData().getStringExtra(CameraBarcodeActivity.tagBarcodeException));
+					contentView.inputLayout.setError(result.getData().getStringExtra(CameraBarcodeActivity.EXTRA_CAMERA_EXCEPTION));
 			}
 		}
 	);
@@ -201,7 +202,7 @@ EmployeeActivity extends AppCompatActivity
 		setContentView( contentView.getRoot() );
 
 		getListView().setLayoutManager( new LinearLayoutManager(this, RecyclerView.VERTICAL, false) );
-		getListView().addItemDecoration( new ListDividerDecoration(this, DividerItemDecoration.VERTICAL) );
+		getListView().addItemDecoration( new ListDividerDecoration(this, DividerItemDecoration.VERTICAL, 12) );
 
 		buildTouchSwipeBitmaps();
 		// Drag directions are 0 and only right swipes are enabled.
@@ -314,7 +315,7 @@ EmployeeActivity extends AppCompatActivity
 	onKeyUp(int keyCode, KeyEvent event)
 	{
 		// A collector key is consumed even when UHF is not ready.
-		if ( Collector.isCollectorKeyCode(keyCode) ) {
+		if ( PwskDeviceConstant.keyCodesRfid.contains(keyCode) ) {
 			if ( SharedParams.isUHFReady(this) )
 				collectorToggle();
 		} else if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {

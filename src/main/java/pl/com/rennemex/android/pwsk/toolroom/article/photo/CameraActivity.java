@@ -35,7 +35,7 @@ import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.R;
 import pl.com.rennemex.android.pwsk.databinding.PwskCameraBinding;
-import pl.com.rennemex.android.pwsk.device.collector.Collector;
+import pl.com.rennemex.android.pwsk.device.PwskDeviceUtils;
 import pl.com.rennemex.android.pwsk.toolroom.ToolroomUtils;
 import pl.com.rennemex.android.pwsk.toolroom.article.ArticleContext;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
@@ -127,7 +127,7 @@ public class CameraActivity extends PwskBaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // A key that counts as the collector key for this device type acts as a shutter.
-        if (Collector.isCollectorKeyCode(ToolroomUtils.getDeviceTypeInt(this), keyCode)) {
+        if (PwskDeviceUtils.isUHFKeyCode(ToolroomUtils.getDeviceTypeInt(this), keyCode)) {
             takePicture();
             return true;
         }
