@@ -379,8 +379,8 @@ public class EmployeesListActivity extends PwskBaseActivity {
             } else {
               sql = "select * from contractors where (ctr_pwsk_ref>6) and ((lower(ctr_description) like ?) or (lower(ctr_barcode)=?)) order by ctr_description";
               // Typed text matches anywhere in the lower-cased description, so "ann" becomes
-              // "%ann%". The second argument is the text exactly as typed.
-              params = new String[]{"%" + condition.toLowerCase() + "%", condition};
+              // "%ann%". The second argument is the lower-cased text, for the lower-cased barcode.
+              params = new String[]{"%" + condition.toLowerCase() + "%", condition.toLowerCase()};
             }
         }
         // The old rows are removed before the query runs. On a query error the list stays empty
