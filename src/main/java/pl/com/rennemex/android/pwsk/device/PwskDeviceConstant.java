@@ -55,6 +55,7 @@ public final class PwskDeviceConstant {
       PwskDeviceConstant.PWSK_DEVICE_CODE_CHAINWAY_C72_INT,
       PwskDeviceConstant.PWSK_DEVICE_CODE_CHAINWAY_MC51_INT,
       PwskDeviceConstant.PWSK_DEVICE_CODE_CHAINWAY_P80_INT,
+      PwskDeviceConstant.PWSK_DEVICE_CODE_SUNMI_INT,
       PwskDeviceConstant.PWSK_DEVICE_CODE_CHAINWAY_URA4_INT,
       PwskDeviceConstant.PWSK_DEVICE_CODE_ZEBRA_MC3300_INT,
       PwskDeviceConstant.PWSK_DEVICE_CODE_ZEBRA_RFD2000_INT);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import pl.com.rennemex.android.pwsk.PwskUtils;
+import pl.com.rennemex.android.pwsk.device.collector.Collector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -73,6 +79,11 @@ public class AppStart {
         ((TextView) dialog.findViewById(R.id.login_user_input)).setText(user);
         ((TextView) dialog.findViewById(R.id.login_password_input)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return enter(login);
+    }
+
+    /** After a login was sent: runs the sync screen when the app forces one, and returns the dashboard. */
+    public static MainActivity enter(LoginActivity login) {
         if (!idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null))
             throw new AssertionError("login started nothing");
         if (shadowOf(login).peekNextStartedActivity().getComponent().getClassName().equals(SyncActivity.class.getName())) {
@@ -97,6 +108,25 @@ public class AppStart {
             }
         }
         return false;
+    }
+
+    /**
+     * Chooses the device type in the settings as a fresh process would see it: a reader made for an
+     * earlier type is disconnected and dropped (the app keeps one for the life of its process).
+     */
+    public static void useDevice(String type) {
+        if (Collector.isDeviceReady()) Collector.getCollector().getDevice().onDisconnect();
+        ReflectionHelpers.setStaticField(Collector.class, "collector", null);
+        final Context app = RuntimeEnvironment.getApplication();
+        PwskUtils.getPreference(app).edit().putString(app.getString(R.string.pref_device_type_key), type).apply();
+    }
+
+    /** Gives the SDK stand-ins their input: lines of the file that the system property names (stub.rfid.tags, stub.barcodes). */
+    public static void standInInput(String property, String... lines) throws IOException {
+        final File file = File.createTempFile(property, ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(lines));
+        System.setProperty(property, file.getPath());
     }
 
     public static void idle() {

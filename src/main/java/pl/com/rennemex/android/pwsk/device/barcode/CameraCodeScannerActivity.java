@@ -63,7 +63,7 @@ public class CameraCodeScannerActivity extends CameraImageAnalysisActivity {
                                 putExtra(EXTRA_CAMERA_RESULT, calculatedCode));
                         })
                 .addOnFailureListener(e -> finishWithCameraResult(RESULT_CANCELED,
-                                new Intent().putExtra(EXTRA_CAMERA_RESULT,
+                                new Intent().putExtra(EXTRA_CAMERA_EXCEPTION,
                                         PwskUtils.getExceptionMessage(e)))
                 )
                 .addOnCompleteListener(task -> image.close());

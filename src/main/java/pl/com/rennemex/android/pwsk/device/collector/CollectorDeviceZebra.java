@@ -241,18 +241,19 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
     }
 
     /**
-     * Touches antenna 1 only when the value changes and a connected reader reports power levels.
-     * The value is used as a transmit power index, and the RF mode table index and Tari are reset
-     * to 0. super.setPower runs in every case.
+     * Touches antenna 1 only when a connected reader reports power levels, so configureReader
+     * applies the stored value on connect. The new value is used as a transmit power index when
+     * antenna 1 has another, and the RF mode table index and Tari are reset to 0. super.setPower
+     * runs in every case.
      */
     @Override
     public void setPower(int power) {
-        if (getPower() != power && reader != null && isConnected()) {
+        if (reader != null && isConnected()) {
             try {
                 if (reader.ReaderCapabilities.getTransmitPowerLevelValues().length > 0)  {
                     Antennas.AntennaRfConfig config = reader.Config.Antennas.getAntennaRfConfig(1);
-                    if (config.getTransmitPowerIndex() != getPower()) {
-                        config.setTransmitPowerIndex(getPower());
+                    if (config.getTransmitPowerIndex() != power) {
+                        config.setTransmitPowerIndex(power);
                     }
                     config.setrfModeTableIndex(0);
                     config.setTari(0);
