@@ -151,8 +151,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
         SQLiteDatabase database = Database.getWritable();
         // One transaction spans the first-sync wipe, the export bookkeeping and the whole import.
         // Only importAction calls setTransactionSuccessful, so an exception, an unknown channel, a
-        // missing import response or a cancel before the import starts rolls back everything done
-        // here, deleted documents included.
+        // missing import response or a cancel rolls back everything done here, deleted documents
+        // included.
         database.beginTransaction();
         try
         {
@@ -1108,6 +1108,9 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 }
                 //----------------------------------------------------------------------------------
 
+                // A cancel during the import ends the run uncommitted, so it rolls back and the
+                // export version is not raised.
+                if (isCanceled()) throw new Exception(getString(R.string.pwsk_sync_cancelled));
                 database.setTransactionSuccessful();
 
                 //--- Finishing ------------------------------------------------------------------
@@ -1130,8 +1133,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
 
     /**
      * Feeds every element of one array to the callback. A missing array is skipped without a
-     * report line. A cancel stops after the current row, and earlier rows stay written. The
-     * progress index is 0-based.
+     * report line. A cancel stops after the current row. The progress index is 0-based.
      */
     private void syncTable(JSONObject rootJson, String table, OnTableInterface onTable) throws Exception
     {

@@ -66,13 +66,7 @@ public class AppStart {
      */
     public static MainActivity login(String user, String password) throws Exception {
         final LoginActivity login = (LoginActivity) launch().get();
-        idleUntil(() -> login.findViewById(R.id.main_login_layout).getVisibility() == View.VISIBLE);
-        login.findViewById(R.id.login_button).performClick();
-        idle();
-        final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.login_user_input)).setText(user);
-        ((TextView) dialog.findViewById(R.id.login_password_input)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterLogin(login, user, password);
         if (!idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null))
             throw new AssertionError("login started nothing");
         if (shadowOf(login).peekNextStartedActivity().getComponent().getClassName().equals(SyncActivity.class.getName())) {
@@ -82,6 +76,17 @@ public class AppStart {
             idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         }
         return next(login, MainActivity.class).get();
+    }
+
+    /** Opens the login dialog of the login screen, types the user and password into it and confirms. */
+    public static void enterLogin(LoginActivity login, String user, String password) {
+        idleUntil(() -> login.findViewById(R.id.main_login_layout).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.login_user_input)).setText(user);
+        ((TextView) dialog.findViewById(R.id.login_password_input)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main looper until the condition holds (background tasks post to it), for ten seconds at most. */
@@ -129,7 +134,11 @@ public class AppStart {
 
     /** The replacement server from stubs/ on a free port of this machine, and the app's server address setting pointed at it. */
     public static StubServer startServer() throws Exception {
-        final StubServer server = StubServer.start(0, -1, null, null, null);
+        return pointAppAt(StubServer.start(0, -1, null, null, null));
+    }
+
+    /** The app's server address setting pointed at the given replacement server. */
+    public static StubServer pointAppAt(StubServer server) {
         final Context app = RuntimeEnvironment.getApplication();
         PwskUtils.getPreference(app).edit()
                 .putString(app.getString(R.string.pref_sync_ws_host_key), server.getBaseUrl() + "/PWSKRestMobNarz.dll").apply();
