@@ -97,8 +97,8 @@ public class DevicesTest {
         // the trigger pauses the reading, and the login screen then stops the scanner
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, PwskDeviceConstant.DEVICE_TRIGGER_CODE_CHAINWAY));
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, PwskDeviceConstant.DEVICE_TRIGGER_CODE_CHAINWAY));
-        assertTrue(AppStart.idleUntil(() -> !RFIDWithUHFUART.getInstance().isInventorying()));
-        assertTrue(login.findViewById(R.id.login_by_rfid).isEnabled());
+        assertTrue(AppStart.idleUntil(() -> !RFIDWithUHFUART.getInstance().isInventorying()
+                && login.findViewById(R.id.login_by_rfid).isEnabled()));
     }
 
     @Test

@@ -101,7 +101,7 @@ public class SyncTest {
                 "cost_centers", "document_types", "locations", "orders", "places", "tool_manufactures", "tool_types", "tool_groups",
                 "exchange_reasons", "documents_buffer", "documents_buffer_items", "terms", "tool_card_details", "tool_card_headers",
                 "quantities_warehouse", "quantities_inside", "quantities_outside", "contractors"};
-        final int[] counts = {2, 3, 3, 2, 3, 2, 2, 2, 8, 3, 2, 2, 3, 3, 3, 3, 1, 2, 2, 6, 4, 8, 7, 2, 5};
+        final int[] counts = {2, 3, 3, 2, 3, 2, 2, 2, 8, 3, 2, 2, 3, 3, 3, 3, 1, 2, 2, 6, 4, 8, 7, 3, 5};
         for (int i = 0; i < tables.length; i++) assertEquals(tables[i], counts[i], rows("select * from " + tables[i]));
         assertEquals(1, ToolroomUtils.getSyncImportVersion(main));
         assertEquals("inputdata.1.json", PwskUtils.getPreference(main).getString("sync stamp data", ""));
