@@ -96,7 +96,7 @@ public class ArticlesListSerialAdapter extends
                       "where (tch_pwsk=?) and (tcd_barcode=?)"; break;
           case 4:
             sql = "select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master) " +
-                      "where (tch_pwsk=?) and (tch_serial like ?) order by tcd_serial_no"; break;
+                      "where (tch_pwsk=?) and (tcd_serial_no like ?) order by tcd_serial_no"; break;
           case 5:
             sql = "select * from tool_card_details left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tcd_inventory_id like ?) order by tcd_serial_no"; break;

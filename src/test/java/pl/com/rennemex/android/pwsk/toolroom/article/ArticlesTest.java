@@ -1,0 +1,231 @@
+package pl.com.rennemex.android.pwsk.toolroom.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import pl.com.rennemex.android.pwsk.PwskUtils;
+import pl.com.rennemex.android.pwsk.device.collector.Collector;
+
+import pl.com.rennemex.android.pwsk.device.barcode.CameraCodeScannerActivity;
+import pl.com.rennemex.android.pwsk.toolroom.AppStart;
+import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
+import pl.com.rennemex.android.pwsk.toolroom.R;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The tool card list opened from the dashboard's tool cards button, built. */
+    static ArticlesListActivity openList(MainActivity main) {
+        main.findViewById(R.id.app_menu_good_cards).performClick();
+        final ArticlesListActivity list = AppStart.next(main, ArticlesListActivity.class).get();
+        awaitList(list);
+        return list;
+    }
+
+    static void awaitList(ArticlesListActivity list) {
+        assertTrue(AppStart.idleUntil(() -> list.findViewById(R.id.filter_by_input).isEnabled()));
+    }
+
+    /** Rows listed, as the title counts them ("[n] Tool cards"). */
+    static int rows(Activity list) {
+        return ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount();
+    }
+
+    static String rowName(Activity list, int position) {
+        AppStart.idle();
+        final RecyclerView recycler = list.findViewById(R.id.recycler);
+        return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
+    }
+
+    static String itemSerial(Activity items, int position) {
+        AppStart.idle();
+        final RecyclerView recycler = items.findViewById(R.id.recycler);
+        recycler.scrollToPosition(position);
+        AppStart.idle();
+        return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.goods_card_detail_serial_no)).getText().toString();
+    }
+
+    static void filter(ArticlesListActivity list, int by, String text) {
+        ((Spinner) list.findViewById(R.id.spinner)).setSelection(by);
+        ((TextView) list.findViewById(R.id.input)).setText(text);
+        list.findViewById(R.id.filter_by_input).performClick();
+        awaitList(list);
+    }
+
+    /** A swipe of a list row as the screen's ItemTouchHelper reports it. */
+    static void swipe(Activity activity, int position, int direction) {
+        final RecyclerView recycler = activity.findViewById(R.id.recycler);
+        AppStart.idle();
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < recycler.getItemDecorationCount(); i++)
+            if (recycler.getItemDecorationAt(i) instanceof ItemTouchHelper h) helper = h;
+        final ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
+        callback.onSwiped(recycler.findViewHolderForAdapterPosition(position), direction);
+    }
+
+
+    static void useUhfReader(String... tags) throws Exception {
+        final File file = File.createTempFile("tags", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), List.of(tags));
+        System.setProperty("stub.rfid.tags", file.getPath());
+        // the reader is made once a process: this run's process starts without one
+        ReflectionHelpers.setStaticField(Collector.class, "collector", null);
+        final Context app = RuntimeEnvironment.getApplication();
+        PwskUtils.getPreference(app).edit().putString(app.getString(R.string.pref_device_type_key), "1").commit();
+    }
+
+    @After
+    public void noReader() {
+        System.clearProperty("stub.rfid.tags");
+    }
+
+    @Test
+    public void findsToolCardsByScannedCodes() throws Exception {
+        useUhfReader("300833B2DDD9014000000001,E28011700000020F1A2B0006,-52");
+        final MainActivity main = AppStart.login("adam", "adam123");
+        final ArticlesListActivity list = openList(main);
+
+        // the camera scanner's result
+        list.findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
+        final Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CameraCodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CameraCodeScannerActivity.EXTRA_CAMERA_RESULT, "5901234000013"));
+        awaitList(list);
+        assertEquals(1, rows(list));
+        assertEquals("Klucz płaski 13 mm", rowName(list, 0));
+
+        // a UHF read: the tag's TID is the item's UHF code
+        final Button uhf = list.findViewById(R.id.filter_by_scanner);
+        assertEquals(View.VISIBLE, uhf.getVisibility());
+        assertTrue(AppStart.idleUntil(Collector::isConnected));
+        uhf.performClick();
+        assertTrue(AppStart.idleUntil(() -> ArticleContext.getArticleFilterCode(list) == 10 && list.findViewById(R.id.filter_by_input).isEnabled()));
+        assertEquals(1, rows(list));
+    }
+
+
+    @Test
+    public void previewsToolCardFromHeaderAndItemSide() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        // the header side of a serial card: the card without its items' codes
+        filter(list, 0, "wiertarka");
+        swipe(list, 0, ItemTouchHelper.LEFT);
+        ArticlePreviewActivity preview = AppStart.next(list, ArticlePreviewActivity.class).get();
+        String screen = AppStart.screenText(preview.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("WU-750") && screen.contains("GSB 13 RE") && screen.contains("Wiertarki i szlifierki"));
+        assertFalse(screen, screen.contains("NZ00000"));
+
+        // the item side: its barcode, status and stock (own/all inside, and outside with the holder)
+        filter(list, 0, "klucz");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        preview = AppStart.next(list, ArticlePreviewActivity.class).get();
+        screen = AppStart.screenText(preview.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("5901234000013") && screen.contains("Sprawne") && screen.contains("10/16")
+                && screen.contains("Anna Nowak"));
+        // an item from the server can't be deleted here
+        assertEquals(View.GONE, preview.findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void listsAndAddsItemsOfSerialCard() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, 4, "WU-2026-00");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ActivityController<ArticlesListSerialActivity> shown = AppStart.next(list, ArticlesListSerialActivity.class);
+        final ArticlesListSerialActivity items = shown.get();
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().equals("[2] Wiertarka udarowa")));
+        assertEquals("WU-2026-001", itemSerial(items, 0));
+
+        items.findViewById(R.id.create).performClick();
+        final ArticleEditDetailsActivity edit = AppStart.next(items, ArticleEditDetailsActivity.class).get();
+        ((TextView) edit.findViewById(R.id.serial_no)).setText("WU-2026-003");
+        ((TextView) edit.findViewById(R.id.inventory_id)).setText("INW/003");
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+
+        shown.pause().resume();
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().equals("[3] Wiertarka udarowa")));
+        assertEquals("WU-2026-003", itemSerial(items, 2));
+    }
+
+    @Test
+    public void browsesAndFiltersToolCards() throws Exception {
+        final MainActivity main = AppStart.login("adam", "adam123");
+        ArticlesListActivity list = openList(main);
+        assertEquals(4, rows(list));
+        assertEquals("[4] " + list.getString(R.string.action_menu_tool_cards), list.getTitle().toString());
+
+        filter(list, 0, "klucz");          // name
+        assertEquals(1, rows(list));
+        filter(list, 1, "SK-");            // index
+        assertEquals(1, rows(list));
+        filter(list, 2, "GSB");            // catalogue number
+        assertEquals(1, rows(list));
+        filter(list, 4, "WU-2026");        // serial number, one row a card
+        assertEquals(1, rows(list));
+        filter(list, 5, "INW/00");         // inventory number
+        assertEquals(2, rows(list));
+        filter(list, 6, "naprawie");       // status
+        assertEquals(1, rows(list));
+        filter(list, 7, "klucze");         // group
+        assertEquals(1, rows(list));
+        filter(list, 8, "ręczne");         // type
+        assertEquals(1, rows(list));
+
+        // a barcode of an item held only in the other warehouse
+        filter(list, 3, "NZ000005");
+        assertEquals(0, rows(list));
+        list.findViewById(R.id.all_warehouses).performClick();
+        awaitList(list);
+        assertEquals(1, rows(list));
+
+        // the filter is kept for the next opening of the list, which starts on the current warehouse
+        list.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(list.isFinishing());
+        list = openList(main);
+        assertEquals(3, ((Spinner) list.findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals("NZ000005", ((TextView) list.findViewById(R.id.input)).getText().toString());
+        assertEquals(0, rows(list));
+    }
+}
