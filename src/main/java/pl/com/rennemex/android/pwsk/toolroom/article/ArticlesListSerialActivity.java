@@ -126,9 +126,12 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
                     {
                         final ArticleDetailsModel object = (ArticleDetailsModel)msg.obj;
                         // Message 1561 carries the details just inserted by
-                        // ArticleItemCreationHandlerRunnable. They are paired with the current
-                        // context header and appended to the list.
-                        getListAdapter().addItem(new ArticleModel(ArticleContext.getArticleHeader(), object));
+                        // ArticleItemCreationHandlerRunnable. They are paired with a copy of the
+                        // current context header and appended to the list: a swipe copies the
+                        // row's header into the context header, which must not be that same one.
+                        final ArticleHeaderModel header = new ArticleHeaderModel();
+                        header.copyFields(ArticleContext.getArticleHeader());
+                        getListAdapter().addItem(new ArticleModel(header, object));
                         resetTitle();
                     }
                 }

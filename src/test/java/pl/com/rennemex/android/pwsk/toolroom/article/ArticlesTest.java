@@ -14,6 +14,12 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.media.SoundPool;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
 
@@ -28,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import pl.com.rennemex.android.pwsk.PwskProgressDrawable;
+import pl.com.rennemex.android.pwsk.PwskSoundPoolManager;
+import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.device.collector.Collector;
@@ -95,6 +106,7 @@ public class ArticlesTest {
     /** A swipe of a list row as the screen's ItemTouchHelper reports it. */
     static void swipe(Activity activity, int position, int direction) {
         final RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.scrollToPosition(position);
         AppStart.idle();
         ItemTouchHelper helper = null;
         for (int i = 0; i < recycler.getItemDecorationCount(); i++)
@@ -187,6 +199,89 @@ public class ArticlesTest {
         shown.pause().resume();
         assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().equals("[3] Wiertarka udarowa")));
         assertEquals("WU-2026-003", itemSerial(items, 2));
+    }
+
+
+    static int count(String sql, String... args) {
+        try (Cursor cursor = Database.getReadable().rawQuery(sql, args)) {
+            return cursor.getCount();
+        }
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deletesLocalItemWithItsQuantitiesAndLastItemWithItsHeader() throws Exception {
+        final MainActivity main = AppStart.login("adam", "adam123");
+        ArticlesListActivity list = openList(main);
+        filter(list, 0, "wiertarka");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[2]")));
+        // an item added by its barcode is local
+        ((SearchView) items.findViewById(R.id.barcode)).setQuery("NZ000099", true);
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[3]")));
+        final long ref = ArticleContext.getArticleHeader().getPwskRef();
+        assertEquals(1, count("select * from tool_card_details left join quantities_warehouse on (qw_card_item=tcd_pwsk_ref) where tcd_barcode='NZ000099' and qw_warehouse=1"));
+
+        swipe(items, 2, ItemTouchHelper.RIGHT);
+        ArticlePreviewActivity preview = AppStart.next(items, ArticlePreviewActivity.class).get();
+        preview.findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(AppStart.idleUntil(preview::isFinishing));
+        assertEquals(0, count("select * from tool_card_details where tcd_barcode='NZ000099'"));
+        assertEquals(0, count("select * from quantities_warehouse where qw_card_item not in (select tcd_pwsk_ref from tool_card_details)"));
+        assertEquals(2, count("select * from tool_card_details where tcd_card_master=?", Long.toString(ref)));
+        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=?", Long.toString(ref)));
+
+        // the only item of a new card takes the card with it
+        list.findViewById(R.id.create).performClick();
+        final ArticleEditActivity edit = AppStart.next(list, ArticleEditActivity.class).get();
+        ((TextView) edit.findViewById(R.id.name)).setText("Młotek");
+        edit.findViewById(R.id.save).performClick();
+        confirm(); // saved without the WHS group and size that this warehouse asks for
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+        AppStart.returnResult(list, edit);
+        filter(list, 0, "młotek");
+        assertEquals(1, rows(list));
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        preview = AppStart.next(list, ArticlePreviewActivity.class).get();
+        preview.findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(AppStart.idleUntil(preview::isFinishing));
+        assertEquals(0, count("select * from tool_card_headers where tch_name='Młotek'"));
+        assertEquals(0, count("select * from quantities_warehouse where qw_card_item not in (select tcd_pwsk_ref from tool_card_details)"));
+    }
+
+    @Test
+    public void locatesItemsUhfTag() throws Exception {
+        useUhfReader("300833B2DDD9014000000001,E28011700000020F1A2B0001,-40");
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, 4, "WU-2026-001");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[1]")));
+        swipe(items, 0, ItemTouchHelper.RIGHT);
+        final ArticlePreviewActivity preview = AppStart.next(items, ArticlePreviewActivity.class).get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.locate).getVisibility());
+
+        preview.findViewById(R.id.locate).performClick();
+        final ArticleLocatingTIDActivity locating = AppStart.next(preview, ArticleLocatingTIDActivity.class).get();
+        final TextView code = locating.findViewById(R.id.rfid_code);
+        assertEquals("E28011700000020F1A2B0001", code.getText().toString());
+        // the tag read turns into the distance bar and a beep
+        assertTrue(AppStart.idleUntil(() -> code.getBackground() instanceof PwskProgressDrawable d
+                && (int) ReflectionHelpers.getField(d, "progress") > 0));
+        final SoundPool sounds = ReflectionHelpers.getField(PwskSoundPoolManager.getInstance(null), "soundPool");
+        assertTrue(AppStart.idleUntil(() -> shadowOf(sounds).wasResourcePlayed(pl.com.rennemex.android.pwsk.R.raw.beep_ok)));
+        locating.getOnBackPressedDispatcher().onBackPressed();
+
+        // locating by EPC where the server's setting says so
+        PwskUtils.getPreference(preview).edit().putInt("param.tid.or.epc", 1).commit();
+        preview.findViewById(R.id.locate).performClick();
+        AppStart.next(preview, ArticleLocatingEPCActivity.class);
     }
 
     @Test
