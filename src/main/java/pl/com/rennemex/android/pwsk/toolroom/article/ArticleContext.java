@@ -20,6 +20,7 @@ import java.math.BigDecimal;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.R;
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.databinding.ToolCardPreviewBinding;
@@ -232,6 +233,34 @@ public final class ArticleContext {
         }
 
         return serialNumberLayout.getError() == null;
+    }
+
+    public static boolean isIndexCorrect(TextInputLayout indexLayout,
+                                         TextInputEditText indexEdit,
+                                         String errorCaption) {
+
+        indexLayout.setError(null);
+
+        // Indexes have to be unique across all tool_card_headers rows only where the server's
+        // settings say so, unless it is the one the loaded header already has.
+        if (PwskUtils.getPreference(indexLayout.getContext()).getBoolean(ToolroomConstant.PARAM_INDEX_UNIQUENESS, false)) {
+
+            String index = PwskUtils.toText(indexEdit.getText());
+
+            if (
+                    (!index.isEmpty()) &&
+                            (!(getArticleHeader().getIndex()).equals(index)) &&
+                            (!(new SQLAccess(Database.getReadable())).isQueryEmpty(
+                                    "select * from tool_card_headers where tch_index=?",
+                                    new String[]{index})
+                            )
+            ) {
+                indexLayout.setError(errorCaption);
+            }
+
+        }
+
+        return indexLayout.getError() == null;
     }
 
     public static boolean isSingleWarehouseMode() {

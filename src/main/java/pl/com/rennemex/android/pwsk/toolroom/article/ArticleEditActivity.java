@@ -245,6 +245,10 @@ public class ArticleEditActivity extends PwskBaseActivity {
             binding.data.nameLayout.setError(getString(R.string.data_value_missing));
             return;
         }
+        error = getString(R.string.tool_index_error);
+        if (ArticleContext.isIndexCorrect(binding.data.indexLayout, binding.data.index, error) == false) {
+            return;
+        }
         error = getString(R.string.tool_rfid_error);
         if (ArticleContext.isRfidCorrect(binding.data.rfidLayout, binding.data.rfid, error) == false) {
             return;
@@ -383,6 +387,15 @@ public class ArticleEditActivity extends PwskBaseActivity {
         binding.data.name.addTextChangedListener(new PwskTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable s) {
+                setActionSaveEnabled();
+            }
+        });
+
+        // --------------------------------------------------------------------------------------------------
+        binding.data.index.addTextChangedListener(new PwskTextWatcher() {
+            @Override
+            public void onAfterTextChanged(Editable s) {
+                binding.data.indexLayout.setError(null);
                 setActionSaveEnabled();
             }
         });

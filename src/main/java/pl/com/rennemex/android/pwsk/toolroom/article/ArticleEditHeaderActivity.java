@@ -217,6 +217,7 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity
 		}
 
 		// Check some fields value
+		if (! ArticleContext.isIndexCorrect(binding.indexLayout, binding.index, getString(R.string.tool_index_error))) return;
 		if (! isWHSCorrect()) return;
 
 		onSave();
@@ -286,6 +287,16 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity
 			{
 				// The name is required, so Save is enabled only while it has text.
 				runOnUiThread(() -> binding.save.setEnabled(! PwskUtils.toText(binding.name.getText()).isEmpty()));
+			}
+		});
+
+        binding.index.addTextChangedListener(new PwskTextWatcher()
+		{
+			@Override
+			public void onAfterTextChanged(Editable s)
+			{
+				binding.indexLayout.setError(null);
+				binding.save.setEnabled(! PwskUtils.toText(binding.name.getText()).isEmpty());
 			}
 		});
 

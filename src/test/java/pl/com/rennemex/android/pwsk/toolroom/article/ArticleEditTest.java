@@ -1,0 +1,132 @@
+package pl.com.rennemex.android.pwsk.toolroom.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.count;
+import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.filter;
+import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.openList;
+import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.rows;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.com.rennemex.android.pwsk.toolroom.AppStart;
+import pl.com.rennemex.android.pwsk.toolroom.R;
+import pl.com.rennemex.android.pwsk.toolroom.database.Database;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleEditTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Picks the entry of a dictionary field's dropdown that reads text. */
+    static void pick(Activity activity, int fieldId, String text) {
+        final AutoCompleteTextView field = activity.findViewById(fieldId);
+        final CursorAdapter adapter = (CursorAdapter) field.getAdapter();
+        assertTrue(AppStart.idleUntil(() -> adapter.getCount() > 0));
+        int position = -1;
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.convertToString((Cursor) adapter.getItem(i)).toString().equals(text)) position = i;
+        assertTrue(text, position >= 0);
+        field.requestFocus();
+        field.showDropDown();
+        AppStart.idle();
+        field.setListSelection(position);
+        field.performCompletion();
+        assertEquals(text, field.getText().toString());
+    }
+
+    static void type(Activity activity, int fieldId, String text) {
+        ((TextView) activity.findViewById(fieldId)).setText(text);
+    }
+
+    @Test
+    public void createsToolCardWithFirstItem() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        list.findViewById(R.id.create).performClick();
+        final ArticleEditActivity edit = AppStart.next(list, ArticleEditActivity.class).get();
+        type(edit, R.id.name, "Miernik uniwersalny");
+        type(edit, R.id.index, "MU-01");
+        type(edit, R.id.catalog, "UT-33");
+        type(edit, R.id.unit_measure, "szt");
+        pick(edit, R.id.group, "Wiertarki i szlifierki");
+        pick(edit, R.id.type, "Elektronarzędzia");
+        pick(edit, R.id.manufacturer, "Makita");
+        pick(edit, R.id.whs_group, "Rękawice");
+        pick(edit, R.id.whs_size, "L");
+        ((CheckBox) edit.findViewById(R.id.attr_unique)).setChecked(true);
+        type(edit, R.id.serial_no, "MU-0001");
+        type(edit, R.id.inventory_id, "INW/100");
+        type(edit, R.id.barcode, "NZ000100");
+        pick(edit, R.id.status, "Do przeglądu");
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(edit).getResultCode());
+
+        assertEquals(1, count("select * from tool_card_headers where tch_name='Miernik uniwersalny' and tch_index='MU-01'"
+                + " and tch_catalog='UT-33' and tch_group=1 and tch_type=1 and tch_manufacturer=2 and tch_whs_group_ref=1"
+                + " and tch_whs_size_ref=2 and tch_unique=1 and tch_inner<>0"));
+        assertEquals(1, count("select * from tool_card_details join tool_card_headers on (tch_pwsk=tcd_card_master)"
+                + " join quantities_warehouse on (qw_card_item=tcd_pwsk_ref)"
+                + " where tch_index='MU-01' and tcd_serial_no='MU-0001' and tcd_inventory_id='INW/100' and tcd_barcode='NZ000100'"
+                + " and tcd_status=3 and tcd_inner_ref<>0 and qw_warehouse=1"));
+
+        AppStart.returnResult(list, edit);
+        filter(list, 1, "MU-01");
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void refusesCardWithoutNameOrWithTakenIndexOrCode() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        list.findViewById(R.id.create).performClick();
+        final ArticleEditActivity edit = AppStart.next(list, ArticleEditActivity.class).get();
+        // no name
+        assertFalse(edit.findViewById(R.id.save).isEnabled());
+        type(edit, R.id.name, "Klucz płaski 13 mm");
+        assertTrue(edit.findViewById(R.id.save).isEnabled());
+        // a serial card needs an identifier of its item
+        ((CheckBox) edit.findViewById(R.id.attr_serial)).setChecked(true);
+        assertFalse(edit.findViewById(R.id.save).isEnabled());
+        ((CheckBox) edit.findViewById(R.id.attr_serial)).setChecked(false);
+
+        // the server's settings make indexes unique
+        type(edit, R.id.index, "KP-13");
+        edit.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        assertEquals(edit.getString(R.string.tool_index_error), ((TextInputLayout) edit.findViewById(R.id.index_layout)).getError());
+        type(edit, R.id.index, "KP-14");
+        type(edit, R.id.barcode, "5901234000013");
+        edit.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        assertNull(((TextInputLayout) edit.findViewById(R.id.index_layout)).getError());
+        assertEquals(edit.getString(R.string.tool_barcode_error), ((TextInputLayout) edit.findViewById(R.id.barcode_layout)).getError());
+        assertFalse(edit.isFinishing());
+        assertEquals(1, count("select * from tool_card_headers where tch_name='Klucz płaski 13 mm'"));
+    }
+}
