@@ -8,6 +8,7 @@ import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.count;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.filter;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.openList;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.rows;
+import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.swipe;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -16,6 +17,8 @@ import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.com.rennemex.android.pwsk.toolroom.AppStart;
 import pl.com.rennemex.android.pwsk.toolroom.R;
@@ -48,15 +52,17 @@ public class ArticleEditTest {
     static void pick(Activity activity, int fieldId, String text) {
         final AutoCompleteTextView field = activity.findViewById(fieldId);
         final CursorAdapter adapter = (CursorAdapter) field.getAdapter();
-        assertTrue(AppStart.idleUntil(() -> adapter.getCount() > 0));
-        int position = -1;
-        for (int i = 0; i < adapter.getCount(); i++)
-            if (adapter.convertToString((Cursor) adapter.getItem(i)).toString().equals(text)) position = i;
-        assertTrue(text, position >= 0);
         field.requestFocus();
+        field.setText(null); // a cleared field lists the whole dictionary
+        final int[] position = {-1};
+        assertTrue(text, AppStart.idleUntil(() -> {
+            for (int i = 0; i < adapter.getCount(); i++)
+                if (adapter.convertToString((Cursor) adapter.getItem(i)).toString().equals(text)) position[0] = i;
+            return position[0] >= 0;
+        }));
         field.showDropDown();
         AppStart.idle();
-        field.setListSelection(position);
+        field.setListSelection(position[0]);
         field.performCompletion();
         assertEquals(text, field.getText().toString());
     }
@@ -128,5 +134,82 @@ public class ArticleEditTest {
         assertEquals(edit.getString(R.string.tool_barcode_error), ((TextInputLayout) edit.findViewById(R.id.barcode_layout)).getError());
         assertFalse(edit.isFinishing());
         assertEquals(1, count("select * from tool_card_headers where tch_name='Klucz płaski 13 mm'"));
+    }
+
+    @Test
+    public void editsHeaderOfSerialCard() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, 0, "wiertarka");
+        swipe(list, 0, ItemTouchHelper.LEFT);
+        final ActivityController<ArticlePreviewActivity> shown = AppStart.next(list, ArticlePreviewActivity.class);
+        shown.get().findViewById(R.id.edit).performClick();
+        final ArticleEditHeaderActivity edit = AppStart.next(shown.get(), ArticleEditHeaderActivity.class).get();
+        assertEquals("WU-750", ((TextView) edit.findViewById(R.id.index)).getText().toString());
+        type(edit, R.id.name, "Wiertarka udarowa 750 W");
+        type(edit, R.id.index, "WU-750A");
+        pick(edit, R.id.manufacturer, "Makita");
+        pick(edit, R.id.whs_group, "Rękawice");
+        pick(edit, R.id.whs_size, "M");
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+
+        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=1 and tch_name='Wiertarka udarowa 750 W'"
+                + " and tch_index='WU-750A' and tch_group=1 and tch_manufacturer=2 and tch_edit_date>0 and tch_edit_user=1"));
+        shown.pause().resume();
+        final String screen = AppStart.screenText(shown.get().getWindow().getDecorView());
+        assertTrue(screen, screen.contains("WU-750A") && screen.contains("Makita"));
+    }
+
+    @Test
+    public void editsItemDetails() throws Exception {
+        ArticlesTest.useUhfReader("300833B2DDD9014000000009,E28011700000020F1A2B0009,-40");
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, 4, "WU-2026-002");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[1]")));
+        swipe(items, 0, ItemTouchHelper.RIGHT);
+        final ArticlePreviewActivity preview = AppStart.next(items, ArticlePreviewActivity.class).get();
+        preview.findViewById(R.id.edit).performClick();
+        final ArticleEditDetailsActivity edit = AppStart.next(preview, ArticleEditDetailsActivity.class).get();
+        assertEquals("INW/002", ((TextView) edit.findViewById(R.id.inventory_id)).getText().toString());
+        type(edit, R.id.serial_no, "WU-2026-102");
+        type(edit, R.id.inventory_id, "INW/102");
+        type(edit, R.id.barcode, "NZ000102");
+        // a new UHF code read from the tag by the reader
+        type(edit, R.id.rfid, "");
+        edit.findViewById(R.id.rfid_layout).findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
+        assertTrue(AppStart.idleUntil(() -> ((TextView) edit.findViewById(R.id.rfid)).getText().toString().equals("E28011700000020F1A2B0009")));
+        pick(edit, R.id.status, "W naprawie");
+        type(edit, R.id.notes, "Wymieniony uchwyt");
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+
+        assertEquals(1, count("select * from tool_card_details where tcd_pwsk_ref=2 and tcd_serial_no='WU-2026-102'"
+                + " and tcd_inventory_id='INW/102' and tcd_barcode='NZ000102' and tcd_uhf_code='E28011700000020F1A2B0009'"
+                + " and tcd_status=2 and tcd_notes='Wymieniony uchwyt' and tcd_edit_date>0"));
+    }
+
+    @Test
+    public void editsWholeNonSerialCard() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, 0, "klucz");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ArticlePreviewActivity preview = AppStart.next(list, ArticlePreviewActivity.class).get();
+        preview.findViewById(R.id.edit).performClick();
+        final ArticleEditActivity edit = AppStart.next(preview, ArticleEditActivity.class).get();
+        assertEquals("Klucze", ((TextView) edit.findViewById(R.id.group)).getText().toString());
+        assertFalse(edit.findViewById(R.id.attr_unique).isEnabled());
+        type(edit, R.id.name, "Klucz płaski 13 mm CrV");
+        type(edit, R.id.barcode, "5901234000099");
+        type(edit, R.id.notes, "Komplet");
+        edit.findViewById(R.id.save).performClick();
+        ArticlesTest.confirm(); // no WHS group and size
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+
+        // the dictionary references that were not touched stay
+        assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
+                + " where tch_pwsk=2 and tch_name='Klucz płaski 13 mm CrV' and tch_group=2 and tch_type=2 and tch_manufacturer=3"
+                + " and tch_edit_date>0 and tcd_barcode='5901234000099' and tcd_notes='Komplet' and tcd_status=1 and tcd_edit_date>0"));
     }
 }

@@ -139,7 +139,7 @@ public class ArticlesTest {
         final ArticlesListActivity list = openList(main);
 
         // the camera scanner's result
-        list.findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
+        list.findViewById(R.id.input_layout).findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
         final Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(CameraCodeScannerActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CameraCodeScannerActivity.EXTRA_CAMERA_RESULT, "5901234000013"));
