@@ -66,29 +66,29 @@ public class ArticlesTest {
     }
 
     /** The tool card list opened from the dashboard's tool cards button, built. */
-    static ArticlesListActivity openList(MainActivity main) {
+    public static ArticlesListActivity openList(MainActivity main) {
         main.findViewById(R.id.app_menu_good_cards).performClick();
         final ArticlesListActivity list = AppStart.next(main, ArticlesListActivity.class).get();
         awaitList(list);
         return list;
     }
 
-    static void awaitList(ArticlesListActivity list) {
+    public static void awaitList(ArticlesListActivity list) {
         assertTrue(AppStart.idleUntil(() -> list.findViewById(R.id.filter_by_input).isEnabled()));
     }
 
     /** Rows listed, as the title counts them ("[n] Tool cards"). */
-    static int rows(Activity list) {
+    public static int rows(Activity list) {
         return ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount();
     }
 
-    static String rowName(Activity list, int position) {
+    public static String rowName(Activity list, int position) {
         AppStart.idle();
         final RecyclerView recycler = list.findViewById(R.id.recycler);
         return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
     }
 
-    static String itemSerial(Activity items, int position) {
+    public static String itemSerial(Activity items, int position) {
         AppStart.idle();
         final RecyclerView recycler = items.findViewById(R.id.recycler);
         recycler.scrollToPosition(position);
@@ -96,7 +96,7 @@ public class ArticlesTest {
         return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.goods_card_detail_serial_no)).getText().toString();
     }
 
-    static void filter(ArticlesListActivity list, int by, String text) {
+    public static void filter(ArticlesListActivity list, int by, String text) {
         ((Spinner) list.findViewById(R.id.spinner)).setSelection(by);
         ((TextView) list.findViewById(R.id.input)).setText(text);
         list.findViewById(R.id.filter_by_input).performClick();
@@ -104,7 +104,7 @@ public class ArticlesTest {
     }
 
     /** A swipe of a list row as the screen's ItemTouchHelper reports it. */
-    static void swipe(Activity activity, int position, int direction) {
+    public static void swipe(Activity activity, int position, int direction) {
         final RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.scrollToPosition(position);
         AppStart.idle();
@@ -116,7 +116,7 @@ public class ArticlesTest {
     }
 
 
-    static void useUhfReader(String... tags) throws Exception {
+    public static void useUhfReader(String... tags) throws Exception {
         final File file = File.createTempFile("tags", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), List.of(tags));
@@ -202,14 +202,16 @@ public class ArticlesTest {
     }
 
 
-    static int count(String sql, String... args) {
+    public static int count(String sql, String... args) {
         try (Cursor cursor = Database.getReadable().rawQuery(sql, args)) {
             return cursor.getCount();
         }
     }
 
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public static void confirm() {
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog a ? a.getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
     }
 
     @Test
