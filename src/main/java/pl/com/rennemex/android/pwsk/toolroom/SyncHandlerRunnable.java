@@ -1415,9 +1415,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                 stmt.bindLong(2, oldPwskRef);
                                 stmt.executeUpdateDelete();
                             }
-                            // Photos follow only when the ref actually changes. In that case at
-                            // least one article_photos row must carry the old ref, otherwise the
-                            // whole sync fails and rolls back.
+                            // Photos follow only when the ref actually changes; an item may have
+                            // none.
                             if (oldPwskRef != newPwskRef)
                             {
                                 //--- Update Photos -----------------------------------------------------
@@ -1425,10 +1424,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                 {
                                     stmt.bindLong(1, newPwskRef);
                                     stmt.bindLong(2, oldPwskRef);
-                                    if (stmt.executeUpdateDelete() < 1)
-                                    {
-                                        throw new Exception(getString(R.string.pwsk_database_failure));
-                                    }
+                                    stmt.executeUpdateDelete();
                                 }
                             }
                         }

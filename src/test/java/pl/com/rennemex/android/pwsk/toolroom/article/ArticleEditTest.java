@@ -10,6 +10,8 @@ import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.openLis
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.rows;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.swipe;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.database.Cursor;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +23,12 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.com.rennemex.android.pwsk.toolroom.AppStart;
+import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
+import pl.com.rennemex.android.pwsk.toolroom.SyncActivity;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import stubserver.StubServer;
@@ -211,5 +221,72 @@ public class ArticleEditTest {
         assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
                 + " where tch_pwsk=2 and tch_name='Klucz płaski 13 mm CrV' and tch_group=2 and tch_type=2 and tch_manufacturer=3"
                 + " and tch_edit_date>0 and tcd_barcode='5901234000099' and tcd_notes='Komplet' and tcd_status=1 and tcd_edit_date>0"));
+    }
+
+    /** An export of another device that makes a card first, as the server's own API takes it. */
+    static void otherDeviceMakesCard(StubServer server) throws Exception {
+        final HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl()
+                + "/PWSKRestMobNarz.dll/outputdata?user=ewa&password=6abb9d63c9c31426e7b9891e1578b884").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("{\"WERSJA\":0,\"STANOWISKO_UUID\":\"other\",\"NARZBASE\":[{\"NARZBASE_PK\":5,"
+                + "\"NAZWA\":\"Poziomica\",\"DATA_WPR\":\"2026-12-01 10:00:00\",\"NARZPRZ\":[{\"NARZPRZ_PK\":7,"
+                + "\"DATA_WPR\":\"2026-12-01 10:00:00\",\"MAG_PK\":1}]}]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    @Test
+    public void sendsNewAndEditedCardsAtSyncAndTakesServersRefs() throws Exception {
+        final MainActivity main = AppStart.login("adam", "adam123");
+        final ArticlesListActivity list = openList(main);
+        // a new card, with local refs 5 (header) and 7 (item)
+        list.findViewById(R.id.create).performClick();
+        final ArticleEditActivity create = AppStart.next(list, ArticleEditActivity.class).get();
+        type(create, R.id.name, "Miernik uniwersalny");
+        ((CheckBox) create.findViewById(R.id.attr_unique)).setChecked(true);
+        type(create, R.id.serial_no, "MU-0001");
+        create.findViewById(R.id.save).performClick();
+        ArticlesTest.confirm(); // no WHS group and size
+        assertTrue(AppStart.idleUntil(create::isFinishing));
+        assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
+                + " where tch_pwsk=5 and tch_inner=5 and tcd_pwsk_ref=7 and tcd_inner_ref=7"));
+        AppStart.returnResult(list, create);
+        // an edited one
+        filter(list, 0, "klucz");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ArticlePreviewActivity preview = AppStart.next(list, ArticlePreviewActivity.class).get();
+        preview.findViewById(R.id.edit).performClick();
+        final ArticleEditActivity edit = AppStart.next(preview, ArticleEditActivity.class).get();
+        type(edit, R.id.name, "Klucz płaski 13 mm CrV");
+        edit.findViewById(R.id.save).performClick();
+        ArticlesTest.confirm();
+        assertTrue(AppStart.idleUntil(edit::isFinishing));
+
+        // meanwhile the server has given refs 5 and 7 to another device's card
+        otherDeviceMakesCard(server);
+        main.findViewById(R.id.app_menu_synchronization).performClick();
+        final SyncActivity sync = AppStart.next(main, SyncActivity.class).get();
+        assertTrue(AppStart.idleUntil(sync::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+
+        final JSONArray sent = server.getExports().get(1).getJSONArray("NARZBASE");
+        assertEquals(2, sent.length());
+        final JSONObject made = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == 5 ? 0 : 1);
+        final JSONObject edited = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == 5 ? 1 : 0);
+        assertEquals("Miernik uniwersalny", made.getString("NAZWA"));
+        assertFalse(made.getString("DATA_WPR").isEmpty());
+        assertEquals("MU-0001", made.getJSONArray("NARZPRZ").getJSONObject(0).getString("NUMER_SERYJNY"));
+        assertEquals(7, made.getJSONArray("NARZPRZ").getJSONObject(0).getLong("NARZPRZ_PK"));
+        assertEquals(2, edited.getLong("NARZBASE_PK"));
+        assertEquals("Klucz płaski 13 mm CrV", edited.getString("NAZWA"));
+        assertTrue(edited.getString("DATA_WPR").isEmpty());
+        assertFalse(edited.getString("DATA_POP").isEmpty());
+
+        // the new card now carries the refs that the server gave it (6 and 8), as its own rows
+        assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
+                + " join quantities_warehouse on (qw_card_item=tcd_pwsk_ref)"
+                + " where tch_name='Miernik uniwersalny' and tch_pwsk=6 and tch_inner=0 and tcd_pwsk_ref=8 and tcd_inner_ref=0"));
+        // and nothing waits for the next export
+        assertEquals(0, count("select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master)"
+                + " where (tch_insert_date>0) or (tch_edit_date>0) or (tcd_insert_date>0) or (tcd_edit_date>0)"));
     }
 }
