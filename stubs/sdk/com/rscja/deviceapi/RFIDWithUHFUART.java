@@ -21,18 +21,34 @@ public class RFIDWithUHFUART extends StubUhfReader {
         return instance;
     }
 
+    private volatile boolean locating;
+
     /**
-     * When the EPC is among the tags given to the run, reports it once at full strength (100) on a
-     * background thread; otherwise reports nothing.
+     * When the EPC is among the tags given to the run, reports it at full strength (100) on a
+     * background thread every 200 ms until stopLocation, as a locator keeps reporting a tag in range;
+     * otherwise reports nothing.
      */
     public boolean startLocation(Context context, String epc, int bank, int ptr, LocationCallback callback) {
+        locating = true;
         if (hasTag(epc)) {
-            new Thread(() -> callback.onLocation(100, bank)).start();
+            Thread reports = new Thread(() -> {
+                while (locating) {
+                    callback.onLocation(100, bank);
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            reports.setDaemon(true);
+            reports.start();
         }
         return true;
     }
 
     public boolean stopLocation() {
+        locating = false;
         return true;
     }
 

@@ -224,12 +224,12 @@ public class ArticleEditTest {
     }
 
     /** An export of another device that makes a card first, as the server's own API takes it. */
-    static void otherDeviceMakesCard(StubServer server) throws Exception {
+    static void otherDeviceMakesCard(StubServer server, long header, long item) throws Exception {
         final HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl()
                 + "/PWSKRestMobNarz.dll/outputdata?user=ewa&password=6abb9d63c9c31426e7b9891e1578b884").openConnection();
         http.setDoOutput(true);
-        http.getOutputStream().write(("{\"WERSJA\":0,\"STANOWISKO_UUID\":\"other\",\"NARZBASE\":[{\"NARZBASE_PK\":5,"
-                + "\"NAZWA\":\"Poziomica\",\"DATA_WPR\":\"2026-12-01 10:00:00\",\"NARZPRZ\":[{\"NARZPRZ_PK\":7,"
+        http.getOutputStream().write(("{\"WERSJA\":0,\"STANOWISKO_UUID\":\"other\",\"NARZBASE\":[{\"NARZBASE_PK\":" + header + ","
+                + "\"NAZWA\":\"Poziomica\",\"DATA_WPR\":\"2026-12-01 10:00:00\",\"NARZPRZ\":[{\"NARZPRZ_PK\":" + item + ","
                 + "\"DATA_WPR\":\"2026-12-01 10:00:00\",\"MAG_PK\":1}]}]}").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
     }
@@ -238,7 +238,7 @@ public class ArticleEditTest {
     public void sendsNewAndEditedCardsAtSyncAndTakesServersRefs() throws Exception {
         final MainActivity main = AppStart.login("adam", "adam123");
         final ArticlesListActivity list = openList(main);
-        // a new card, with local refs 5 (header) and 7 (item)
+        // a new card, with local refs (5 and 7 on the served data)
         list.findViewById(R.id.create).performClick();
         final ArticleEditActivity create = AppStart.next(list, ArticleEditActivity.class).get();
         type(create, R.id.name, "Miernik uniwersalny");
@@ -247,8 +247,11 @@ public class ArticleEditTest {
         create.findViewById(R.id.save).performClick();
         ArticlesTest.confirm(); // no WHS group and size
         assertTrue(AppStart.idleUntil(create::isFinishing));
+        final long header = ArticleContext.getArticleHeader().getPwskRef();
+        final long item = ArticleContext.getArticleDetails().getPwskRef();
         assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
-                + " where tch_pwsk=5 and tch_inner=5 and tcd_pwsk_ref=7 and tcd_inner_ref=7"));
+                + " where tch_pwsk=tch_inner and tch_pwsk=? and tcd_pwsk_ref=tcd_inner_ref and tcd_pwsk_ref=?",
+                Long.toString(header), Long.toString(item)));
         AppStart.returnResult(list, create);
         // an edited one
         filter(list, 0, "klucz");
@@ -261,8 +264,8 @@ public class ArticleEditTest {
         ArticlesTest.confirm();
         assertTrue(AppStart.idleUntil(edit::isFinishing));
 
-        // meanwhile the server has given refs 5 and 7 to another device's card
-        otherDeviceMakesCard(server);
+        // meanwhile the server has given these refs to another device's card
+        otherDeviceMakesCard(server, header, item);
         main.findViewById(R.id.app_menu_synchronization).performClick();
         final SyncActivity sync = AppStart.next(main, SyncActivity.class).get();
         assertTrue(AppStart.idleUntil(sync::isFinishing));
@@ -270,21 +273,22 @@ public class ArticleEditTest {
 
         final JSONArray sent = server.getExports().get(1).getJSONArray("NARZBASE");
         assertEquals(2, sent.length());
-        final JSONObject made = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == 5 ? 0 : 1);
-        final JSONObject edited = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == 5 ? 1 : 0);
+        final JSONObject made = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == header ? 0 : 1);
+        final JSONObject edited = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == header ? 1 : 0);
         assertEquals("Miernik uniwersalny", made.getString("NAZWA"));
         assertFalse(made.getString("DATA_WPR").isEmpty());
         assertEquals("MU-0001", made.getJSONArray("NARZPRZ").getJSONObject(0).getString("NUMER_SERYJNY"));
-        assertEquals(7, made.getJSONArray("NARZPRZ").getJSONObject(0).getLong("NARZPRZ_PK"));
+        assertEquals(item, made.getJSONArray("NARZPRZ").getJSONObject(0).getLong("NARZPRZ_PK"));
         assertEquals(2, edited.getLong("NARZBASE_PK"));
         assertEquals("Klucz płaski 13 mm CrV", edited.getString("NAZWA"));
         assertTrue(edited.getString("DATA_WPR").isEmpty());
         assertFalse(edited.getString("DATA_POP").isEmpty());
 
-        // the new card now carries the refs that the server gave it (6 and 8), as its own rows
+        // the new card now carries the next refs that the server gave it, as its own rows
         assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
                 + " join quantities_warehouse on (qw_card_item=tcd_pwsk_ref)"
-                + " where tch_name='Miernik uniwersalny' and tch_pwsk=6 and tch_inner=0 and tcd_pwsk_ref=8 and tcd_inner_ref=0"));
+                + " where tch_name='Miernik uniwersalny' and tch_pwsk=? and tch_inner=0 and tcd_pwsk_ref=? and tcd_inner_ref=0",
+                Long.toString(header + 1), Long.toString(item + 1)));
         // and nothing waits for the next export
         assertEquals(0, count("select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master)"
                 + " where (tch_insert_date>0) or (tch_edit_date>0) or (tcd_insert_date>0) or (tcd_edit_date>0)"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.count;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -70,6 +71,13 @@ public class ArticleRulesTest {
         return (TextInputEditText) layout.getEditText();
     }
 
+    private static long number(String sql) {
+        try (Cursor cursor = Database.getReadable().rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
     private static String in(int days) {
         return LocalDate.now().plusDays(days).toString();
     }
@@ -107,6 +115,9 @@ public class ArticleRulesTest {
     @Test
     public void newItemTakesLocalRefAndStockRowUnlessItsCodesAreTaken() throws Exception {
         final SQLiteDatabase db = Database.getWritable();
+        final int items = count("select * from tool_card_details");
+        final int stock = count("select * from quantities_warehouse");
+        final long next = number("select max(tcd_pwsk_ref) from tool_card_details") + 1;
         final ArticleDetailsModel item = new ArticleDetailsModel();
         item.setHeaderPwskRef(1);
         item.setSerialNumber("WU-2026-001");
@@ -114,40 +125,41 @@ public class ArticleRulesTest {
         item.setSerialNumber("WU-2026-003");
         item.setBarcode("5901234000013");
         assertThrows(Exception.class, () -> ArticleContext.insertToolItem(db, item, "refused"));
-        assertEquals(6, count("select * from tool_card_details"));
-        assertEquals(8, count("select * from quantities_warehouse"));
+        assertEquals(items, count("select * from tool_card_details"));
+        assertEquals(stock, count("select * from quantities_warehouse"));
 
         item.setBarcode("NZ000003");
         ArticleContext.insertToolItem(db, item, "refused");
         // the next free ref, marked local, booked by this user to the current warehouse
-        assertEquals(7, item.getPwskRef());
+        assertEquals(next, item.getPwskRef());
         assertEquals(1, count("select * from tool_card_details join quantities_warehouse on (qw_card_item=tcd_pwsk_ref)"
-                + " where tcd_pwsk_ref=7 and tcd_inner_ref=7 and tcd_card_master=1 and tcd_insert_user=1"
-                + " and tcd_insert_warehouse=1 and tcd_insert_date>0 and qw_warehouse=1"));
+                + " where tcd_pwsk_ref=? and tcd_inner_ref=tcd_pwsk_ref and tcd_card_master=1 and tcd_insert_user=1"
+                + " and tcd_insert_warehouse=1 and tcd_insert_date>0 and qw_warehouse=1", Long.toString(next)));
         // an item that has a ref is not inserted again
         ArticleContext.insertToolItem(db, item, "refused");
-        assertEquals(7, count("select * from tool_card_details"));
+        assertEquals(items + 1, count("select * from tool_card_details"));
     }
 
     @Test
     public void newHeaderTakesLocalRefAndMovesWithItsItemsToServersRef() throws Exception {
         final SQLiteDatabase db = Database.getWritable();
+        final long next = number("select max(tch_pwsk) from tool_card_headers") + 1;
         final ArticleHeaderModel header = new ArticleHeaderModel();
         header.setName("Poziomica");
-        assertEquals(5, header.insert(db, true));
-        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=5 and tch_inner=5 and tch_insert_user=1"
-                + " and tch_insert_warehouse=1 and tch_insert_date>0"));
+        assertEquals(next, header.insert(db, true));
+        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=? and tch_inner=tch_pwsk and tch_insert_user=1"
+                + " and tch_insert_warehouse=1 and tch_insert_date>0", Long.toString(next)));
         // a header without items is not renumbered
-        assertEquals(0, header.updateCascadePwskRef(db, 9));
-        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=5"));
+        assertEquals(0, header.updateCascadePwskRef(db, 99));
+        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=?", Long.toString(next)));
 
         final ArticleDetailsModel item = new ArticleDetailsModel();
-        item.setHeaderPwskRef(5);
+        item.setHeaderPwskRef(next);
         ArticleContext.insertToolItem(db, item, "refused");
-        assertEquals(1, header.updateCascadePwskRef(db, 9));
+        assertEquals(1, header.updateCascadePwskRef(db, 99));
         assertEquals(1, count("select * from tool_card_headers join tool_card_details on (tcd_card_master=tch_pwsk)"
-                + " where tch_pwsk=9 and tcd_pwsk_ref=7"));
-        assertEquals(0, count("select * from tool_card_headers where tch_pwsk=5"));
+                + " where tch_pwsk=99 and tcd_pwsk_ref=?", Long.toString(item.getPwskRef())));
+        assertEquals(0, count("select * from tool_card_headers where tch_pwsk=?", Long.toString(next)));
     }
 
     @Test

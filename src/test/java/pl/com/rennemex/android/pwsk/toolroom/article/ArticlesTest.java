@@ -259,7 +259,7 @@ public class ArticlesTest {
 
     @Test
     public void locatesItemsUhfTag() throws Exception {
-        useUhfReader("300833B2DDD9014000000001,E28011700000020F1A2B0001,-40");
+        useUhfReader("300833B2DDD9014000000001,E28011700000020F1A2B0001,-40", "E28011700000020F1A2B0001,E2003412000000000000AAAA,-60");
         final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
         filter(list, 4, "WU-2026-001");
         swipe(list, 0, ItemTouchHelper.RIGHT);
@@ -283,7 +283,11 @@ public class ArticlesTest {
         // locating by EPC where the server's setting says so
         PwskUtils.getPreference(preview).edit().putInt("param.tid.or.epc", 1).commit();
         preview.findViewById(R.id.locate).performClick();
-        AppStart.next(preview, ArticleLocatingEPCActivity.class);
+        final ArticleLocatingEPCActivity byEpc = AppStart.next(preview, ArticleLocatingEPCActivity.class).get();
+        final TextView epc = byEpc.findViewById(R.id.rfid_code);
+        assertTrue(AppStart.idleUntil(() -> epc.getBackground() instanceof PwskProgressDrawable d
+                && (int) ReflectionHelpers.getField(d, "progress") > 0));
+        byEpc.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Test
