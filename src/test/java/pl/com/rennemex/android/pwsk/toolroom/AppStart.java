@@ -153,7 +153,7 @@ public class AppStart {
             if (text != null && text.length() > 0)
                 out.append("  ".repeat(depth)).append('[').append(view.getClass().getSimpleName()).append("] ")
                         .append(text.toString().replace('\n', ' ')).append(view.isEnabled() ? "" : " (disabled)").append('\n');
-        } else if (view.isClickable() && (view.getId() & 0xff000000) != 0)
+        } else if (view.isClickable() && view.getId() > 0x00ffffff)
             out.append("  ".repeat(depth)).append('[').append(view.getClass().getSimpleName()).append("] ")
                     .append(view.getResources().getResourceEntryName(view.getId())).append('\n');
         if (view instanceof ViewGroup) {

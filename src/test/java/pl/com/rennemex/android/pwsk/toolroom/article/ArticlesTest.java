@@ -168,13 +168,13 @@ public class ArticlesTest {
         assertTrue(screen, screen.contains("WU-750") && screen.contains("GSB 13 RE") && screen.contains("Wiertarki i szlifierki"));
         assertFalse(screen, screen.contains("NZ00000"));
 
-        // the item side: its barcode, status and stock (own/all inside, and outside with the holder)
+        // the item side: its barcode, status and stock (own/all inside, and outside, held in both warehouses)
         filter(list, 0, "klucz");
         swipe(list, 0, ItemTouchHelper.RIGHT);
         preview = AppStart.next(list, ArticlePreviewActivity.class).get();
         screen = AppStart.screenText(preview.getWindow().getDecorView());
         assertTrue(screen, screen.contains("5901234000013") && screen.contains("Sprawne") && screen.contains("10/16")
-                && screen.contains("Anna Nowak"));
+                && screen.contains("2/3"));
         // an item from the server can't be deleted here
         assertEquals(View.GONE, preview.findViewById(R.id.delete).getVisibility());
     }
