@@ -233,10 +233,12 @@ public class MainActivity extends PwskBaseActivity {
                         // without waiting for the task to complete.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(new DocumentItemsBatchTask(null, -1, new DocumentItemsBatchTask.OnDocumentItemsTaskInterface() {
+                            // all documents of the user, deleted with their items
+                            private final List<DocumentModel> documents = new ArrayList<>();
+
                             @Override
                             public List<DocumentItemPair> getItemPairsList(SQLiteDatabase db, Handler handler) {
                                 // get all documents for user
-                                List<DocumentModel> documents = new ArrayList<>();
                                 SQLAccess sql = new SQLAccess(Database.getReadable());
                                 // Documents are read through the readable database, while their
                                 // items are read through the database handed to the task.
@@ -272,7 +274,9 @@ public class MainActivity extends PwskBaseActivity {
 
                             @Override
                             public void finalizeTransaction(SQLiteDatabase db, Handler handler) {
-                                // no other finalization is required
+                                for (DocumentModel doc : documents) {
+                                    doc.delete(db);
+                                }
                             }
                         }));
                         // Logout completes even though the deletion may still be running.

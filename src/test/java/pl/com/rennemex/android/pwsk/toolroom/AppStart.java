@@ -7,11 +7,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import pl.com.rennemex.android.pwsk.PwskUtils;
+import pl.com.rennemex.android.pwsk.toolroom.document.DocumentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -134,6 +142,56 @@ public class AppStart {
         PwskUtils.getPreference(app).edit()
                 .putString(app.getString(R.string.pref_sync_ws_host_key), server.getBaseUrl() + "/PWSKRestMobNarz.dll").apply();
         return server;
+    }
+
+    /** Taps the entry with this text in the list of the dialog on show. */
+    public static void chooseInDialog(String text) {
+        final ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().equals(text)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no " + text + " in the dialog's list");
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog on show. */
+    public static void clickDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Types the text into a drop-down field and taps the first entry that its adapter offers. */
+    public static void pick(AutoCompleteTextView field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        idle();
+        field.showDropDown();
+        idle();
+        field.setListSelection(0);
+        field.performCompletion();
+        idle();
+    }
+
+    /** Presses a row of a list long, as a user does to select it. */
+    public static void longPress(RecyclerView list, int position) {
+        final View row = list.getLayoutManager().findViewByPosition(position);
+        final long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        idle();
+    }
+
+    /** Taps "New document" on the dashboard and picks the type by its name; returns the document's form. */
+    public static ActivityController<DocumentActivity> newDocument(MainActivity main, String type) {
+        main.findViewById(R.id.app_menu_document).performClick();
+        final ActivityController<DocumentActivity> document = next(main, DocumentActivity.class);
+        chooseInDialog(type);
+        if (!idleUntil(() -> document.get().findViewById(R.id.doc_number).isShown()))
+            throw new AssertionError("no " + type + " document");
+        return document;
     }
 
     @Test

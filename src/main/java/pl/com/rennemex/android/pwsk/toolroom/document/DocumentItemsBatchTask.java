@@ -12,7 +12,8 @@ import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 /**
  * Writes a batch of document items in one transaction. The mode follows the sign rule of
  * ToolroomConstant: negative deletes the old items, zero updates to the new items, positive
- * inserts the new items. Success sends 1203, failure sends 1201 with the caller's message.
+ * inserts the new items; on a WHS document the contractor's WHS card is reverted for each old item
+ * and set for each new one. Success sends 1203, failure sends 1201 with the caller's message.
  */
 public class DocumentItemsBatchTask implements Runnable {
 
@@ -57,12 +58,20 @@ public class DocumentItemsBatchTask implements Runnable {
             // A null list means there is nothing to write.
             if (pairs != null) {
                 for (DocumentItemPair pair : pairs) {
+                    // On a WHS document the contractor's WHS card follows every item written:
+                    // the old state is reverted and the new one set, in the same transaction.
+                    if (mode <= 0 && DocumentContext.isWHSDocument() && WHSContext.customerRevertWHS(database, pair.oldItem()) == 0) {
+                        throw new IllegalStateException("WHS revert");
+                    }
                     if (mode < 0) {
                         pair.oldItem().delete(database);
                     } else if (mode == 0) {
                         pair.newItem().update(database, true);
                     } else {
                         pair.newItem().insert(database, true);
+                    }
+                    if (mode >= 0 && DocumentContext.isWHSDocument() && WHSContext.customerSetWHS(database, pair.newItem()) == 0) {
+                        throw new IllegalStateException("WHS set");
                     }
                 }
             }

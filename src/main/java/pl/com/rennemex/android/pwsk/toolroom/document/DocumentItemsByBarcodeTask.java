@@ -53,6 +53,12 @@ public final class DocumentItemsByBarcodeTask extends PwskHandlerRunnable {
                 case 1521:
                     resendMessage(1301, context.getString(R.string.tool_issuance_whs_issue) + description);
                     break;
+                case 1502:
+                    resendMessage(1302, message.obj);
+                    break;
+                case 1511:
+                    resendMessage(1303, message.obj);
+                    break;
                 case 1524:
                     final ArticleCardModel[] toolArray = (message.obj instanceof ArticleCardModel[]) ? (ArticleCardModel[]) message.obj : null;
                     handleToolsPreselection(toolArray);

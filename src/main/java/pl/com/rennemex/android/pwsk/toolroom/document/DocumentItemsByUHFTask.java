@@ -34,8 +34,9 @@ public final class DocumentItemsByUHFTask extends PwskHandlerRunnable {
 
     /**
      * Runs on the main looper and relays the replies of the child tasks it starts. Codes 1512,
-     * 1520 and 1521 are sent on as 1301 with a localized text. Code 1524 goes to preselection
-     * handling. Every other code is passed to the caller's handler unchanged.
+     * 1520 and 1521 are sent on as 1301 with a localized text, 1502 (duplicate) as 1302 and 1511
+     * (items added) as 1303 for the statistics. Code 1524 goes to preselection handling. Every
+     * other code is passed to the caller's handler unchanged.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
 
@@ -55,6 +56,12 @@ public final class DocumentItemsByUHFTask extends PwskHandlerRunnable {
                     break;
                 case 1521:
                     resendMessage(1301, context.getString(R.string.tool_issuance_whs_issue) + description);
+                    break;
+                case 1502:
+                    resendMessage(1302, message.obj);
+                    break;
+                case 1511:
+                    resendMessage(1303, message.obj);
                     break;
                 case 1524:
                     // A payload that is not an ArticleCardModel[] becomes null. That leads to the
