@@ -119,6 +119,13 @@ public class DocumentItemsTest {
         items.findViewById(R.id.scanner).performClick();
         assertTrue(AppStart.idleUntil(() -> items.findViewById(R.id.button_one).isShown()));
         assertTrue(rows(items).contains("WU-2026-001"));
+        // the statistics line opens the log of the scan
+        items.findViewById(R.id.statistics).performClick();
+        final android.widget.ListAdapter entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        final StringBuilder log = new StringBuilder();
+        for (int i = 0; i < entries.getCount(); i++) log.append(entries.getItem(i)).append('\n');
+        assertTrue(log.toString().contains(items.getString(R.string.doc_item_stat_report_unknown) + ": 1"));
+        assertTrue(log.toString().contains("E28011700000020F1A2B0099"));
     }
 
     @Test
