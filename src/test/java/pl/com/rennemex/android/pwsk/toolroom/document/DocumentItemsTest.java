@@ -2,13 +2,20 @@ package pl.com.rennemex.android.pwsk.toolroom.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +99,7 @@ public class DocumentItemsTest {
 
         add(items, 3, "0000000");
         assertEquals("0/0/0/1", statistics(items));
-        assertEquals(items.getString(R.string.tool_missing_error), ((com.google.android.material.textfield.TextInputLayout) items.findViewById(R.id.code_input_layout)).getError().toString());
+        assertEquals(items.getString(R.string.tool_missing_error), ((TextInputLayout) items.findViewById(R.id.code_input_layout)).getError().toString());
 
         // any other choice opens the list filtered by it
         add(items, 1, "ML-");
@@ -121,7 +128,7 @@ public class DocumentItemsTest {
         assertTrue(rows(items).contains("WU-2026-001"));
         // the statistics line opens the log of the scan
         items.findViewById(R.id.statistics).performClick();
-        final android.widget.ListAdapter entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        final ListAdapter entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
         final StringBuilder log = new StringBuilder();
         for (int i = 0; i < entries.getCount(); i++) log.append(entries.getItem(i)).append('\n');
         assertTrue(log.toString().contains(items.getString(R.string.doc_item_stat_report_unknown) + ": 1"));
@@ -148,7 +155,7 @@ public class DocumentItemsTest {
         add(items, 3, HAMMER);
         assertTrue(AppStart.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null));
         final ToolSelectionByLocationActivity chooser = AppStart.next(items, ToolSelectionByLocationActivity.class).get();
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) chooser.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) chooser.findViewById(R.id.recycler)).getAdapter().getItemCount());
         ((TextView) chooser.findViewById(R.id.barcode_input)).setText("LOK-A1");
         assertTrue(chooser.isFinishing());
         AppStart.returnResult(items, chooser);
@@ -191,7 +198,7 @@ public class DocumentItemsTest {
         AppStart.longPress(items.findViewById(R.id.recycler), 0);
         items.findViewById(R.id.button_three).performClick();
         assertTrue(AppStart.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(items.getString(R.string.blockade_label)));
-        assertEquals(null, shadowOf(items).peekNextStartedActivity());
+        assertNull(shadowOf(items).peekNextStartedActivity());
         // and the document can't be left with it
         items.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(items.isFinishing());
