@@ -109,11 +109,11 @@ public class QuantityContextTest {
         // issues from a work-safety warehouse follow the employee's card: two pairs of gloves a period
         document(1, JAN);
         assertQuantity(2, available(GLOVES));
-        // the other warehouse has six wrenches and no work-safety rules
+        // the other warehouse has seven wrenches and no work-safety rules
         UserContext.setWarehouseAndPermissions(new WarehouseModel(2L));
         for (long type : new long[] {1, 5}) {
             document(type, JAN);
-            assertQuantity(6, available(WRENCH));
+            assertQuantity(7, available(WRENCH));
         }
     }
 

@@ -101,7 +101,7 @@ public class SyncTest {
                 "cost_centers", "document_types", "locations", "orders", "places", "tool_manufactures", "tool_types", "tool_groups",
                 "exchange_reasons", "documents_buffer", "documents_buffer_items", "terms", "tool_card_details", "tool_card_headers",
                 "quantities_warehouse", "quantities_inside", "quantities_outside", "contractors"};
-        final int[] counts = {2, 3, 3, 2, 3, 2, 2, 2, 8, 3, 2, 2, 3, 3, 3, 3, 1, 2, 2, 6, 4, 8, 7, 3, 5};
+        final int[] counts = {2, 3, 3, 2, 3, 2, 2, 2, 8, 3, 2, 2, 3, 3, 3, 3, 1, 2, 2, 7, 5, 10, 10, 3, 5};
         for (int i = 0; i < tables.length; i++) assertEquals(tables[i], counts[i], rows("select * from " + tables[i]));
         assertEquals(1, ToolroomUtils.getSyncImportVersion(main));
         assertEquals("inputdata.1.json", PwskUtils.getPreference(main).getString("sync stamp data", ""));
@@ -152,7 +152,7 @@ public class SyncTest {
         assertEquals(0, rows("select * from documents_buffer"));
         assertEquals(0, rows("select * from tool_card_headers where (tch_insert_date>0) or (tch_edit_date>0) or (tch_inner<>0)"));
         assertEquals(0, rows("select * from tool_card_details where (tcd_insert_date>0) or (tcd_edit_date>0) or (tcd_inner_ref<>0)"));
-        assertEquals("Szlifierka kątowa", new ArticleHeaderModel(5).getName());
+        assertEquals("Szlifierka kątowa", new ArticleHeaderModel(42).getName());
         assertEquals("Klucz płaski, chromowany", new ArticleHeaderModel(2).getDescription());
         assertEquals(1, PwskUtils.getPreference(main).getLong("sync.export.version", 0));
     }

@@ -241,19 +241,19 @@ public class ArticlesTest {
         // the only item of a new card takes the card with it
         list.findViewById(R.id.create).performClick();
         final ArticleEditActivity edit = AppStart.next(list, ArticleEditActivity.class).get();
-        ((TextView) edit.findViewById(R.id.name)).setText("Młotek");
+        ((TextView) edit.findViewById(R.id.name)).setText("Przecinak");
         edit.findViewById(R.id.save).performClick();
         confirm(); // saved without the WHS group and size that this warehouse asks for
         assertTrue(AppStart.idleUntil(edit::isFinishing));
         AppStart.returnResult(list, edit);
-        filter(list, 0, "młotek");
+        filter(list, 0, "przecinak");
         assertEquals(1, rows(list));
         swipe(list, 0, ItemTouchHelper.RIGHT);
         preview = AppStart.next(list, ArticlePreviewActivity.class).get();
         preview.findViewById(R.id.delete).performClick();
         confirm();
         assertTrue(AppStart.idleUntil(preview::isFinishing));
-        assertEquals(0, count("select * from tool_card_headers where tch_name='Młotek'"));
+        assertEquals(0, count("select * from tool_card_headers where tch_name='Przecinak'"));
         assertEquals(0, count("select * from quantities_warehouse where qw_card_item not in (select tcd_pwsk_ref from tool_card_details)"));
     }
 
@@ -294,8 +294,8 @@ public class ArticlesTest {
     public void browsesAndFiltersToolCards() throws Exception {
         final MainActivity main = AppStart.login("adam", "adam123");
         ArticlesListActivity list = openList(main);
-        assertEquals(4, rows(list));
-        assertEquals("[4] " + list.getString(R.string.action_menu_tool_cards), list.getTitle().toString());
+        assertEquals(5, rows(list));
+        assertEquals("[5] " + list.getString(R.string.action_menu_tool_cards), list.getTitle().toString());
 
         filter(list, 0, "klucz");          // name
         assertEquals(1, rows(list));
@@ -308,11 +308,11 @@ public class ArticlesTest {
         filter(list, 5, "INW/00");         // inventory number
         assertEquals(2, rows(list));
         filter(list, 6, "naprawie");       // status
-        assertEquals(1, rows(list));
+        assertEquals(2, rows(list));
         filter(list, 7, "klucze");         // group
-        assertEquals(1, rows(list));
+        assertEquals(2, rows(list));
         filter(list, 8, "ręczne");         // type
-        assertEquals(1, rows(list));
+        assertEquals(2, rows(list));
 
         // a barcode of an item held only in the other warehouse
         filter(list, 3, "NZ000005");
