@@ -25,7 +25,7 @@ import pl.com.rennemex.android.pwsk.toolroom.selection.ToolsPreselectionTask;
 /**
  * Task: Get document items by uhf code
  */
-public final class DocumentItemsByUHFTask extends PwskHandlerRunnable {
+public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
 
     private final static String TAG = DocumentItemsByUHFTask.class.getSimpleName();
 
@@ -76,10 +76,20 @@ public final class DocumentItemsByUHFTask extends PwskHandlerRunnable {
         }
     };
 
+    /** The tool card column that the scanned value is matched on, and its "find by" criterion for preselection. */
+    private final String column;
+    private final int criterion;
+
     public DocumentItemsByUHFTask(Context context, Handler handler, String value) {
+        this(context, handler, value, "tcd_uhf_code", 10);
+    }
+
+    protected DocumentItemsByUHFTask(Context context, Handler handler, String value, String column, int criterion) {
         super(handler);
         this.context = context;
         this.value = value;
+        this.column = column;
+        this.criterion = criterion;
     }
 
     private void resendMessage(int what, Object object) {
@@ -153,7 +163,7 @@ public final class DocumentItemsByUHFTask extends PwskHandlerRunnable {
                 "select * from document_items" +
                         " left join quantities_warehouse on (qw_pwsk_ref=di_quantity_warehouse)" +
                         " left join tool_card_details on (tcd_pwsk_ref=qw_card_item)" +
-                        " where (di_document=?) and (tcd_uhf_code=?)",
+                        " where (di_document=?) and (" + column + "=?)",
                 new String[]{
                         DocumentContext.getDocumentPwskRef(),
                         value
@@ -176,7 +186,7 @@ public final class DocumentItemsByUHFTask extends PwskHandlerRunnable {
         if (documentItemList.isEmpty()) {
             if (!DocumentContext.isToolsSimpleReturn()) {
                 // Preselection
-                Executors.newSingleThreadExecutor().execute(new ToolsPreselectionTask(handler, new ToolsPreselectionSQLBuild(10, value)));
+                Executors.newSingleThreadExecutor().execute(new ToolsPreselectionTask(handler, new ToolsPreselectionSQLBuild(criterion, value)));
             }
             return;
         }
