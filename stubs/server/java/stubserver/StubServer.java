@@ -267,8 +267,8 @@ public final class StubServer {
     /**
      * Keeps an export and answers it row by row. Documents are taken unless their warehouse or type
      * is unknown, accepted MM buffers leave the pending list, and tool cards are merged into the
-     * served data. A new card gets the next free ref; a new detail keeps its ref unless taken, as
-     * the client cannot move a new detail's ref without a photo. Refs given out are remembered per
+     * served data. A new card gets the next free ref; a new detail keeps its ref unless taken, so
+     * the client's refs change no more than they must. Refs given out are remembered per
      * device and export version, so a resent export gets the same ones.
      */
     private synchronized JSONObject applyExport(JSONObject body, String source) throws JSONException {
