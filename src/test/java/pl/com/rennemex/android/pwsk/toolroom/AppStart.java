@@ -22,6 +22,7 @@ import pl.com.rennemex.android.pwsk.device.collector.Collector;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentActivity;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -231,6 +232,25 @@ public class AppStart {
         if (!idleUntil(() -> document.get().findViewById(R.id.doc_number).isShown()))
             throw new AssertionError("no " + type + " document");
         return document;
+    }
+
+    /** A test's replacement server: started before each test, as {@link #startServer()} does, and stopped after it. */
+    public static class Server extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StubServer get() {
+            return server;
+        }
     }
 
     @Test

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,12 @@ import pl.com.rennemex.android.pwsk.toolroom.employee.EmployeesListActivity;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentItemModel;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentModel;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentTypeModel;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     private static int icon(MainActivity main, int button, int side) {
         final Drawable drawable = ((TextView) main.findViewById(button)).getCompoundDrawablesRelative()[side];

@@ -29,8 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +45,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleEditTest {
 
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Picks the entry of a dictionary field's dropdown that reads text. */
     static void pick(Activity activity, int fieldId, String text) {
@@ -265,13 +255,13 @@ public class ArticleEditTest {
         assertTrue(AppStart.idleUntil(edit::isFinishing));
 
         // meanwhile the server has given these refs to another device's card
-        otherDeviceMakesCard(server, header, item);
+        otherDeviceMakesCard(server.get(), header, item);
         main.findViewById(R.id.app_menu_synchronization).performClick();
         final SyncActivity sync = AppStart.next(main, SyncActivity.class).get();
         assertTrue(AppStart.idleUntil(sync::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
 
-        final JSONArray sent = server.getExports().get(1).getJSONArray("NARZBASE");
+        final JSONArray sent = server.get().getExports().get(1).getJSONArray("NARZBASE");
         assertEquals(2, sent.length());
         final JSONObject made = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == header ? 0 : 1);
         final JSONObject edited = sent.getJSONObject(sent.getJSONObject(0).getLong("NARZBASE_PK") == header ? 1 : 0);

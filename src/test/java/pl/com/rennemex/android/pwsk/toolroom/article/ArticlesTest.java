@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,22 +48,12 @@ import pl.com.rennemex.android.pwsk.device.barcode.CameraCodeScannerActivity;
 import pl.com.rennemex.android.pwsk.toolroom.AppStart;
 import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
 import pl.com.rennemex.android.pwsk.toolroom.R;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** The tool card list opened from the dashboard's tool cards button, built. */
     public static ArticlesListActivity openList(MainActivity main) {

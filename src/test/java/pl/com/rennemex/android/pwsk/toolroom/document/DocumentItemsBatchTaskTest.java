@@ -7,8 +7,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +16,12 @@ import pl.com.rennemex.android.pwsk.toolroom.AppStart;
 import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.model.ContractorModel;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentItemsBatchTaskTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Jan Kowalski's work-safety card for the gloves, as stored. */
     private static JSONObject glovesCard() throws Exception {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,6 @@ import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.selection.ToolGroupsSelectionActivity;
 import pl.com.rennemex.android.pwsk.toolroom.selection.ToolSelectionByLocationActivity;
 import pl.com.rennemex.android.pwsk.toolroom.selection.ToolsSelectionActivity;
-import stubserver.StubServer;
 
 // a tall screen, so that the list lays out all its rows
 @Config(qualifiers = "h2000dp")
@@ -47,16 +46,11 @@ public class DocumentItemsTest {
     private static final String WRENCH = "5901234000013";
     private static final String HAMMER = "5901234000419";
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void clearStandInInput() {
         System.clearProperty("stub.rfid.tags");
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,15 @@ import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.SyncActivity;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentSaveTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void clearStandInInput() {
         System.clearProperty("stub.rfid.tags");
     }
 
@@ -70,12 +64,12 @@ public class DocumentSaveTest {
 
     /** The documents that the server received from the sync started on the dashboard. */
     private List<JSONObject> sync(MainActivity main) throws Exception {
-        final int before = server.getExports().size();
+        final int before = server.get().getExports().size();
         main.findViewById(R.id.app_menu_synchronization).performClick();
         final SyncActivity sync = AppStart.next(main, SyncActivity.class).get();
         assertTrue(AppStart.idleUntil(sync::isFinishing));
         final List<JSONObject> documents = new ArrayList<>();
-        for (JSONObject export : server.getExports().subList(before, server.getExports().size())) {
+        for (JSONObject export : server.get().getExports().subList(before, server.get().getExports().size())) {
             final JSONArray wyd = export.optJSONArray("WYD");
             for (int i = 0; wyd != null && i < wyd.length(); i++) documents.add(wyd.getJSONObject(i));
         }

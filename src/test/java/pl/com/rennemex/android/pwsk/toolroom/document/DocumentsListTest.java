@@ -10,8 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +25,12 @@ import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentItemModel;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentModel;
 import pl.com.rennemex.android.pwsk.toolroom.model.DocumentTypeModel;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsListTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @Test
     public void documentsNotYetSentOpenedEditedDeleted() throws Exception {

@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,7 +46,6 @@ import pl.com.rennemex.android.pwsk.device.nfc.PWSKNFCManager;
 import pl.com.rennemex.android.pwsk.toolroom.AppStart;
 import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
 import pl.com.rennemex.android.pwsk.toolroom.R;
-import stubserver.StubServer;
 
 /**
  * Employees from the dashboard's employees button, on the data of stubs/server/data.json: Anna Nowak holds two
@@ -61,17 +58,8 @@ public class EmployeesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     // ---- jobs ----
 
