@@ -1454,8 +1454,10 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                         // quantities_inside, quantities_outside and document_items
                                         // together (7 becomes -7 in all four), so the links stay
                                         // matched. importAction later moves negative quantity refs
-                                        // to fresh positive numbers. Each of the four tables must
-                                        // hold a matching row, or the sync fails.
+                                        // to fresh positive numbers. quantities_warehouse and
+                                        // document_items must hold a matching row, or the sync
+                                        // fails; a new item may have no quantities_inside or
+                                        // quantities_outside row.
                                         long pwskRef = cursor.getLong(index);
                                         //--------------------------------------------------------------
                                         stmt.clearBindings();
@@ -1469,18 +1471,12 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                         iStmt.clearBindings();
                                         iStmt.bindLong(1, -pwskRef);
                                         iStmt.bindLong(2, pwskRef);
-                                        if (iStmt.executeUpdateDelete() < 1)
-                                        {
-                                            throw new Exception(getString(R.string.pwsk_database_failure));
-                                        }
+                                        iStmt.executeUpdateDelete();
                                         //--------------------------------------------------------------
                                         oStmt.clearBindings();
                                         oStmt.bindLong(1, -pwskRef);
                                         oStmt.bindLong(2, pwskRef);
-                                        if (oStmt.executeUpdateDelete() < 1)
-                                        {
-                                            throw new Exception(getString(R.string.pwsk_database_failure));
-                                        }
+                                        oStmt.executeUpdateDelete();
                                         //--------------------------------------------------------------
                                         diStmt.clearBindings();
                                         diStmt.bindLong(1, -pwskRef);

@@ -63,8 +63,8 @@ public class SyncTest {
         if (server != null) server.stop();
     }
 
-    private static int rows(String sql) {
-        return new SQLAccess(Database.getReadable()).countQueryRows("SyncTest", sql, null);
+    private static int rows(String sql, String... args) {
+        return new SQLAccess(Database.getReadable()).countQueryRows("SyncTest", sql, args);
     }
 
     /** Presses the dashboard's synchronization button and runs the sync screen until it finishes. */
@@ -77,19 +77,37 @@ public class SyncTest {
 
     /** A local document of the given type in warehouse 1 with one item (stock row 3), written as the document screens write it. */
     private static DocumentModel document(long type) {
+        return document(type, 1, 3);
+    }
+
+    /** A local document of the given type in the warehouse with one item a stock row, written as the document screens write it. */
+    private static DocumentModel document(long type, long warehouse, long... stockRows) {
         final SQLiteDatabase db = Database.getWritable();
         final DocumentModel document = new DocumentModel();
-        document.setWarehouseRef(1);
+        document.setWarehouseRef(warehouse);
         document.setDocumentTypeRef(type);
         document.setContractorRef(101);
         document.setUserRef(1);
         document.insert(db, true);
-        final DocumentItemModel item = new DocumentItemModel();
-        item.setDocumentPwskRef(document.getPwskRef());
-        item.setQuantityWarehouseRef(3);
-        item.setQuantity("1");
-        item.insert(db, true);
+        for (long stockRow : stockRows) {
+            final DocumentItemModel item = new DocumentItemModel();
+            item.setDocumentPwskRef(document.getPwskRef());
+            item.setQuantityWarehouseRef(stockRow);
+            item.setQuantity("1");
+            item.insert(db, true);
+        }
         return document;
+    }
+
+    /** The problems list that the dashboard shows after a sync (it recreates itself). */
+    private static ListView problems(MainActivity main) {
+        final MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
+        AppStart.idle();
+        final View problems = dashboard.findViewById(R.id.app_menu_synchronization_problems);
+        assertEquals(View.VISIBLE, problems.getVisibility());
+        assertFalse(dashboard.findViewById(R.id.app_menu_document).isEnabled());
+        problems.performClick();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     @Test
@@ -222,16 +240,49 @@ public class SyncTest {
         assertEquals("Unknown document type", new DocumentModel(rejected.getPwskRef()).getProblemDescription());
         assertFalse(new DocumentModel(next.getPwskRef()).isNullPwskRef());
 
-        // the dashboard as it comes back after the sync (it recreates itself)
-        final MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
-        AppStart.idle();
-        final View problems = dashboard.findViewById(R.id.app_menu_synchronization_problems);
-        assertEquals(View.VISIBLE, problems.getVisibility());
-        assertFalse(dashboard.findViewById(R.id.app_menu_document).isEnabled());
-        problems.performClick();
-        final ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        final ListView list = problems(main);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Narzędziownia główna: 1/1", list.getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void rejectedDocumentsOfOneWarehouseListedOnOneLine() throws Exception {
+        server = AppStart.startServer();
+        final MainActivity main = AppStart.login("adam", "adam123");
+        document(99, 1, 3, 3);
+        document(99, 2, 3);
+        document(99, 1, 3);
+        synchronize(main);
+        final ListView list = problems(main);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Narzędziownia główna: 2/3", list.getAdapter().getItem(0).toString());
+        assertEquals("Magazyn wydziałowy: 1/1", list.getAdapter().getItem(1).toString());
+    }
+
+    @Test
+    public void rejectedDocumentWithTwoToolItemsMadeOnTheDeviceKeptAtEverySync() throws Exception {
+        server = AppStart.startServer();
+        final MainActivity main = AppStart.login("adam", "adam123");
+        // two items added to the serial card 1 on the device, each with its new stock row
+        final long[] stockRows = new long[2];
+        for (int i = 0; i < 2; i++) {
+            final ArticleDetailsModel details = new ArticleDetailsModel();
+            details.setHeaderPwskRef(1);
+            details.setBarcode("WU-NEW-" + i);
+            ArticleContext.insertToolItem(Database.getWritable(), details, "insert failed");
+            try (Cursor cursor = Database.getReadable().rawQuery("select qw_pwsk_ref from quantities_warehouse where qw_card_item=?",
+                    new String[] {Long.toString(details.getPwskRef())})) {
+                assertTrue(cursor.moveToFirst());
+                stockRows[i] = cursor.getLong(0);
+            }
+        }
+        final DocumentModel rejected = document(99, 1, stockRows);
+        for (int sync = 0; sync < 2; sync++) {
+            synchronize(main);
+            assertEquals(main.getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_completed_with_problems), ShadowToast.getTextOfLatestToast());
+            assertTrue(new DocumentModel(rejected.getPwskRef()).isProblem());
+            assertEquals(2, rows("select * from document_items where di_document=?", Long.toString(rejected.getPwskRef())));
+        }
     }
 
     @Test

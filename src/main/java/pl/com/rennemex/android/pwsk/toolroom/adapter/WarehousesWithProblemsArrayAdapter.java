@@ -30,7 +30,7 @@ public class WarehousesWithProblemsArrayAdapter extends PwskViewBindingArrayAdap
 
         // One row per flagged document or document with flagged items; the count is its joined
         // item rows that pass the filter.
-        try (Cursor cursor = sqlAccess.rawQuery(TAG, "select wh_description,doc_warehouse,doc_pwsk_ref,count(di_pwsk_ref) from documents left join document_items on (doc_pwsk_ref=di_document) left join warehouses on (wh_pwsk_ref=doc_warehouse) where (doc_problem=1) or (di_problem=1) group by doc_pwsk_ref",
+        try (Cursor cursor = sqlAccess.rawQuery(TAG, "select wh_description,doc_warehouse,doc_pwsk_ref,count(di_pwsk_ref) from documents left join document_items on (doc_pwsk_ref=di_document) left join warehouses on (wh_pwsk_ref=doc_warehouse) where (doc_problem=1) or (di_problem=1) group by doc_pwsk_ref order by doc_warehouse",
                                                 null)) {
             if (cursor.moveToFirst()) {
                 // One entry per warehouse: documents with problems / their items
@@ -42,8 +42,8 @@ public class WarehousesWithProblemsArrayAdapter extends PwskViewBindingArrayAdap
                     String warehouseDescription = cursor.getString(cursor.getColumnIndexOrThrow("wh_description"));
 
                     long warehouseReference = cursor.getLong(cursor.getColumnIndexOrThrow("doc_warehouse"));
-                    // A line is emitted when the warehouse ref changes, so one warehouse's rows
-                    // must arrive together; the first row, with ref still 0, emits nothing.
+                    // A line is emitted when the warehouse ref changes; the rows come ordered by
+                    // warehouse. The first row, with ref still 0, emits nothing.
                     if ((warehouseRef != 0) && (warehouseRef != warehouseReference)) {
                         SpannableStringBuilder item = new SpannableStringBuilder().append(previousDescription).append(": ").append(Integer.toString(problemsCnt)).append("/").append(Integer.toString(totalCnt));
                         item.setSpan(new StyleSpan(Typeface.BOLD), 0, previousDescription.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

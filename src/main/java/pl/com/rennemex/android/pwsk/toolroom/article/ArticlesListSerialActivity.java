@@ -467,8 +467,9 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
     {
         Collector.stopScanner();
         // The shared details are cleared, so the edit screen starts empty instead of showing the
-        // last previewed item.
+        // last previewed item; they keep this card's header, which the serial number check reads.
         ArticleContext.getArticleDetails().clear();
+        ArticleContext.getArticleDetails().setHeaderPwskRef(ArticleContext.getArticleHeader().getPwskRef());
         startActivity.launch(new Intent(this, ArticleEditDetailsActivity.class));
     }
 

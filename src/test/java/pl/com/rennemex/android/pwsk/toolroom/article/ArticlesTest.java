@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -191,6 +193,24 @@ public class ArticlesTest {
         assertEquals("WU-2026-003", itemSerial(items, 2));
     }
 
+
+    @Test
+    public void refusesSerialNumberThatAnotherItemOfTheCardHas() throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, 4, "WU-2026-00");
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().equals("[2] Wiertarka udarowa")));
+
+        items.findViewById(R.id.create).performClick();
+        final ArticleEditDetailsActivity edit = AppStart.next(items, ArticleEditDetailsActivity.class).get();
+        ((TextView) edit.findViewById(R.id.serial_no)).setText("WU-2026-001");
+        edit.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.tool_serial_no_error),
+                String.valueOf(((TextInputLayout) edit.findViewById(R.id.serial_no_layout)).getError()));
+    }
 
     public static int count(String sql, String... args) {
         try (Cursor cursor = Database.getReadable().rawQuery(sql, args)) {

@@ -385,22 +385,24 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
 
                 try {
                     // One scanned value is tried against both the barcode and the UHF column, so
-                    // the code is bound twice.
-                    String query = "select * from documents_buffer_items where (dbufi_document_ref=?) and ((dbufi_barcode=?) or (dbufi_uhf=?))";
+                    // the code is bound twice. Rows still below what was sent come first, in list
+                    // order.
+                    String query = "select * from documents_buffer_items where (dbufi_document_ref=?) and ((dbufi_barcode=?) or (dbufi_uhf=?))" +
+                            " order by (dbufi_quantity>=dbufi_quantity_origin),_id";
                     String[] args = new String[]{
                             Long.toString(ApproveDocumentContext.getDocumentPwskRef()),
                             pwskCode,
                             pwskCode
                     };
                     try (Cursor itemsCursor = new SQLAccess(db).rawQuery(TAG, query, args)) {
-                        // Only the first matching row is counted. The query has no ORDER BY, so if
-                        // several items share a code, SQLite decides which one is counted.
+                        // Only the first matching row is counted: of several items that share a
+                        // code, the first one not yet at its original quantity.
                         if (itemsCursor.moveToFirst()) {
                             DocumentBufferItemModel documentBufferItem = new DocumentBufferItemModel(itemsCursor);
 
                             // Adds one but never goes past the original quantity: 4 of 5 becomes
-                            // 5, and 5 of 5 stays 5. The row is still updated when already at the
-                            // cap.
+                            // 5, and 5 of 5 stays 5. A row at the cap is picked only when every
+                            // row with the code is.
                             documentBufferItem.setQuantity(documentBufferItem.getQuantity().add(BigDecimal.ONE).min(documentBufferItem.getQuantityOrigin()));
 
                             if (documentBufferItem.update(db, false) < 1) {

@@ -231,6 +231,25 @@ public class ApprovalTest {
     }
 
     @Test
+    public void codeCountsTheNextRowWithItOnceTheFirstHasAllThatWasSent() throws Exception {
+        // the server's transfer holds two rows of one tool: 2 sent and 3 sent
+        final File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.writeString(data.toPath(), Files.readString(new File("stubs/server/data.json").toPath())
+                .replace("\"WYDP_PK\": 5012, \"NARZ_PK\": 6, \"ILOSC\": 1", "\"WYDP_PK\": 5012, \"NARZ_PK\": 5, \"ILOSC\": 3"));
+        server.stop();
+        server = AppStart.pointAppAt(StubServer.start(0, -1, data, null, null));
+        final ApproveDocumentsListActivity list = openList();
+        select(list);
+        list.findViewById(R.id.button_items).performClick();
+        final ApproveDocumentItemsListActivity items = AppStart.next(list, ApproveDocumentItemsListActivity.class).get();
+        items.findViewById(R.id.button_reset).performClick();
+        waitForRows(items, "2/0", "3/0");
+        for (int i = 0; i < 5; i++) refreshed(items, () -> typeCode(items, ITEM_1_CODE));
+        waitForRows(items, "2/2", "3/3");
+    }
+
+    @Test
     public void codeNotOnTheTransferIsSelectedForTheNextAndScannerErrorShown() throws Exception {
         final ApproveDocumentItemsListActivity items = openItems(openList());
         final TextView input = items.findViewById(R.id.barcode_input);
