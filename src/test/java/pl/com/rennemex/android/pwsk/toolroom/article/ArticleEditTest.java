@@ -163,10 +163,7 @@ public class ArticleEditTest {
     @Test
     public void editsItemDetails() throws Exception {
         ArticlesTest.useUhfReader("300833B2DDD9014000000009,E28011700000020F1A2B0009,-40");
-        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
-        filter(list, 4, "WU-2026-002");
-        swipe(list, 0, ItemTouchHelper.RIGHT);
-        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        final ArticlesListSerialActivity items = ArticlesTest.openSerialItems(4, "WU-2026-002").get();
         assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[1]")));
         swipe(items, 0, ItemTouchHelper.RIGHT);
         final ArticlePreviewActivity preview = AppStart.next(items, ArticlePreviewActivity.class).get();

@@ -65,6 +65,14 @@ public class ArticlesTest {
         return list;
     }
 
+    /** Logs in and opens, by a right swipe, the items list of the serial card that the tool card list's filter finds first. */
+    public static ActivityController<ArticlesListSerialActivity> openSerialItems(int by, String text) throws Exception {
+        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
+        filter(list, by, text);
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        return AppStart.next(list, ArticlesListSerialActivity.class);
+    }
+
     public static void awaitList(ArticlesListActivity list) {
         assertTrue(AppStart.idleUntil(() -> list.findViewById(R.id.filter_by_input).isEnabled()));
     }
@@ -173,10 +181,7 @@ public class ArticlesTest {
 
     @Test
     public void listsAndAddsItemsOfSerialCard() throws Exception {
-        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
-        filter(list, 4, "WU-2026-00");
-        swipe(list, 0, ItemTouchHelper.RIGHT);
-        final ActivityController<ArticlesListSerialActivity> shown = AppStart.next(list, ArticlesListSerialActivity.class);
+        final ActivityController<ArticlesListSerialActivity> shown = openSerialItems(4, "WU-2026-00");
         final ArticlesListSerialActivity items = shown.get();
         assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().equals("[2] Wiertarka udarowa")));
         assertEquals("WU-2026-001", itemSerial(items, 0));
@@ -196,10 +201,7 @@ public class ArticlesTest {
 
     @Test
     public void refusesSerialNumberThatAnotherItemOfTheCardHas() throws Exception {
-        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
-        filter(list, 4, "WU-2026-00");
-        swipe(list, 0, ItemTouchHelper.RIGHT);
-        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        final ArticlesListSerialActivity items = openSerialItems(4, "WU-2026-00").get();
         assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().equals("[2] Wiertarka udarowa")));
 
         items.findViewById(R.id.create).performClick();
@@ -270,10 +272,7 @@ public class ArticlesTest {
     @Test
     public void locatesItemsUhfTag() throws Exception {
         useUhfReader("300833B2DDD9014000000001,E28011700000020F1A2B0001,-40", "E28011700000020F1A2B0001,E2003412000000000000AAAA,-60");
-        final ArticlesListActivity list = openList(AppStart.login("adam", "adam123"));
-        filter(list, 4, "WU-2026-001");
-        swipe(list, 0, ItemTouchHelper.RIGHT);
-        final ArticlesListSerialActivity items = AppStart.next(list, ArticlesListSerialActivity.class).get();
+        final ArticlesListSerialActivity items = openSerialItems(4, "WU-2026-001").get();
         assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[1]")));
         swipe(items, 0, ItemTouchHelper.RIGHT);
         final ArticlePreviewActivity preview = AppStart.next(items, ArticlePreviewActivity.class).get();
