@@ -185,8 +185,12 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
         // return mode nothing is sent at all.
         if (documentItemList.isEmpty()) {
             if (!DocumentContext.isToolsSimpleReturn()) {
-                // Preselection
-                Executors.newSingleThreadExecutor().execute(new ToolsPreselectionTask(handler, new ToolsPreselectionSQLBuild(criterion, value)));
+                // Preselection, run here inside a lock on this task's handler: the preselection
+                // task holds the handler only weakly, as every PwskHandlerRunnable does, and the
+                // lock keeps it until all replies are sent, so a garbage collection cannot drop them.
+                synchronized (handler) {
+                    new ToolsPreselectionTask(handler, new ToolsPreselectionSQLBuild(criterion, value)).run();
+                }
             }
             return;
         }

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -247,9 +249,9 @@ public class EmployeeArticlesListActivity extends PwskBaseActivity {
                         // The warehouse list is pasted into the SQL text, not bound as a
                         // parameter. Its content depends on the current-warehouse flag.
                         sql = sql.replace("WAREHOUSE_REFS", UserContext.buildWorkingWarehousesRefsList(EmployeeContext.isCurrentWarehouse));
-                        // The list is refilled on the worker thread. The adapter hears about it
-                        // only when loading finishes.
-                        getListAdapter().getList().clear();
+                        // The rows are read into a list of this task's own. The adapter's list
+                        // takes them on the main thread when loading finishes.
+                        List<ArticleCardModel> rows = new ArrayList<>();
 
                         try (
                                 Cursor cursor = new SQLAccess(Database.getReadable()).rawQuery(TAG, sql, args)
@@ -257,7 +259,7 @@ public class EmployeeArticlesListActivity extends PwskBaseActivity {
                             if (cursor.moveToFirst()) {
                                 do {
                                     ArticleCardModel f = new ArticleCardModel(cursor);
-                                    getListAdapter().getList().add(f);
+                                    rows.add(f);
                                     // The name of each loaded article is sent for display as a
                                     // progress text.
                                     sendMessage(
@@ -277,7 +279,7 @@ public class EmployeeArticlesListActivity extends PwskBaseActivity {
                                     ).show()
                             );
                         }
-                        sendMessage(MESSAGE_LOADING_FINISHED);
+                        sendMessage(MESSAGE_LOADING_FINISHED, rows);
                     }
                 }
         );
@@ -293,6 +295,7 @@ public class EmployeeArticlesListActivity extends PwskBaseActivity {
     );
 
     @SuppressLint("HandlerLeak")
+    @SuppressWarnings("unchecked")
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -306,6 +309,8 @@ public class EmployeeArticlesListActivity extends PwskBaseActivity {
                     }
                     break;
                 case MESSAGE_LOADING_FINISHED:
+                    getListAdapter().getList().clear();
+                    getListAdapter().getList().addAll((List<ArticleCardModel>) msg.obj);
                     int count = getListAdapter().getItemCount();
                     // A count prefix appears only for more than one row: 5 rows give "[5] " before
                     // the employee, one row gives the name alone.

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -383,14 +385,14 @@ public class EmployeesListActivity extends PwskBaseActivity {
               params = new String[]{"%" + condition.toLowerCase() + "%", condition.toLowerCase()};
             }
         }
-        // The old rows are removed before the query runs. On a query error the list stays empty
-        // and 1602 is still sent.
-        getListAdapter().getList().clear();
+        // The rows are read into a list of this task's own, which replaces the adapter's rows on
+        // the main thread at 1602. On a query error 1602 is still sent with the rows read so far.
+        final List<ContractorModel> rows = new ArrayList<>();
         try (Cursor cursor = new SQLAccess(Database.getReadable()).rawQuery(TAG, sql, addParams ? params : null)) {
           if (cursor.moveToFirst()) {
             do {
               ContractorModel employee = new ContractorModel(cursor);
-              getListAdapter().getList().add(employee);
+              rows.add(employee);
               sendMessage(1601, employee.toString());
             } while (cursor.moveToNext());
           }
@@ -402,11 +404,12 @@ public class EmployeesListActivity extends PwskBaseActivity {
         // Stored so that returning from the articles screen reruns the same query.
         EmployeeContext.source = source;
         EmployeeContext.condition = condition;
-        sendMessage(1602);
+        sendMessage(1602, rows);
       }
     });
   }
 
+  @SuppressWarnings("unchecked")
   private final Handler handler = new Handler(Looper.getMainLooper()) {
     @Override
     public void handleMessage(@NonNull Message message) {
@@ -420,6 +423,8 @@ public class EmployeesListActivity extends PwskBaseActivity {
       switch (message.what) {
         case 1602:
           // query finished
+          getListAdapter().getList().clear();
+          getListAdapter().getList().addAll((List<ContractorModel>) message.obj);
           int size = getListAdapter().getItemCount();
           // The count is shown only for more than one row. Five rows give "[5] " before the title,
           // and one row gives the plain title.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.awaitList;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.count;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.filter;
 import static pl.com.rennemex.android.pwsk.toolroom.article.ArticlesTest.openList;
@@ -103,6 +104,7 @@ public class ArticleEditTest {
                 + " and tcd_status=3 and tcd_inner_ref<>0 and qw_warehouse=1"));
 
         AppStart.returnResult(list, edit);
+        awaitList(list); // the list's own reload with its stored filter
         filter(list, 1, "MU-01");
         assertEquals(1, rows(list));
     }
@@ -240,6 +242,7 @@ public class ArticleEditTest {
                 + " where tch_pwsk=tch_inner and tch_pwsk=? and tcd_pwsk_ref=tcd_inner_ref and tcd_pwsk_ref=?",
                 Long.toString(header), Long.toString(item)));
         AppStart.returnResult(list, create);
+        awaitList(list);
         // an edited one
         filter(list, 0, "klucz");
         swipe(list, 0, ItemTouchHelper.RIGHT);

@@ -258,6 +258,7 @@ public class ArticlesTest {
         confirm(); // saved without the WHS group and size that this warehouse asks for
         assertTrue(AppStart.idleUntil(edit::isFinishing));
         AppStart.returnResult(list, edit);
+        awaitList(list);
         filter(list, 0, "przecinak");
         assertEquals(1, rows(list));
         swipe(list, 0, ItemTouchHelper.RIGHT);
