@@ -118,8 +118,8 @@ public class DocumentItemsTest {
         items.findViewById(R.id.scanner).performClick();
         assertTrue(AppStart.idleUntil(() -> rows(items).contains("Wiertarka udarowa") && statistics(items).equals("1/0/0/1")));
         items.findViewById(R.id.scanner).performClick();
-        assertTrue(AppStart.idleUntil(() -> items.findViewById(R.id.button_one).isShown()));
-        assertTrue(rows(items).contains("WU-2026-001"));
+        // the stop shows the buttons at once and rebuilds the list in the background
+        assertTrue(AppStart.idleUntil(() -> items.findViewById(R.id.button_one).isShown() && rows(items).contains("WU-2026-001")));
         // the statistics line opens the log of the scan
         items.findViewById(R.id.statistics).performClick();
         final ListAdapter entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
