@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.SoundPool;
@@ -25,16 +24,12 @@ import androidx.appcompat.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -117,14 +112,8 @@ public class ArticlesTest {
 
 
     public static void useUhfReader(String... tags) throws Exception {
-        final File file = File.createTempFile("tags", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), List.of(tags));
-        System.setProperty("stub.rfid.tags", file.getPath());
-        // the reader is made once a process: this run's process starts without one
-        ReflectionHelpers.setStaticField(Collector.class, "collector", null);
-        final Context app = RuntimeEnvironment.getApplication();
-        PwskUtils.getPreference(app).edit().putString(app.getString(R.string.pref_device_type_key), "1").commit();
+        AppStart.standInInput("stub.rfid.tags", tags);
+        AppStart.useDevice("1");
     }
 
     @After

@@ -98,12 +98,7 @@ public class DocumentItemEditTest {
 
     @Test
     public void receivedItemTakesPriceAndMaturityDate() throws Exception {
-        final MainActivity main = AppStart.login("adam", "adam123");
-        final DocumentActivity document = AppStart.newDocument(main, "Przyjęcie do narzędziowni").get();
-        AppStart.pick(document.findViewById(R.id.contractor_input), "nowak");
-        document.findViewById(R.id.button_items).performClick();
-        final DocumentItemsListActivity items = AppStart.next(document, DocumentItemsListActivity.class).get();
-        AppStart.idleUntil(() -> items.getTitle().toString().startsWith("["));
+        final DocumentItemsListActivity items = DocumentItemsTest.items(AppStart.login("adam", "adam123"), "Przyjęcie do narzędziowni", "nowak");
         ((TextView) items.findViewById(R.id.code_input)).setText("5901234000013");
         items.findViewById(R.id.button_one).performClick();
         assertTrue(AppStart.idleUntil(() -> items.getTitle().toString().startsWith("[1/1]")));

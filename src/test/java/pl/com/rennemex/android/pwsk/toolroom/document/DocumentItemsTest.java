@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -22,14 +21,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.toolroom.AppStart;
 import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
 import pl.com.rennemex.android.pwsk.toolroom.R;
@@ -55,7 +50,7 @@ public class DocumentItemsTest {
     }
 
     /** The items of a new document of this type, its employee (if any) picked by the text. */
-    private static DocumentItemsListActivity items(MainActivity main, String type, String employee) {
+    static DocumentItemsListActivity items(MainActivity main, String type, String employee) {
         final DocumentActivity document = AppStart.newDocument(main, type).get();
         if (employee != null) AppStart.pick(document.findViewById(R.id.contractor_input), employee);
         document.findViewById(R.id.button_items).performClick();
@@ -105,13 +100,9 @@ public class DocumentItemsTest {
 
     @Test
     public void addedByUhfScan() throws Exception {
-        final File tags = File.createTempFile("tags", ".txt");
-        tags.deleteOnExit();
         // the drill's TID and a tag that no tool carries
-        Files.writeString(tags.toPath(), "3000A1,E28011700000020F1A2B0001\n3000B2,E28011700000020F1A2B0099\n");
-        System.setProperty("stub.rfid.tags", tags.getPath());
-        final Context app = RuntimeEnvironment.getApplication();
-        PwskUtils.getPreference(app).edit().putString(app.getString(R.string.pref_device_type_key), "1").apply();
+        AppStart.standInInput("stub.rfid.tags", "3000A1,E28011700000020F1A2B0001", "3000B2,E28011700000020F1A2B0099");
+        AppStart.useDevice("1");
 
         final DocumentItemsListActivity items = items(AppStart.login("adam", "adam123"), DISPOSAL, null);
         assertTrue(AppStart.idleUntil(() -> items.findViewById(R.id.scanner).isShown()));

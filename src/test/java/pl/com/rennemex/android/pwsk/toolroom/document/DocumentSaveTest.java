@@ -3,7 +3,6 @@ package pl.com.rennemex.android.pwsk.toolroom.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -14,16 +13,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.AppStart;
 import pl.com.rennemex.android.pwsk.toolroom.MainActivity;
@@ -78,13 +73,9 @@ public class DocumentSaveTest {
 
     @Test
     public void signedByTheEmployeesTag() throws Exception {
-        final File tags = File.createTempFile("tags", ".txt");
-        tags.deleteOnExit();
         // Jan Kowalski's tag, read by its TID
-        Files.writeString(tags.toPath(), "3000C3,E2801170000002AA00000101\n");
-        System.setProperty("stub.rfid.tags", tags.getPath());
-        final Context app = RuntimeEnvironment.getApplication();
-        PwskUtils.getPreference(app).edit().putString(app.getString(R.string.pref_device_type_key), "1").apply();
+        AppStart.standInInput("stub.rfid.tags", "3000C3,E2801170000002AA00000101");
+        AppStart.useDevice("1");
         final MainActivity main = AppStart.login("adam", "adam123");
         // issues from this warehouse need the employee's signature
         main.findViewById(R.id.app_menu_warehouse).performClick();
@@ -96,7 +87,7 @@ public class DocumentSaveTest {
         final TextView sign = document.get().findViewById(R.id.authorize_and_save);
         assertEquals(document.get().getString(R.string.action_authorize), sign.getText().toString());
         sign.performClick();
-        assertTrue(AppStart.idleUntil(() -> dialogText().contains(app.getString(R.string.document_save_authorization_successful))));
+        assertTrue(AppStart.idleUntil(() -> dialogText().contains(main.getString(R.string.document_save_authorization_successful))));
         AppStart.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(document.get().isFinishing());
 

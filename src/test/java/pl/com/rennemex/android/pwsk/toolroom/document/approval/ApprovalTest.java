@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +37,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.device.PwskDeviceConstant;
 import pl.com.rennemex.android.pwsk.device.barcode.CameraCodeScannerActivity;
 import pl.com.rennemex.android.pwsk.device.collector.Collector;
@@ -124,12 +121,8 @@ public class ApprovalTest {
 
     @Test
     public void itemIsCountedByUhfScanOnChainway() throws Exception {
-        final File tags = File.createTempFile("tags", ".txt");
-        tags.deleteOnExit();
-        Files.writeString(tags.toPath(), "300833B2DDD9014000000005,E28011700000020F1A2B0005,-50\n");
-        System.setProperty("stub.rfid.tags", tags.getPath());
-        final Context app = RuntimeEnvironment.getApplication();
-        PwskUtils.getPreference(app).edit().putString(app.getString(R.string.pref_device_type_key), "1").apply();
+        AppStart.standInInput("stub.rfid.tags", "300833B2DDD9014000000005,E28011700000020F1A2B0005,-50");
+        AppStart.useDevice("1");
 
         final ApproveDocumentsListActivity list = openList();
         assertTrue(AppStart.idleUntil(Collector::isConnected));
