@@ -45,7 +45,7 @@ class LittleFlashScanner private constructor() : AbstractScanManager(), DataRece
     /**
      * 当前下发指令的类型
      */
-    private var cmdType: Int = 0
+    private var cmdType: Int = -1
 
     private lateinit var mInitStatusCallback: InitStatusCallback
     internal lateinit var mScanResultCallback: ScanResultCallback
@@ -192,7 +192,9 @@ class LittleFlashScanner private constructor() : AbstractScanManager(), DataRece
                         packageFormat()
                     }
                     4 -> {
-                        mScanResultCallback.onScanResultAvailable("", null, "4", "")
+                        if (this::mScanResultCallback.isInitialized) {
+                            mScanResultCallback.onScanResultAvailable("", null, "4", "")
+                        }
                         cmdType = -1
                     }
                 }
