@@ -31,6 +31,7 @@ public class PwskSoundPoolManager
 
     private SoundPool soundPool;
     private final Map<SoundEffect, Integer> fixedSoundIds = new EnumMap<>(SoundEffect.class);
+    private final Map<SoundEffect, Integer> streamIds = new EnumMap<>(SoundEffect.class);
 
     // === Singleton Holder ===
     private static class Holder {
@@ -95,7 +96,7 @@ public class PwskSoundPoolManager
             float volumeVal = getClampedVolume(volume);
 
             Integer soundId = fixedSoundIds.get(effect);
-            soundPool.play(soundId, volumeVal, volumeVal, 1, 0, DEFAULT_PLAY_RATE);
+            streamIds.put(effect, soundPool.play(soundId, volumeVal, volumeVal, 1, 0, DEFAULT_PLAY_RATE));
         }
     }
 
@@ -108,7 +109,7 @@ public class PwskSoundPoolManager
             float volume = getClampedVolume((level == null)? DEFAULT_PLAY_VOLUME : level * 0.01f);
 
             Integer soundId = fixedSoundIds.get(effect);
-            soundPool.play(soundId, volume, volume, 1, 0, (level != null)? volume + MIN_PLAY_RATE : DEFAULT_PLAY_RATE);
+            streamIds.put(effect, soundPool.play(soundId, volume, volume, 1, 0, (level != null)? volume + MIN_PLAY_RATE : DEFAULT_PLAY_RATE));
         }
     }
 
@@ -116,8 +117,10 @@ public class PwskSoundPoolManager
     {
         if (isInitialized() && fixedSoundIds.containsKey(effect))
         {
-            Integer soundId = fixedSoundIds.get(effect);
-            soundPool.stop(soundId);
+            Integer streamId = streamIds.get(effect);
+            if (streamId != null) {
+                soundPool.stop(streamId);
+            }
         }
     }
 
@@ -132,5 +135,6 @@ public class PwskSoundPoolManager
         // reloads every effect.
         soundPool = null;
         fixedSoundIds.clear();
+        streamIds.clear();
     }
 }
