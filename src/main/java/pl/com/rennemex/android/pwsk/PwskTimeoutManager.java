@@ -50,13 +50,17 @@ public class PwskTimeoutManager
                 {
                     stopTimeout();
 
-                    if (listenerRef.get() != null)
+                    OnTimeoutListener timedOutListener = listenerRef.get();
+                    listenerRef = null;
+                    if (timedOutListener != null)
                     {
-                        listenerRef.get().onTimeout();
+                        timedOutListener.onTimeout();
                     }
                 }
-
-                listenerRef = null;
+                else
+                {
+                    listenerRef = null;
+                }
             }, timeoutMillis);
         }
     }
