@@ -37,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -696,14 +698,14 @@ public final class PwskUtils {
         }
         return baseText.replace(fromText, (toText == null) ? "" : toText);
     }
-    // Null returns false. Otherwise the result depends only on whether Uri.parse throws
-    // IllegalArgumentException.
+    // Null returns false. Otherwise the result depends only on whether java.net.URI throws
+    // URISyntaxException.
     public static boolean isValidURI(String input) {
         if (input != null) {
             try {
-                Uri.parse(input);
+                new URI(input);
                 return true;
-            } catch (IllegalArgumentException ex) {
+            } catch (URISyntaxException ex) {
                 /*ignore*/
             }
         }
