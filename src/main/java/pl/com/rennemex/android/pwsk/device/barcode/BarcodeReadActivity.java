@@ -343,7 +343,9 @@ public class BarcodeReadActivity extends AppCompatActivity implements BarcodeGra
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             // Zoom is applied once, when the pinch ends.
-            cameraSource.doZoom(detector.getScaleFactor());
+            if (cameraSource != null) {
+                cameraSource.doZoom(detector.getScaleFactor());
+            }
         }
     }
 
