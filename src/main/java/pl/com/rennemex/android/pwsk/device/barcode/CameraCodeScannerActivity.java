@@ -66,6 +66,9 @@ public class CameraCodeScannerActivity extends CameraImageAnalysisActivity {
                                 new Intent().putExtra(EXTRA_CAMERA_EXCEPTION,
                                         PwskUtils.getExceptionMessage(e)))
                 )
-                .addOnCompleteListener(task -> image.close());
+                .addOnCompleteListener(task -> {
+                    image.close();
+                    scanner.close();
+                });
     }
 }
