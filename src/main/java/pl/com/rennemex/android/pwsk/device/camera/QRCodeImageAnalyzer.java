@@ -68,7 +68,7 @@ public final class QRCodeImageAnalyzer implements ImageAnalysis.Analyzer {
                 // horizontal mirroring.
                 final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
                         data,
-                        image.getWidth(), image.getHeight(),
+                        image.getPlanes()[0].getRowStride(), image.getHeight(),
                         0, 0,
                         image.getWidth(), image.getHeight(),
                         false);
