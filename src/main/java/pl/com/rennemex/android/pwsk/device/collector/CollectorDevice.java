@@ -211,8 +211,9 @@ public class CollectorDevice implements CollectorDeviceInterface {
             }
             break;
         case CollectorDeviceInterface.STATE_SCANNER_PAUSED:
-            if (oldState == CollectorDeviceInterface.STATE_SCANNER_TERMINATING) {
-                this.state = CollectorDeviceInterface.STATE_SCANNER_TERMINATING;
+            if (oldState == CollectorDeviceInterface.STATE_SCANNER_TERMINATING
+                    || oldState == CollectorDeviceInterface.STATE_SCANNER_TERMINATED) {
+                this.state = oldState;
                 break;
             }
             // Logs only on entering the paused state, but sends a message on every call.
