@@ -95,7 +95,8 @@ public class CollectorDeviceSunmi extends CollectorDevice {
         setState(1, null);
         setConnected(true);
       } else {
-        setConnected(false);
+        setState(1, null);
+        setConnected(true);
       }
     } catch (Exception e) {
       setState(9, e.toString());
