@@ -5,6 +5,8 @@ package com.zebra.rfid.api3;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.IntStream;
@@ -108,6 +110,7 @@ public class RFIDReader {
     private final String hostName;
     private final Queue<TagData> buffer = new ConcurrentLinkedQueue<>();
     private final List<RfidEventsListener> listeners = new CopyOnWriteArrayList<>();
+    private final Set<String> writtenEpcs = ConcurrentHashMap.newKeySet();
     private volatile boolean connected;
     private volatile boolean tagReadEvent;
 
@@ -150,7 +153,14 @@ public class RFIDReader {
         buffer.clear();
     }
 
+    void written(String epc) {
+        writtenEpcs.add(epc.toUpperCase());
+    }
+
     boolean hasTag(String epc) {
+        if (writtenEpcs.contains(epc.toUpperCase())) {
+            return true;
+        }
         for (String[] tag : StubInput.rfidTags()) {
             if (tag[0].equalsIgnoreCase(epc)) {
                 return true;

@@ -107,5 +107,17 @@ public class TagAccess {
         if (!reader.hasTag(tagID)) {
             throw new OperationFailureException("No tag " + tagID + " in range");
         }
+        reader.written(writeAccessParams.writeData);
+    }
+
+    /**
+     * Succeeds when a tag with this EPC is among the tags given to the run or was written with it.
+     */
+    public void lockWait(String tagID, LockAccessParams lockAccessParams, Object accessFilter,
+                         TagData tagData, boolean flag1, boolean flag2)
+            throws InvalidUsageException, OperationFailureException {
+        if (!reader.hasTag(tagID)) {
+            throw new OperationFailureException("No tag " + tagID + " in range");
+        }
     }
 }

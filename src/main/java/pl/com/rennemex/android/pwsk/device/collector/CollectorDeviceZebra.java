@@ -229,14 +229,19 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
         super.onDestroy();
         Readers.deattach(this);
 
+        final Readers toDispose;
+        synchronized (this) {
+            toDispose = readers;
+            readers = null;
+        }
+
         new Thread(() -> {
             try {
-                if (readers != null) {
-                    readers.Dispose();
+                if (toDispose != null) {
+                    toDispose.Dispose();
                 }
             }
             catch (Exception e) {}
-            readers = null;
         }).start();
     }
 
@@ -381,6 +386,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                         TagAccess lockAccess = new TagAccess();
                         TagAccess.LockAccessParams lockAccessParams = lockAccess.new LockAccessParams();
                         lockAccessParams.setLockPrivilege(LOCK_DATA_FIELD.LOCK_EPC_MEMORY, LOCK_PRIVILEGE.LOCK_PRIVILEGE_PERMA_LOCK);
+                        reader.Actions.TagAccess.lockWait(epcPass, lockAccessParams, null, new TagData(), false, false);
 
                         lockStatus = true;
                     }
