@@ -44,11 +44,17 @@ public final class PwskNfcUtils {
                     // The text starts after both; for example, a status of 0x02 with "en" means
                     // UTF-8 text from offset 3.
                     final byte[] payload = record.getPayload();
+                    if (payload.length == 0) {
+                        continue;
+                    }
                     // Get the Text Encoding
                     final String textEncoding = ((payload[0] & 0200) == 0) ? StandardCharsets.UTF_8.displayName()
                             : StandardCharsets.UTF_16.displayName();
                     // Get the Language Code length
                     final int languageCodeLength = payload[0] & 0077;
+                    if (languageCodeLength + 1 > payload.length) {
+                        continue;
+                    }
                     // Get the Text
                     final String text = new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1,
                             textEncoding).trim();
