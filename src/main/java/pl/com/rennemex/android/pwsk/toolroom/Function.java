@@ -98,7 +98,7 @@ public final class Function {
         SharedPreferences preferences = PwskFunction.getPreference(context);
         int value = preferences.getInt(context.getString(key_resource_id), mid.intValue());
         BigDecimal percentValue = new BigDecimal(value).movePointLeft(2);
-        BigDecimal result = decimalMin.add(percentValue.multiply(decimalMax));
+        BigDecimal result = decimalMin.add(percentValue.multiply(decimalMax.subtract(decimalMin)));
         return result.intValue();
     }
 
