@@ -360,7 +360,10 @@ public final class LoginActivity extends PwskBaseActivity {
 
         if (nfc != null) nfc.disableReaderMode(this);
 
-        if (dialog != null) if (dialog.isShowing()) dialog.dismiss();
+        if (dialog != null) if (dialog.isShowing()) {
+            dialog.dismiss();
+            resetButtons();
+        }
 
         dialog = null;
     }
@@ -442,7 +445,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     do {
                         final DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadID);
                         try (final Cursor cursor = downloadManager.query(query)) {
-                            downloadStatus = -1;
+                            downloadStatus = DownloadManager.STATUS_FAILED;
                             if (cursor != null && cursor.moveToFirst()) {
                                 downloadStatus = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                                 if (downloadStatus == DownloadManager.STATUS_RUNNING) {
