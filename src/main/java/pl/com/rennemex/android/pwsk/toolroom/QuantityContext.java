@@ -59,7 +59,9 @@ public final class QuantityContext {
             case 5:
             case 9:
             case 22:
-                QuantityInsideModel quantityInsideModel = new QuantityInsideModel(documentItemModel.getQuantityInsideRef(Database.getReadable()));
+                QuantityInsideModel quantityInsideModel = new QuantityInsideModel(DocumentContext.getDocumentType() == 22
+                        ? documentItemModel.getQuantityInsideSourceRef(Database.getReadable())
+                        : documentItemModel.getQuantityInsideRef(Database.getReadable()));
                 // For a kit element, the room left is the kit max minus everything already on this
                 // document for the same bag and warehouse record, capped by the inside quantity.
                 // For example, max 5, total 3 and inside 4 give min(2, 4) = 2.
