@@ -161,11 +161,17 @@ public final class SyncActivity extends PwskBaseActivity {
 	protected void onPause()
 	{
 		super.onPause();
-		// The dialog reference is dropped on pause so that a dialog is never shown against a
-		// paused activity.
+		// The dialog is hidden on pause so that it is never shown against a paused activity, and
+		// it is shown again on resume.
 		if ((dialog != null) && dialog.isShowing())
 		    dialog.dismiss();
-		dialog = null;
+	}
+
+	protected void onResume()
+	{
+		super.onResume();
+		if ((dialog != null) && ! dialog.isShowing())
+			dialog.show();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
