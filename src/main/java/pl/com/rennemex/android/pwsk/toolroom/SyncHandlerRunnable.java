@@ -829,9 +829,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     response = PwskHttpHelper.getHttpContent(3000, quantitiesWarehouseUrl);
                     if (response.getResult() != 0)
                     {
-                        // Unlike the tool card loops, a failed page here is requested again with
-                        // the same maxID. Nothing but a cancel limits the retries.
-                        continue;
+                        // As in the tool card loops, a failed page here aborts the whole sync.
+                        throw new Exception(response.getMessage());
                     }
                     rootJson = response.getContent();
                     JSONArray jWarehouse = rootJson.optJSONArray("NARZ");
@@ -863,7 +862,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     response = PwskHttpHelper.getHttpContent(3000, contractorUrl);
                     if (response.getResult() != 0)
                     {
-                        continue;
+                        throw new Exception(response.getMessage());
                     }
                     rootJson = response.getContent();
                     JSONArray jContractors = rootJson.optJSONArray("KONT");
@@ -1433,10 +1432,10 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
 
                         //--- Update document items -----------------------------------------
                         try (Cursor cursor = new SQLAccess(database).rawQuery(TAG,
-                                                                              "select * from document_items" +
+                                                                              "select distinct di_quantity_warehouse from document_items" +
                                                                                       " left join quantities_warehouse on (qw_pwsk_ref=di_quantity_warehouse)" +
                                                                                       " left join tool_card_details on (tcd_pwsk_ref=qw_card_item)" +
-                                                                                      " where tcd_inner_ref<>0",
+                                                                                      " where tcd_inner_ref<>0 and di_quantity_warehouse>0",
                                                                               null))
                         {
                             try (SQLiteStatement stmt = database.compileStatement("update quantities_warehouse set qw_pwsk_ref=? where qw_pwsk_ref=?");
