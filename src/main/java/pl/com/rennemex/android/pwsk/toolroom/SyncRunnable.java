@@ -557,11 +557,11 @@ public class SyncRunnable extends BaseRunnable {
                                     }
 
                                     // This query runs again for every detail in the response. Each
-                                    // quantities_warehouse ref used by a document item whose
+                                    // positive quantities_warehouse ref used by a document item whose
                                     // detail still has a non-zero inner ref is negated (e.g. 17
                                     // becomes -17) in all four tables. Negative refs get fresh
                                     // positive numbers during the import tidy-up.
-                                    try (Cursor c = db.rawQuery("select * from document_items left join quantities_warehouse on (qw_pwsk_ref=di_quantity_warehouse) left join tool_card_details on (tcd_pwsk_ref=qw_card_item) where tcd_inner_ref<>0", null)) {
+                                    try (Cursor c = db.rawQuery("select distinct di_quantity_warehouse from document_items left join quantities_warehouse on (qw_pwsk_ref=di_quantity_warehouse) left join tool_card_details on (tcd_pwsk_ref=qw_card_item) where tcd_inner_ref<>0 and di_quantity_warehouse>0", null)) {
                                         try (SQLiteStatement qwItemStatement = db.compileStatement("update quantities_warehouse set qw_pwsk_ref=? where qw_pwsk_ref=?");
                                              SQLiteStatement qiQuantityStatement = db.compileStatement("update quantities_inside set qi_quantity_warehouse=? where qi_quantity_warehouse=?");
                                              SQLiteStatement qoQuantityStatement = db.compileStatement("update quantities_outside set qo_quantity_warehouse=? where qo_quantity_warehouse=?");
@@ -945,6 +945,8 @@ public class SyncRunnable extends BaseRunnable {
                             maxID = Math.max(maxID, model.getPwskRef());
                             return (int) (init ? model.init(db) : model.sync(db));
                         });
+                    } else {
+                        throw new Exception(response.getMessage());
                     }
                 }
 
@@ -974,6 +976,8 @@ public class SyncRunnable extends BaseRunnable {
                             maxID = Math.max(maxID, model.getPwskRef());
                             return (int) (init ? model.init(db) : model.sync(db));
                         });
+                    } else {
+                        throw new Exception(response.getMessage());
                     }
                 }
 
