@@ -128,12 +128,16 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItemV
     }
 
     /**
-     * Setting the current position again does nothing. Otherwise only the row at the new position
-     * is rebound.
+     * Setting the current position again does nothing. Otherwise the rows at the previous and the
+     * new position are rebound.
      */
     public void setPosition(int position) {
         if (getPosition() != position) {
+            final int previous = getPosition();
             this.position = position;
+            if (previous != RecyclerView.NO_POSITION) {
+                notifyItemChanged(previous);
+            }
             notifyItemChanged(position);
         }
     }
