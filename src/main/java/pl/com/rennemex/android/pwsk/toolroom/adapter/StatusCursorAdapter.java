@@ -31,7 +31,8 @@ public class StatusCursorAdapter extends PwskViewBindingCursorAdapter implements
         tv.setText(convertToString(cursor));
         // The style is applied on top of the view's current typeface, and each bind builds a
         // second StatusModel from the cursor.
-        tv.setTypeface(tv.getTypeface(), (new StatusModel(cursor).isBlockade() ? Typeface.ITALIC : Typeface.NORMAL));
+        int style = new StatusModel(cursor).isBlockade() ? Typeface.ITALIC : Typeface.NORMAL;
+        tv.setTypeface(Typeface.create(tv.getTypeface(), style), style);
     }
 
     @Override
