@@ -192,7 +192,8 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity
 				             .setIcon(pl.com.rennemex.android.pwsk.R.drawable.pwsk_ic_warning)
 				             .setMessage(message + System.lineSeparator() + getString(R.string.question_continue))
 				             .setPositiveButton (android.R.string.ok, (arg0, arg1) -> onSave())
-				             .setNeutralButton  (android.R.string.cancel, null)
+				             .setNeutralButton  (android.R.string.cancel, (arg0, arg1) -> binding.save.setEnabled(true))
+				             .setOnCancelListener(arg0 -> binding.save.setEnabled(true))
 				             .show();
 	        }
         }
