@@ -99,6 +99,15 @@ public class ArticleLocatingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        refresher.cancel();
+        refreshDistance.cancel();
+        if (soundPool != null)
+            soundPool.stop(soundId);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
