@@ -116,6 +116,20 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
         setResult(RESULT_OK);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // soundHelper is still set only when the screen ends without the back action.
+        if (soundHelper != null) {
+            stopLocator();
+            soundHelper.release();
+            soundHelper = null;
+            refreshDistance.cancel();
+            refresher.cancel();
+            refresher.purge();
+        }
+        super.onDestroy();
+    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +191,7 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
         binding.rfidCode.setBackground(progressDrawable);
         progressDrawable.setProgress(0);
         binding.scanner.setText(R.string.action_article_locate_pause);
+        Collector.setPower(ToolroomUtils.getDevicePower(this, R.string.pref_uhf_power_locator_key));
         Collector.startLocator(epcCode);
         isLocatingInProgress = true;
     }
@@ -225,7 +240,7 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
                 var labelValueText = getString(R.string.sensitivity_locating_title) + ": " + seekBar.getProgress() + " %";
                 binding.readingSensitivityLabel.setText(labelValueText);
                 // While locating, the new value is only saved. The collector's power is changed
-                // only when locating is stopped.
+                // now when locating is stopped, otherwise when locating starts again.
                 if (!isLocatingInProgress) {
                     Collector.setPower(ToolroomUtils.getDevicePower(context, R.string.pref_uhf_power_locator_key));
                 }
