@@ -163,6 +163,16 @@ public class ArticleLocatingTIDActivity extends PwskBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (soundHelper != null) {
+            soundHelper.release();
+        }
+        soundHelper = null;
+        stopRefresher();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
