@@ -78,6 +78,10 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     break;
 
                 case 1580:
+                    if (message.obj instanceof List) {
+                        list.clear();
+                        list.addAll((List<ArticleModel>) message.obj);
+                    }
                     runOnUiThread(() -> {
                         getListAdapter().swapList(list);
                         setTitle("[" + list.size() + "] " + getString(pl.com.rennemex.android.pwsk.toolroom.R.string.action_menu_tool_cards));
@@ -604,15 +608,15 @@ public class ArticlesListActivity extends PwskBaseActivity {
                 // text, not bound as an argument, so the token must stay spelled the same in each
                 // query. Single-warehouse mode decides how many warehouse refs the list holds.
                 sql = sql.replace("WAREHOUSE_REFS", UserContext.buildWorkingWarehousesRefsList(ArticleContext.isSingleWarehouseMode()));
-                // The list is cleared before the query so it holds only this refresh's rows. On an
-                // empty result it stays empty.
-                list.clear();
+                // A new list is built so it holds only this refresh's rows, and the main thread
+                // copies it into the shown list. On an empty result it stays empty.
+                final List<ArticleModel> rows = new ArrayList<>();
 
                 try (Cursor cursor = new SQLAccess(Database.getReadable()).rawQuery(TAG, sql, args)) {
                     if (cursor.moveToFirst()) {
                         do {
                             final ArticleModel article = new ArticleModel(cursor);
-                            list.add(article);
+                            rows.add(article);
                             // One progress message is sent per row, with the row's name and the
                             // total row count, for example "Hammer.250". The handler shows it as
                             // the empty-view text while the list builds.
@@ -623,7 +627,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                 // This is sent after the cursor is closed, even when no rows matched. The handler
                 // then hands the list to the adapter, sets the title to "[n] ..." (for example
                 // "[0] ..."), shows the empty view only when n is 0, and re-enables the buttons.
-                sendMessage(1580);
+                handler.obtainMessage(1580, rows).sendToTarget();
             }
         });
     }
