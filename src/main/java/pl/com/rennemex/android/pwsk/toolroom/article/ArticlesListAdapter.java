@@ -293,11 +293,16 @@ public class ArticlesListAdapter extends RecyclerView.Adapter<ArticlesListAdapte
      */
     public void setPosition(int position)
     {
-        // Setting the current value again does nothing. Only the newly selected position is
-        // rebound.
+        // Setting the current value again does nothing. The previously and newly selected
+        // positions are rebound.
         if (getPosition() != position)
         {
+            final int previous = getPosition();
             this.position = position;
+            if (previous != -1)
+            {
+                notifyItemChanged(previous);
+            }
             notifyItemChanged(position);
         }
     }
