@@ -285,13 +285,12 @@ public final class ContextArticle {
           .getReadableDatabase()
           .rawQuery("select * from tool_card_details where tcd_card_master=?",
                   new String[]{Long.toString(cardMasterRef)})) {
-   // When there are no rows, the result is 1, not 0. A header with no items is therefore counted
-   // as one.
+   // When there are no rows, the result is 0.
    if (cursor != null && cursor.moveToFirst()) {
     return cursor.getCount();
    }
 
-   return 1;
+   return 0;
   }
  }
 
