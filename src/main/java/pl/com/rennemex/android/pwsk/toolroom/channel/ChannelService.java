@@ -420,7 +420,9 @@ public final class ChannelService {
                 throw new Exception(context.getString(R.string.pwsk_ftp_transfer_error));
             }
 
-            ftpClient.rename(tempFileName, fileName); // move temp file to data file
+            if (!ftpClient.rename(tempFileName, fileName)) { // move temp file to data file
+                throw new Exception(ftpClient.getReplyString());
+            }
         } finally {
             try {
                 if (ftpClient.isConnected()) {
