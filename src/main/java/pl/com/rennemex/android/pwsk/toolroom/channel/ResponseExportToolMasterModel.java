@@ -54,6 +54,7 @@ public class ResponseExportToolMasterModel {
         this.setResult(0);
         this.setPwskRef(0);
         this.setPwskNewRef(0);
+        this.setDetailsList(null);
         this.setNote(null);
     }
 
