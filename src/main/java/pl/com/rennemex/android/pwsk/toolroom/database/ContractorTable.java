@@ -117,7 +117,7 @@ public interface ContractorTable extends BaseColumns {
      * Only the stored barcode is uppercased, so the bound value must be uppercase to match.
      */
     String selectByBarcode = "select * from " + TABLE_NAME + " where upper(" + DB_BARCODE + ")=?";
-    String selectByNFC = "select * from " + TABLE_NAME + " where upper(" + DB_RFID_CODE + ")=?";
+    String selectByNFC = "select * from " + TABLE_NAME + " where upper(" + DB_NFC_CODE + ")=?";
     String selectByUHF = "select * from " + TABLE_NAME + " where upper(" + DB_UHF_CODE + ")=?";
     String selectByPwskRef = "select * from " + TABLE_NAME + " where " + DB_PWSK_REF + "=?";
 
