@@ -627,7 +627,7 @@ public class DocumentActivity extends PwskBaseActivity {
     private void onNFCReader() {
         try {
             nfc = PWSKNFCManager.getInstance(this);
-            // With NFC turned off nothing happens here. A null nfc or a throwing getInstance lands
+            // With NFC turned off saving mode is left. A null nfc or a throwing getInstance lands
             // in the catch below.
             if (nfc.getAdapter().isEnabled()) {
                 Toast.makeText(this, pl.com.rennemex.android.pwsk.R.string.pwsk_NFC_hold_hint, Toast.LENGTH_SHORT).show();
@@ -647,6 +647,8 @@ public class DocumentActivity extends PwskBaseActivity {
                         nfc.getAdapter().ignore(tag, 250, () -> onTagNFC(nfcTagId), null);
                     }
                 });
+            } else {
+                setInSavingMode(false);
             }
         } catch (Exception e) {
             // Leaving saving mode re-enables the buttons, so the user can try again.
