@@ -440,8 +440,9 @@ public class DocumentItemEditActivity extends PwskBaseActivity {
                 }
             }
 
-            // The shared field is loaded from the return date in both modes.
-            long date = sourceDocumentItem.getReturnDate();
+            // The shared field is loaded from the return date or the maturity date, whichever the
+            // document requires.
+            long date = DocumentContext.isReturnDateRequired(sourceDocumentItem.getDocItemCardMaster()) ? sourceDocumentItem.getReturnDate() : sourceDocumentItem.getMaturityDate();
             if (date != -1) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(date);

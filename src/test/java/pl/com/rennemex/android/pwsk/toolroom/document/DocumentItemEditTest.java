@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,5 +124,12 @@ public class DocumentItemEditTest {
         assertEquals(next.get(Calendar.YEAR), maturity.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, maturity.get(Calendar.MONTH));
         assertEquals(31, maturity.get(Calendar.DAY_OF_MONTH));
+
+        // opened again and saved unchanged, it keeps its maturity date
+        final DocumentItemEditActivity again = Robolectric.buildActivity(DocumentItemEditActivity.class,
+                new Intent().putExtra(DocumentItemEditActivity.DOC_JSON, item.toString())).setup().get();
+        again.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.idleUntil(again::isFinishing));
+        assertEquals(item.getMaturityDate() / 1000, storedItem().getMaturityDate() / 1000);
     }
 }
