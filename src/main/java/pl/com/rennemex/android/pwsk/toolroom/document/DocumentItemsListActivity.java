@@ -1022,8 +1022,8 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
         stopScanner();
 
         //  Sprawdzenie czy istnieje pozycja dokumentu z wystąpieniem warunków Blokady Dostępu, Blokady Statusu, Blokady Terminu lub Problemu Terminu
-        if (new SQLAccess(Database.getReadable()).isQueryEmpty("select * from document_items where (di_status_blockade=1) or(di_access_denied=1) or(di_term_blockade=1) or(di_term_problem=1)",
-                null)) {
+        if (new SQLAccess(Database.getReadable()).isQueryEmpty("select * from document_items where (di_document=?) and ((di_status_blockade=1) or(di_access_denied=1) or(di_term_blockade=1) or(di_term_problem=1))",
+                new String[]{DocumentContext.getDocumentPwskRef()})) {
             // Only WHS documents, with a user allowed to exceed the schedule, check for missing
             // reasons before leaving. All others go straight to the zero-quantity check.
             if (DocumentContext.isWHSDocument() && UserContext.getPermission().isWHSOverSchedule()) {
@@ -1074,7 +1074,7 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
             } else
                 deleteZeroQuantityItemsAndExit();
         } else {
-            // Leaving is refused while any document item carries a blockade or term problem flag.
+            // Leaving is refused while any item of this document carries a blockade or term problem flag.
             dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialog)
                     .setTitle(R.string.error_title)
                     .setIcon(pl.com.rennemex.android.pwsk.R.drawable.pwsk_ic_error)
