@@ -272,10 +272,14 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItems
     }
 
     public void setPosition(int position) {
-        // Setting the same position does nothing. Otherwise the newly selected row is rebound so
-        // its selected background is applied.
+        // Setting the same position does nothing. Otherwise the previously and newly selected rows
+        // are rebound so their backgrounds are updated.
         if (getPosition() != position) {
+            final int previousPosition = getPosition();
             this.position = position;
+            if (previousPosition != RecyclerView.NO_POSITION) {
+                notifyItemChanged(previousPosition);
+            }
             notifyItemChanged(position);
         }
     }
