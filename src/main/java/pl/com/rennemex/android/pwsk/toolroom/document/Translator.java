@@ -401,6 +401,7 @@ public final class Translator {
                 quantityOutside.setPlaceRef(document.getPlaceRef());
                 quantityOutside.setOrderRef(document.getOrderRef());
                 quantityOutside.setCostCenterRef(document.getCostCenterRef());
+                quantityOutside.insertIfNotExists(db, true);
 
                 // The source contractor, place, order and cost center come from the document
                 // itself.
