@@ -151,11 +151,10 @@ public class ApproveDocumentItemEditActivity extends PwskBaseActivity {
                     final DocumentBufferItemModel model = new DocumentBufferItemModel(ApproveDocumentContext.getItemPwskRef());
                     model.setQuantity(PwskUtils.toBigDecimal(PwskUtils.toText(binding.quantityInput.getText())));
 
-                    final String desc = PwskUtils.toText(binding.destinationLocationInput.getText())
-                                                 .toUpperCase();
+                    final String desc = PwskUtils.toText(binding.destinationLocationInput.getText());
                     // Both sides are uppercased, so the description match ignores case.
-                    final LocationModel location = new LocationModel("select * from locations where upper(loc_description)=?",
-                                                                     new String[]{desc});
+                    final LocationModel location = new LocationModel("select * from locations where (upper(loc_description)=upper(?)) or (upper(loc_description)=?)",
+                                                                     new String[]{desc, desc.toUpperCase()});
                     model.setTargetLocationRef(location.getPwskRef());
                     model.setNotes(PwskUtils.toText(binding.notesInput.getText()));
 
@@ -197,11 +196,10 @@ public class ApproveDocumentItemEditActivity extends PwskBaseActivity {
         }
 
         binding.destinationLocationLayout.setError(null);
-        final String desc = PwskUtils.toText(binding.destinationLocationInput.getText())
-                                     .toUpperCase();
+        final String desc = PwskUtils.toText(binding.destinationLocationInput.getText());
         // The typed description must match an existing location exactly (case-insensitively), not
         // just a prefix.
-        if (new LocationModel("select * from locations where upper(loc_description)=?", new String[]{desc}).isNullPwskRef()) {
+        if (new LocationModel("select * from locations where (upper(loc_description)=upper(?)) or (upper(loc_description)=?)", new String[]{desc, desc.toUpperCase()}).isNullPwskRef()) {
             binding.destinationLocationLayout.setError(getString(R.string.document_item_location_error));
         }
 
