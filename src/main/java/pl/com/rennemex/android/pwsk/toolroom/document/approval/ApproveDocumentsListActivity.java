@@ -250,7 +250,7 @@ public class ApproveDocumentsListActivity extends PwskBaseActivity {
     private void onToggleApprove(View view) {
         DocumentsApprovalCursorAdapter a = getListAdapter();
         if (a != null) {
-            if (a.getCursor().moveToPosition(a.getPosition())) {
+            if (a.getCursor() != null && a.getCursor().moveToPosition(a.getPosition())) {
                 DocumentBufferModel m = new DocumentBufferModel(a.getCursor());
                 // Each tap gets its own single-thread executor. Database work stays off the main
                 // thread and reports back only through handler messages.
