@@ -32,6 +32,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.BaseRunnable;
@@ -434,8 +436,8 @@ EmployeeActivity extends AppCompatActivity
 			{
 				super.run();
 
-				// The query defaults to ctr_rfid_code. Source 1 keeps it, 2 switches to
-				// ctr_barcode, 3 to ctr_uhf_code, and any other value is a free-text search. The
+				// The query defaults to ctr_rfid_code. Source 1 switches to ctr_barcode, 2 keeps
+				// it, 3 to ctr_uhf_code, and any other value is a free-text search. The
 				// argument is upper-cased to match upper() on the column.
 				String
 					expr = "select * from contractors where upper(ctr_rfid_code)=?",
@@ -443,9 +445,9 @@ EmployeeActivity extends AppCompatActivity
 
 				switch (source) {
 				case 1:
+					expr = "select * from contractors where upper(ctr_barcode)=?";
 					break;
 				case 2:
-					expr = "select * from contractors where upper(ctr_barcode)=?";
 					break;
 				case 3:
 					expr = "select * from contractors where upper(ctr_uhf_code)=?";
@@ -469,13 +471,13 @@ EmployeeActivity extends AppCompatActivity
 
 				// The list is rebuilt from scratch on every refresh. A query with no rows leaves
 				// it empty, which the 31101 handler turns into the no-employee error.
-				getListAdapter().getList().clear();
+				final List<ContractorModel> rows = new ArrayList<>();
 				try (Cursor cursor = Database.getInstance().getReadableDatabase().rawQuery(expr, args)) {
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
 							do {
 								ContractorModel model = new ContractorModel(cursor);
-								getListAdapter().getList().add(model);
+								rows.add(model);
 								// Each loaded row posts its text to the empty label so progress
 								// shows while the list fills. 31101 hides the label again once
 								// rows exist.
@@ -486,6 +488,11 @@ EmployeeActivity extends AppCompatActivity
 				} catch (Exception ex) {
 					runOnUiThread(() -> Toast.makeText(context, ex.toString(), Toast.LENGTH_SHORT).show());
 				}
+				runOnUiThread(() -> {
+					getListAdapter().getList().clear();
+					for (ContractorModel row : rows)
+						getListAdapter().getList().add(row);
+				});
 
 				// Source and condition are stored after the query, even a failed one, so returning
 				// from the articles screen repeats the last search.
