@@ -512,14 +512,12 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
             // pwsk reference of this model is not changed by this method.
             det.bindLong(1, newPwskRef);
             det.bindLong(2, getPwskRef());
-            // the header is renumbered only when its details were moved to the new reference
-            if (0<det.executeUpdateDelete()) {
-                stat.bindLong(1, newPwskRef);
-                stat.bindLong(2, getPwskRef());
-                return stat.executeUpdateDelete();
-            }
+            // the header is renumbered whether or not it has any details
+            det.executeUpdateDelete();
+            stat.bindLong(1, newPwskRef);
+            stat.bindLong(2, getPwskRef());
+            return stat.executeUpdateDelete();
         }
-        return 0;
     }
 
     @Override

@@ -149,9 +149,12 @@ public class ArticleRulesTest {
         assertEquals(next, header.insert(db, true));
         assertEquals(1, count("select * from tool_card_headers where tch_pwsk=? and tch_inner=tch_pwsk and tch_insert_user=1"
                 + " and tch_insert_warehouse=1 and tch_insert_date>0", Long.toString(next)));
-        // a header without items is not renumbered
-        assertEquals(0, header.updateCascadePwskRef(db, 99));
-        assertEquals(1, count("select * from tool_card_headers where tch_pwsk=?", Long.toString(next)));
+        // a header without items is renumbered too
+        final ArticleHeaderModel empty = new ArticleHeaderModel();
+        empty.setName("Pion");
+        final long emptyRef = empty.insert(db, true);
+        assertEquals(1, empty.updateCascadePwskRef(db, 98));
+        assertEquals(0, count("select * from tool_card_headers where tch_pwsk=?", Long.toString(emptyRef)));
 
         final ArticleDetailsModel item = new ArticleDetailsModel();
         item.setHeaderPwskRef(next);
