@@ -239,7 +239,7 @@ public class ToolSelectionByLocationActivity extends PwskBaseActivity {
                 locationAdapter.getFilter().filter(s, count -> {
                     // a single match is selected automatically
                     if (count == 1) {
-                        if (locationAdapter.getCursor().moveToPosition(locationAdapter.getCursor().getPosition())) {
+                        if (locationAdapter.getCursor().moveToFirst()) {
                             PwskUtils.hideSoftKeyboard(binding.locationInput);
                             binding.locationInput.dismissDropDown();
                             LocationModel location = new LocationModel(locationAdapter.getCursor());
