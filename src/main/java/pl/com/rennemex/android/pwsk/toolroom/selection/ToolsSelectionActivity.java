@@ -408,7 +408,7 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
                         // A single chosen row exits at once. Several rows move to the article
                         // level, and Select stays off until an article is picked.
                         if(selection.size() == 1) {
-                            onSelectionExit(selection);
+                            onSelectionExit(listOfGoods);
                         } else {
                             level += 1;
                             refreshAdapter(listOfGoods, null);
