@@ -157,8 +157,8 @@ public class DocumentItemEditActivity extends PwskBaseActivity {
      * location".
      */
     private long getDestinationLocationRef() {
-        String locationName = PwskUtils.toText(binding.destinationLocationInput.getText()).toUpperCase();
-        LocationModel location = new LocationModel("select * from locations where upper(loc_description)=?", new String[]{locationName});
+        String locationName = PwskUtils.toText(binding.destinationLocationInput.getText());
+        LocationModel location = new LocationModel("select * from locations where (upper(loc_description)=upper(?)) or (upper(loc_description)=?)", new String[]{locationName, locationName.toUpperCase()});
         return location.getPwskRef();
     }
 
