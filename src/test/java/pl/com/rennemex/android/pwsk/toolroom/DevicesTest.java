@@ -178,6 +178,9 @@ public class DevicesTest {
         assertEquals(PwskDeviceConstant.MIN_POWER_URA4, Collector.convertToPower("9", 0));
         assertEquals(PwskDeviceConstant.MIN_POWER_ZEBRA, Collector.convertToPower("3", 0));
         assertEquals(PwskDeviceConstant.MAX_POWER_SUNMI, Collector.convertToPower("4", 100));
+        // and ends at its highest
+        assertEquals(PwskDeviceConstant.MAX_POWER_C72, Collector.convertToPower("1", 100));
+        assertEquals(PwskDeviceConstant.MAX_POWER_ZEBRA, Collector.convertToPower("3", 100));
         // no setting counts as 50%; a phone has no reader power
         assertEquals(Collector.convertToPower("1", 50), Collector.convertToPower("1", -1));
         assertEquals(0, Collector.convertToPower("0", 100));

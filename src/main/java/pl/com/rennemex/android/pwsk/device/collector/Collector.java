@@ -1,5 +1,7 @@
 package pl.com.rennemex.android.pwsk.device.collector;
 
+import static pl.com.rennemex.android.pwsk.device.PwskDeviceConstant.*;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -122,19 +124,19 @@ public final class Collector {
     }
 
     /**
-     * Maps a 0–100 percentage to a reader-specific value as base + power/100 × range, truncated.
-     * Null or negative power counts as 50, so type "1" gives 8 + 0.5 × 22 = 19 and type "2" gives
-     * 100 + 0.5 × 170 = 185. Unknown types give 0, and a null type throws from the switch.
+     * Maps a 0–100 percentage onto the reader's power range as min + power/100 × (max - min),
+     * truncated. Null or negative power counts as 50, so type "1" gives 8 + 0.5 × 14 = 15 and type
+     * "2" gives 100 + 0.5 × 70 = 135. Unknown types give 0, and a null type throws from the switch.
      */
     public static int convertToPower(String sysCollectorType, Integer power) {
         power = (power == null || power < 0) ? 50 : power;
         return switch (sysCollectorType) {
-            case "1" -> new BigDecimal(8).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(22))).intValue();
-            case "2", "3" -> new BigDecimal(100).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(170))).intValue();
-            case "4" -> new BigDecimal(0).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(33))).intValue();
-            case "11" -> new BigDecimal(1).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(30))).intValue();
-            case "12" -> new BigDecimal(8).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(22))).intValue();
-            case "9" -> new BigDecimal(5).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(30))).intValue();
+            case "1" -> new BigDecimal(MIN_POWER_C72).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_C72 - MIN_POWER_C72))).intValue();
+            case "2", "3" -> new BigDecimal(MIN_POWER_ZEBRA).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_ZEBRA - MIN_POWER_ZEBRA))).intValue();
+            case "4" -> new BigDecimal(MIN_POWER_SUNMI).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_SUNMI - MIN_POWER_SUNMI))).intValue();
+            case "11" -> new BigDecimal(MIN_POWER_P80).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_P80 - MIN_POWER_P80))).intValue();
+            case "12" -> new BigDecimal(MIN_POWER_MC51).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_MC51 - MIN_POWER_MC51))).intValue();
+            case "9" -> new BigDecimal(MIN_POWER_URA4).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_URA4 - MIN_POWER_URA4))).intValue();
             default -> 0;
         };
     }
