@@ -171,11 +171,15 @@ public class ApproveDocumentItemsListAdapter
     }
 
     /**
-     * Only the new position is redrawn by this call.
+     * Both the previously highlighted position and the new position are redrawn by this call.
      */
     public void setPosition(int position) {
         if (getPosition() != position) {
+            int previous = getPosition();
             this.position = position;
+            if (previous != RecyclerView.NO_POSITION) {
+                notifyItemChanged(previous);
+            }
             notifyItemChanged(position);
         }
     }

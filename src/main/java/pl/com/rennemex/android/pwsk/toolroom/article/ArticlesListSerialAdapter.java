@@ -175,11 +175,16 @@ public class ArticlesListSerialAdapter extends
   }
 
   /**
-   * Nothing is notified when the index is unchanged. Otherwise only the new index is notified.
+   * Nothing is notified when the index is unchanged. Otherwise the previous and the new index are
+   * notified.
    */
   public void setPosition(int index) {
     if (getPosition() != index) {
+      final int previous = getPosition();
       position = index;
+      if (previous != RecyclerView.NO_POSITION) {
+        notifyItemChanged(previous);
+      }
       notifyItemChanged(position);
     }
   }
