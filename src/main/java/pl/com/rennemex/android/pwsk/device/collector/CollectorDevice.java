@@ -55,7 +55,7 @@ public class CollectorDevice implements CollectorDeviceInterface {
         this.connected = false;
         this.inReadingMode = false;
         this.power = power;
-        this.state = -1;
+        this.state = STATE_DEVICE_UNINITIALIZED;
     }
 
     public Context getContext() {

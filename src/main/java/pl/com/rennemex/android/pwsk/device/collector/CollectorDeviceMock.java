@@ -61,7 +61,7 @@ public class CollectorDeviceMock extends CollectorDevice {
   public void onConnect() {
     super.onConnect();
     setConnected(true);
-    setState(1, null);
+    setState(STATE_DEVICE_READY, null);
   }
 
   @Override
@@ -79,27 +79,27 @@ public class CollectorDeviceMock extends CollectorDevice {
 
     executor.execute(() -> {
       try {
-        setState(20, null);
+        setState(STATE_SCANNER_START, null);
 
         while (!Thread.currentThread().isInterrupted()) {
           if (!isConnected()) break;
-          if (getState() == 28) break;
+          if (getState() == STATE_SCANNER_TERMINATING) break;
           if (!(isNonStopScanner() || isScanning())) break;
 
           if (isInReadingMode()) {
-            if (getState() != 21) {
-              setState(21, null);
+            if (getState() != STATE_SCANNER_RUNNING) {
+              setState(STATE_SCANNER_RUNNING, null);
             }
 
             // nextInt(size) gives 0 to size-1, so any listed tag can be picked, repeats included.
             CollectorTagModel mockTag = mockTags.get(randomGenerator.nextInt(mockTags.size()));
-            setState(25, mockTag);
+            setState(STATE_SCANNER_TAG, mockTag);
 
-            // In single-shot mode, state 28 after one tag makes the next loop check exit.
-            if (!isNonStopScanner()) setState(28, null);
+            // In single-shot mode, STATE_SCANNER_TERMINATING after one tag makes the next loop check exit.
+            if (!isNonStopScanner()) setState(STATE_SCANNER_TERMINATING, null);
           } else {
-            if (getState() != 27) {
-              setState(27, null);
+            if (getState() != STATE_SCANNER_PAUSED) {
+              setState(STATE_SCANNER_PAUSED, null);
             }
           }
         }
@@ -107,8 +107,8 @@ public class CollectorDeviceMock extends CollectorDevice {
         PwskTracer.logUHF(TAG, "Error in [scanner]: " + e);
       }
 
-      // Reached after a normal loop exit or a caught exception, so state 29 is always set last.
-      setState(29, null);
+      // Reached after a normal loop exit or a caught exception, so STATE_SCANNER_TERMINATED is always set last.
+      setState(STATE_SCANNER_TERMINATED, null);
     });
   }
 

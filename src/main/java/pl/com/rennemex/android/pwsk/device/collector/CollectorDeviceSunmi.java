@@ -31,7 +31,7 @@ public class CollectorDeviceSunmi extends CollectorDevice {
         // When a round of one of these two commands finishes, inventory() runs again: it stops if
         // isStopped(), otherwise it starts the next round. This keeps continuous reading going.
         if (cmd == -119 || cmd == -117) {
-          if (!isNonStopScanner()) setState(28, null);
+          if (!isNonStopScanner()) setState(STATE_SCANNER_TERMINATING, null);
           inventory(isStopped());
         }
       }
@@ -44,20 +44,20 @@ public class CollectorDeviceSunmi extends CollectorDevice {
               "| state=" + flag + "| tag: " + data);
 
           if (isInReadingMode()) {
-            if (getState() != 21) {
-              setState(21, null);
+            if (getState() != STATE_SCANNER_RUNNING) {
+              setState(STATE_SCANNER_RUNNING, null);
             }
 
             CollectorTagModel tagInfo = buildTagModel(data);
             // Reads with an empty TID are dropped. buildTagModel gives an empty TID for data of 24
-            // characters or fewer, so those never reach state 25.
+            // characters or fewer, so those never reach STATE_SCANNER_TAG.
             if (tagInfo != null && !tagInfo.getTID().isEmpty()) {
-              setState(25, tagInfo);
-              if (!isNonStopScanner()) setState(28, null);
+              setState(STATE_SCANNER_TAG, tagInfo);
+              if (!isNonStopScanner()) setState(STATE_SCANNER_TERMINATING, null);
             }
           } else {
-            if (getState() != 27) {
-              setState(27, null);
+            if (getState() != STATE_SCANNER_PAUSED) {
+              setState(STATE_SCANNER_PAUSED, null);
             }
           }
         }
@@ -70,7 +70,7 @@ public class CollectorDeviceSunmi extends CollectorDevice {
         PwskTracer.logUHF(TAG, "onFailed cmd: " + Integer.toHexString(cmd) +
             "| error: " + errCode + "| message: " + errInfo);
         // Any failed command reports the error and stops the inventory.
-        setState(9, getString(R.string.pwsk_rfid_no_device_or_connection));
+        setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_or_connection));
         inventory(true);
       }
     };
@@ -92,14 +92,14 @@ public class CollectorDeviceSunmi extends CollectorDevice {
         // Power is applied only after connect(), because setPower skips the call while no helper
         // exists.
         setPower(getPower());
-        setState(1, null);
+        setState(STATE_DEVICE_READY, null);
         setConnected(true);
       } else {
-        setState(1, null);
+        setState(STATE_DEVICE_READY, null);
         setConnected(true);
       }
     } catch (Exception e) {
-      setState(9, e.toString());
+      setState(STATE_DEVICE_FAILURE, e.toString());
       onDestroy();
     }
   }
@@ -170,7 +170,7 @@ public class CollectorDeviceSunmi extends CollectorDevice {
     return
         Thread.currentThread().isInterrupted() ||
             !isConnected() ||
-            (getState() == 28) ||
+            (getState() == STATE_SCANNER_TERMINATING) ||
             !(isNonStopScanner() || isScanning());
   }
 
@@ -183,7 +183,7 @@ public class CollectorDeviceSunmi extends CollectorDevice {
   public void inventory(boolean turn) {
     // Every call below needs both a connection and a helper.
     if (!RFIDManager.getInstance().isConnect() || RFIDManager.getInstance().getHelper() == null) {
-      setState(9, getString(R.string.pwsk_rfid_no_device_or_connection));
+      setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_or_connection));
       return;
     }
 
@@ -192,11 +192,11 @@ public class CollectorDeviceSunmi extends CollectorDevice {
       // reading.
       RFIDManager.getInstance().getHelper().unregisterReaderCall();
       RFIDManager.getInstance().getHelper().inventory((byte) 1);
-      setState(29, null);
+      setState(STATE_SCANNER_TERMINATED, null);
     } else {
       // Skipped when already scanning, so restarts from onSuccess do not reset the state to 20.
       if (!isScanning()) {
-        setState(20, null);
+        setState(STATE_SCANNER_START, null);
       }
 
       //开启连续盘存

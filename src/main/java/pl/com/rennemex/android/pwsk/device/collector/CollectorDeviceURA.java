@@ -46,13 +46,13 @@ public final class CollectorDeviceURA extends CollectorDevice {
         PwskUtils.sleep(10);
 
         if (reader == null) {
-          setState(9, getString(R.string.pwsk_rfid_no_device_chainway));
+          setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_chainway));
         } else {
           onConnect();
         }
       } catch (Exception e) {
         PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(e));
-        setState(9, getString(R.string.pwsk_rfid_no_device_or_connection));
+        setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_or_connection));
         onDestroy();
       }
     } else {
@@ -65,7 +65,7 @@ public final class CollectorDeviceURA extends CollectorDevice {
     super.onConnect();
     try {
       if (reader == null) {
-        setState(9, getString(R.string.pwsk_UHF_init_failure));
+        setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_UHF_init_failure));
       } else {
         if (!isConnected()) {
           try {
@@ -75,23 +75,23 @@ public final class CollectorDeviceURA extends CollectorDevice {
               reader.setPower(power);
               reader.setEPCAndTIDMode();
               setConnected(true);
-              setState(1, null);
+              setState(STATE_DEVICE_READY, null);
             } else {
               throw new Exception(getString(R.string.pwsk_UHF_init_failure));
             }
           } catch (Exception e) {
-            setState(9, getString(R.string.pwsk_UHF_init_failure));
+            setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_UHF_init_failure));
             // Dropping the reader makes the next onInitDevice fetch a new instance instead of
             // reusing a failed one.
             reader = null;
           }
         } else {
-          setState(1, null);
+          setState(STATE_DEVICE_READY, null);
         }
       }
     } catch (Exception e) {
       PwskTracer.logDebug(TAG, "Error in [onConnect]: " + e);
-      setState(9, e.toString());
+      setState(STATE_DEVICE_FAILURE, e.toString());
       onDestroy();
     }
   }
@@ -239,28 +239,28 @@ public final class CollectorDeviceURA extends CollectorDevice {
 
     executor.execute(() -> {
       try {
-        setState(20, null);
+        setState(STATE_SCANNER_START, null);
 
         if (isConnected()) {
-          // If the inventory fails to start, the loop is skipped and only state 29 follows.
+          // If the inventory fails to start, the loop is skipped and only STATE_SCANNER_TERMINATED follows.
           if (reader.startInventoryTag()) {
-            setState(21, null);
+            setState(STATE_SCANNER_RUNNING, null);
 
             while (!Thread.currentThread().isInterrupted()) {
               if (!isConnected()) break;
-              if (getState() == 28) break;
+              if (getState() == STATE_SCANNER_TERMINATING) break;
               if (!(isNonStopScanner() || isScanning())) break;
 
               if (isInReadingMode()) {
-                if (getState() != 21) {
-                  setState(21, null);
+                if (getState() != STATE_SCANNER_RUNNING) {
+                  setState(STATE_SCANNER_RUNNING, null);
                 }
 
                 // This is a polling read: null just means the buffer is empty, and the loop tries
                 // again.
                 UHFTAGInfo uhfTagInfo = reader.readTagFromBuffer();
                 if (uhfTagInfo != null) {
-                  setState(25,
+                  setState(STATE_SCANNER_TAG,
                       new CollectorTagModel(
                           uhfTagInfo.getTid(),
                           uhfTagInfo.getEPC(),
@@ -268,16 +268,16 @@ public final class CollectorDeviceURA extends CollectorDevice {
                           uhfTagInfo.getAnt(),
                           Calendar.getInstance().getTimeInMillis()));
 
-                  if (!isNonStopScanner()) setState(28, null);
+                  if (!isNonStopScanner()) setState(STATE_SCANNER_TERMINATING, null);
                 }
               } else {
-                if (getState() != 27) {
-                  setState(27, null);
+                if (getState() != STATE_SCANNER_PAUSED) {
+                  setState(STATE_SCANNER_PAUSED, null);
                 }
               }
             }
 
-            // Stop errors are swallowed so that state 29 is still set after the loop.
+            // Stop errors are swallowed so that STATE_SCANNER_TERMINATED is still set after the loop.
             try {
               reader.stopInventory();
             } catch (Exception e2) {
@@ -289,7 +289,7 @@ public final class CollectorDeviceURA extends CollectorDevice {
         PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(e));
       }
 
-      setState(29, null);
+      setState(STATE_SCANNER_TERMINATED, null);
     });
   }
 
@@ -301,12 +301,12 @@ public final class CollectorDeviceURA extends CollectorDevice {
     if ((reader == null) || reader.isInventorying()) {
       stopInventory();
     } else {
-      setState(20, null);
+      setState(STATE_SCANNER_START, null);
       try {
         // This path uses the reader's callback instead of polling, and reports a timestamp of -1.
         reader.setInventoryCallback(info -> {
           if (info != null) {
-            setState(25,
+            setState(STATE_SCANNER_TAG,
                 new CollectorTagModel(
                     info.getTid(),
                     info.getEPC(),
@@ -318,12 +318,12 @@ public final class CollectorDeviceURA extends CollectorDevice {
         });
 
         if (reader.startInventoryTag()) {
-          if (getState() != 21) {
+          if (getState() != STATE_SCANNER_RUNNING) {
             // update state
-            setState(21, null);
+            setState(STATE_SCANNER_RUNNING, null);
           }
         } else {
-          setState(9, null);
+          setState(STATE_DEVICE_FAILURE, null);
         }
       } catch (Exception e) {
         PwskTracer.logUHF(TAG, "Error in [startInventory]: " + e);
@@ -337,14 +337,14 @@ public final class CollectorDeviceURA extends CollectorDevice {
     if (reader == null) return;
 
     try {
-      // State 28 is set before the hardware stop so that a running scanner loop exits. finally
+      // STATE_SCANNER_TERMINATING is set before the hardware stop so that a running scanner loop exits. finally
       // sets 29 even if the stop throws.
-      setState(28, null);
+      setState(STATE_SCANNER_TERMINATING, null);
       reader.stopInventory();
     } catch (Exception e) {
       PwskTracer.logUHF(TAG, "Error in [stopInventory]: " + e);
     } finally {
-      setState(29, null);
+      setState(STATE_SCANNER_TERMINATED, null);
     }
   }
 }

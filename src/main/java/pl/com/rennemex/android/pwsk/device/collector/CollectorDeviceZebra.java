@@ -54,24 +54,24 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
     private class ScannerHandler implements RfidEventsListener {
         @Override
         public void eventReadNotify(RfidReadEvents arg0) {
-            setState(21, null);
-            // The loop exits on thread interrupt, on disconnect, on state 28, or when neither
+            setState(STATE_SCANNER_RUNNING, null);
+            // The loop exits on thread interrupt, on disconnect, on STATE_SCANNER_TERMINATING, or when neither
             // non-stop mode nor scanning is active. Outside reading mode it spins without sleeping
-            // and holds state 27.
+            // and holds STATE_SCANNER_PAUSED.
             while(!Thread.currentThread().isInterrupted()) {
-                if (!isConnected() || getState() == 28 || (!isNonStopScanner() && !isScanning())) {
+                if (!isConnected() || getState() == STATE_SCANNER_TERMINATING || (!isNonStopScanner() && !isScanning())) {
                     break;
                 }
 
                 if (!isInReadingMode()) {
-                    if (getState() != 27) {
-                        setState(27, null);
+                    if (getState() != STATE_SCANNER_PAUSED) {
+                        setState(STATE_SCANNER_PAUSED, null);
                     }
                     continue;
                 }
 
-                if (getState() != 21) {
-                    setState(21, null);
+                if (getState() != STATE_SCANNER_RUNNING) {
+                    setState(STATE_SCANNER_RUNNING, null);
                 }
 
                 // A short pause between polls keeps the loop from running at full speed while tags
@@ -90,19 +90,19 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                         String tmpEpc = tag.getMemoryBankData();
                         String tmpRssi = Integer.toString(tag.getPeakRSSI());
                         // Tags missing either the ID or the bank data are skipped. In single-shot
-                        // mode the first complete tag sets state 28, which ends the loop on the
+                        // mode the first complete tag sets STATE_SCANNER_TERMINATING, which ends the loop on the
                         // next pass. The rest of this batch is still reported.
                         if (tmpTid != null && tmpEpc != null) {
-                            setState(25, new CollectorTagModel(tmpEpc, tmpTid, tmpRssi, null, -1));
+                            setState(STATE_SCANNER_TAG, new CollectorTagModel(tmpEpc, tmpTid, tmpRssi, null, -1));
                             if (!isNonStopScanner()) {
-                                setState(28, null);
+                                setState(STATE_SCANNER_TERMINATING, null);
                             }
                         }
                     }
                 }
             }
             // Stops the access operation and drops the listener so a later scanner() call starts
-            // clean. State 29 is set even if this cleanup throws.
+            // clean. STATE_SCANNER_TERMINATED is set even if this cleanup throws.
             try {
                 PwskUtils.sleep(20);
                 reader.Actions.TagAccess.stopAccess();
@@ -113,7 +113,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
             } catch (InvalidUsageException | OperationFailureException e) {
                 PwskTracer.logDebug(TAG, getExceptionMessage(e));
             }
-            setState(29, null);
+            setState(STATE_SCANNER_TERMINATED, null);
         }
 
         @Override
@@ -133,7 +133,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
 
     /**
      * Builds Readers only once, trying the serial service transport first and falling back to USB
-     * when it lists no readers. Any failure reports state 9 and tears everything down. Later calls
+     * when it lists no readers. Any failure reports STATE_DEVICE_FAILURE and tears everything down. Later calls
      * only reconnect.
      */
     @Override
@@ -154,7 +154,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
             }
             catch (Exception e) {
                 PwskTracer.logDebug(TAG, getExceptionMessage(e));
-                setState(9, getString(R.string.pwsk_rfid_no_device_or_connection));
+                setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_or_connection));
                 onDestroy();
             }
         }
@@ -182,7 +182,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                     }
 
                     if (reader == null) {
-                        setState(9, getString(R.string.pwsk_rfid_no_device_zebra));
+                        setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_zebra));
                     }
                     else if (!reader.isConnected()) {
                         reader.connect();
@@ -190,13 +190,13 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                         // isConnected() is true.
                         setConnected(true);
                         configureReader();
-                        setState(1, null);
+                        setState(STATE_DEVICE_READY, null);
                     }
                 }
             }
             catch (InvalidUsageException | OperationFailureException e) {
                 PwskTracer.logDebug(TAG, getExceptionMessage(e));
-                setState(9, getExceptionMessage(e));
+                setState(STATE_DEVICE_FAILURE, getExceptionMessage(e));
                 onDestroy();
             }
         }
@@ -267,7 +267,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
             }
             catch (Exception e) {
                 PwskTracer.logDebug(TAG, getExceptionMessage(e));
-                setState(9, getExceptionMessage(e));
+                setState(STATE_DEVICE_FAILURE, getExceptionMessage(e));
                 onDestroy();
             }
         }
@@ -287,7 +287,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                     return;
                 }
 
-                setState(20, null);
+                setState(STATE_SCANNER_START, null);
 
                 if (eventsListener != null) {
                     reader.Events.removeEventsListener(eventsListener);
@@ -312,7 +312,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
         }
         catch (Exception e) {
             PwskTracer.logDebug(TAG, getExceptionMessage(e));
-            setState(9, getExceptionMessage(e));
+            setState(STATE_DEVICE_FAILURE, getExceptionMessage(e));
         }
     }
 
@@ -325,7 +325,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
     public void writeTag(CollectorTagModel old, CollectorTagModel current) {
         super.writeTag(old, current);
         if (reader == null || !isConnected() || old == null || current == null) {
-            setState(9,  getString(R.string.pwsk_rfid_no_device_or_connection));
+            setState(STATE_DEVICE_FAILURE,  getString(R.string.pwsk_rfid_no_device_or_connection));
             return;
         }
 
@@ -339,14 +339,14 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
         }
         catch (Exception e) {
             PwskTracer.logDebug(TAG, getExceptionMessage(e));
-            setState(9, getExceptionMessage(e));
+            setState(STATE_DEVICE_FAILURE, getExceptionMessage(e));
         }
 
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 boolean writeStatus = false;
                 boolean lockStatus = false;
-                // A null or empty new EPC skips the write, and state 50 reports both flags as
+                // A null or empty new EPC skips the write, and STATE_TAG_WRITE_DONE reports both flags as
                 // false.
                 if (current.getEPC() != null && !current.getEPC().isEmpty()) {
                     String tidPass = old.getEPC();
@@ -371,7 +371,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                     PwskUtils.sleep(150);
 
                     // Blocks until the write finishes or times out. An exception here reports
-                    // state 9 instead of state 50.
+                    // STATE_DEVICE_FAILURE instead of STATE_TAG_WRITE_DONE.
                     reader.Actions.TagAccess.writeWait(tidPass, writeAccessParams, null, tagData, false, false);
 
                     // A null lock password counts as the lock step being complete.
@@ -391,12 +391,12 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                         lockStatus = true;
                     }
                 }
-                setState(50, new Boolean[]{writeStatus, lockStatus});
+                setState(STATE_TAG_WRITE_DONE, new Boolean[]{writeStatus, lockStatus});
                 PwskTracer.logDebug(TAG, "UHF: " + old + " --> " + current);
             }
             catch (Exception e) {
                 PwskTracer.logDebug(TAG, getExceptionMessage(e));
-                setState(9, getExceptionMessage(e));
+                setState(STATE_DEVICE_FAILURE, getExceptionMessage(e));
             }
         });
     }
