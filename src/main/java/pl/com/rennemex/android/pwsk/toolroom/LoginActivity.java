@@ -37,6 +37,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskHttpHelper;
@@ -79,35 +81,35 @@ public final class LoginActivity extends PwskBaseActivity {
 
             switch (inputMessage.what) {
                 // plain text toast
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                     if (!messageText.isEmpty()) Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
                     break;
                 // UHF tag read
-                case 25:
+                case CollectorDeviceInterface.STATE_SCANNER_TAG:
                     if (inputMessage.obj instanceof CollectorTagModel) {
                         final CollectorTagModel tag = (CollectorTagModel) inputMessage.obj;
                         onLoginAction(ToolroomUtils.getRfidMode(context) == 0 ? tag.getTID() : tag.getEPC(), "");
                     }
                     break;
-                case 27:
+                case CollectorDeviceInterface.STATE_SCANNER_PAUSED:
                     Collector.stopScanner();
                     break;
-                case 29:
+                case CollectorDeviceInterface.STATE_SCANNER_TERMINATED:
                     resetButtons();
                     break;
-                case 901:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START:
                     Collector.stopScanner();
                     UserContext.resetContextUserKeys(context);
                     break;
                 // barcode scanned by the device scanner
-                case 900:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE:
                     if (inputMessage.obj instanceof String) {
                         final String barcode = (String) inputMessage.obj;
                         DeviceBarcodeScanner.getInstance().stopScan();
                         onBarcodeResult(barcode);
                     }
                     break;
-                case 902:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE:
                     DeviceBarcodeScanner.getInstance().stopScan();
                     onBarcodeResult(null);
                     break;

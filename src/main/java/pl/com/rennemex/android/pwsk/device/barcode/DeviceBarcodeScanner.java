@@ -10,6 +10,7 @@ import com.rscja.deviceapi.entity.BarcodeEntity;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 
 /**
@@ -53,7 +54,7 @@ public final class DeviceBarcodeScanner {
                 super.run();
 
                 if (!barcodeDecoder.open(context)) {
-                    sendMessage(902,
+                    sendMessage(PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE,
                             "Barcode Decoder open failed.");
                 }
             }
@@ -81,18 +82,18 @@ public final class DeviceBarcodeScanner {
                        // error code as text with 902.
                        if (barcodeEntity.getResultCode() == 1) {
                            String barcode = barcodeEntity.getBarcodeData();
-                           sendMessage(900, barcode);
+                           sendMessage(PwskConstant.HANDLER_MESSAGE_BARCODE, barcode);
                        } else {
                            String temp = "Error code = "
                                    + Integer.toString(barcodeEntity.getErrCode());
-                           sendMessage(902, temp);
+                           sendMessage(PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE, temp);
                        }
                     }
                 });
 
                 barcodeDecoder.startScan();
                 // Sent after startScan returns, not when a code is read.
-                sendMessage(901);
+                sendMessage(PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START);
             }
         });
     }

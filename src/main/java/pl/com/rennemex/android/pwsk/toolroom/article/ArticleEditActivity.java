@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskTextWatcher;
@@ -282,7 +284,7 @@ public class ArticleEditActivity extends PwskBaseActivity {
         public void handleMessage(Message msg) {
             View view;
             switch (msg.what) {
-                case 25: { // UHF tag read
+                case CollectorDeviceInterface.STATE_SCANNER_TAG: { // UHF tag read
                     if (msg.obj instanceof CollectorTagModel) {
                         CollectorTagModel tag = (CollectorTagModel) msg.obj;
                         // RFID mode 0 stores the tag TID. Any other mode stores the EPC.
@@ -291,12 +293,12 @@ public class ArticleEditActivity extends PwskBaseActivity {
                     break;
                 }
 
-                case 901: { // UHF scanning stopped
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START: { // barcode scanning started, so UHF scanning stops
                     stopUHFScanner();
                     break;
                 }
 
-                case 900: { // barcode read
+                case PwskConstant.HANDLER_MESSAGE_BARCODE: { // barcode read
                     String barcode;
                     if (msg.obj instanceof String) {
                         barcode = (String) msg.obj;
@@ -311,7 +313,7 @@ public class ArticleEditActivity extends PwskBaseActivity {
                     break;
                 }
 
-                case 902: { // barcode scanning stopped
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE: { // barcode scanner failure
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
                 }
@@ -327,7 +329,7 @@ public class ArticleEditActivity extends PwskBaseActivity {
                     break;
                 }
 
-                case 9: { // result message to show
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE: { // result message to show
                     String error;
                     if ((msg.obj instanceof String)) {
                         error = (String) msg.obj;

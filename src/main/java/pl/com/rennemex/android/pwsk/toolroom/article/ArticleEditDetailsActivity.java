@@ -37,6 +37,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskTextWatcher;
@@ -188,7 +190,7 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
         public void handleMessage(Message msg) {
             String message;
             switch (msg.what) {
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                     if (msg.obj instanceof String) {
                         message = (String) msg.obj;
                         if (!message.isEmpty()) {
@@ -197,7 +199,7 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
                     }
                     break;
 
-                case 900:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE:
                     if (msg.obj instanceof String) {
                         message = (String) msg.obj;
 
@@ -215,11 +217,11 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
                     }
                     break;
 
-                case 902:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE:
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
 
-                case 25:
+                case CollectorDeviceInterface.STATE_SCANNER_TAG:
                     if (msg.obj instanceof CollectorTagModel) {
                         CollectorTagModel tag = (CollectorTagModel) msg.obj;
                         // RFID mode 0 fills the field with the tag's TID, and any other mode uses
@@ -228,7 +230,7 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
                     }
                     break;
 
-                case 901:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START:
                     stopUHFScanner();
                     break;
 

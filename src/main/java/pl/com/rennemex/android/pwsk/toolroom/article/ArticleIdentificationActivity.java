@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuProvider;
 
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
@@ -47,7 +48,7 @@ public final class ArticleIdentificationActivity extends PwskBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // tag read by the collector
-                case 25:
+                case CollectorDeviceInterface.STATE_SCANNER_TAG:
                     if (msg.obj instanceof CollectorTagModel) {
                         var tag = (CollectorTagModel) msg.obj;
                         PwskTracer.logDebug(TAG, tag.toString());
@@ -61,24 +62,24 @@ public final class ArticleIdentificationActivity extends PwskBaseActivity {
                     }
                     break;
                     
-                case 27:
+                case CollectorDeviceInterface.STATE_SCANNER_PAUSED:
                     Collector.stopScanner();
                     break;
                     
-                case 29:
+                case CollectorDeviceInterface.STATE_SCANNER_TERMINATED:
                     // query is still null here if no tag was read, and toolPreview then just
                     // returns to awaiting mode.
                     toolPreview(query);
                     break;
                     
-                case 20:
+                case CollectorDeviceInterface.STATE_SCANNER_START:
                     // Marks the button idle again. It stays disabled until setAwaitingMode(true)
                     // enables it.
                     binding.scanner.setActivated(true);
                     binding.scanner.setText(R.string.collector_scanner_idle);
                     break;
                     
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                     String text = null;
                     if (msg.obj instanceof String) {
                         text = (String) msg.obj;

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskProgressDrawable;
 import pl.com.rennemex.android.pwsk.PwskSoundPoolManager;
@@ -68,7 +69,7 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // locating distance reported by the collector
-                case 35:
+                case CollectorDeviceInterface.STATE_LOCATOR_RUNNING:
                     // Reports that arrive after stopLocator are ignored.
                     if (isLocatingInProgress) {
                         if (msg.obj instanceof Integer) {
@@ -82,7 +83,7 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
                     }
                     break;
                     
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                     // Any message of this kind stops locating, even one with no text.
                     stopLocator();
                     if (msg.obj instanceof String) {

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskProgressDrawable;
 import pl.com.rennemex.android.pwsk.PwskSoundPoolManager;
@@ -76,7 +77,7 @@ public class ArticleLocatingTIDActivity extends PwskBaseActivity {
         @Override
         public void handleMessage(@NonNull Message message) {
             switch (message.what) {
-                case 25 -> {
+                case CollectorDeviceInterface.STATE_SCANNER_TAG -> {
                     if (isLocatingInProgress) {
                         // Reads of other tags still arrive here; only the one whose TID matches
                         // the article's code counts, ignoring case.
@@ -96,7 +97,7 @@ public class ArticleLocatingTIDActivity extends PwskBaseActivity {
                 }
                 // Any message 9 stops locating; its text is shown only when it is a non-empty
                 // String.
-                case 9 -> {
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE -> {
                     stopLocator();
                     if (message.obj instanceof String text) {
                         if (!text.isEmpty()) {

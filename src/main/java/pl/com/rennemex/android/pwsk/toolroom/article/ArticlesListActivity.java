@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
@@ -70,7 +72,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
             switch (message.what) {
 
                 // Code 9 stops the UHF scanner and shows its text only when it is non-empty.
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                     stopUHFScanner();
                     if (data != null && !data.isEmpty()) {
                         Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
@@ -96,12 +98,12 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     runOnUiThread(() -> binding.empty.setText(data));
                     break;
 
-                case 29:
+                case CollectorDeviceInterface.STATE_SCANNER_TERMINATED:
                     setButtonsEnableState(true);
                     binding.filterByScanner.setText(pl.com.rennemex.android.pwsk.R.string.pwsk_UHF_label);
                     break;
 
-                case 25:
+                case CollectorDeviceInterface.STATE_SCANNER_TAG:
                     if (message.obj instanceof CollectorTagModel) {
                         final CollectorTagModel collectorTagModel = (CollectorTagModel) message.obj;
                         // The RFID mode setting picks the tag field. Mode 0 looks up by TID and
@@ -111,17 +113,17 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     }
                     break;
 
-                case 901:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START:
                     stopUHFScanner();
                     break;
 
-                case 902:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE:
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
 
                 // A hardware barcode read takes the same path as a camera result: the scan stops,
                 // position 3 is selected and the search runs.
-                case 900:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE:
                     if (message.obj instanceof String) {
                         final String barcode = (String) message.obj;
                         DeviceBarcodeScanner.getInstance().stopScan();

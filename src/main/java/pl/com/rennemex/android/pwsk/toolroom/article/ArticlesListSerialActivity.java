@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
@@ -62,14 +63,14 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
 
             switch (msg.what)
             {
-                case 1:
+                case CollectorDeviceInterface.STATE_DEVICE_READY:
                 {
                     // The scanner button starts hidden in onCreate, and only this message makes it
                     // visible.
                     binding.scanner.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 25:
+                case CollectorDeviceInterface.STATE_SCANNER_TAG:
                 {
                     if (msg.obj instanceof CollectorTagModel)
                     {
@@ -91,7 +92,7 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
                     }
                 }
                 break;
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                 case 1560:
                 {
                     if (message != null && !message.isEmpty())

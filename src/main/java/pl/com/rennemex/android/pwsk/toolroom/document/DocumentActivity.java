@@ -44,6 +44,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskTextWatcher;
@@ -102,19 +104,19 @@ public class DocumentActivity extends PwskBaseActivity {
             // Non-string payloads become "", so the isEmpty checks below can never meet null.
             String message = (msg.obj instanceof String) ? (String) msg.obj : "";
             switch (msg.what) {
-                case 901 -> Collector.stopScanner();
-                case 900 -> {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START -> Collector.stopScanner();
+                case PwskConstant.HANDLER_MESSAGE_BARCODE -> {
                     if (msg.obj instanceof String) {
                         DeviceBarcodeScanner.getInstance().stopScan();
                         searchView.setQuery((String) msg.obj, true);
                     }
                 }
-                case 902 -> {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE -> {
                     DeviceBarcodeScanner.getInstance().stopScan();
                     searchView.setQuery(null, true);
                 }
-                case 29 -> setInSavingMode(false);
-                case 25 -> {
+                case CollectorDeviceInterface.STATE_SCANNER_TERMINATED -> setInSavingMode(false);
+                case CollectorDeviceInterface.STATE_SCANNER_TAG -> {
                     collectorTagModel = (msg.obj instanceof CollectorTagModel) ? (CollectorTagModel) msg.obj : null;
                     if (collectorTagModel != null) {
                         // RFID mode 0 identifies tags by TID, and any other mode identifies them
@@ -132,7 +134,7 @@ public class DocumentActivity extends PwskBaseActivity {
                         }
                     }
                 }
-                case 9 -> {
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE -> {
                     if (!message.isEmpty()) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }

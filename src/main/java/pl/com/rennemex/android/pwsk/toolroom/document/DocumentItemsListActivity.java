@@ -35,6 +35,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
@@ -90,19 +92,19 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
             DocumentItemModel docItem = msg.obj instanceof DocumentItemModel ? (DocumentItemModel) msg.obj : null;
 
             switch (msg.what) {
-                case 1:
+                case CollectorDeviceInterface.STATE_DEVICE_READY:
                     // The UHF scan button starts hidden in onCreate and is only made visible by
                     // this message.
                     runOnUiThread(() -> binding.scanner.setVisibility(View.VISIBLE));
                     Collector.stopReadingMode();
                     break;
-                case 9:
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
                     if (!input.isEmpty()) {
                         Toast.makeText(context, input, Toast.LENGTH_SHORT).show();
                     }
                     break;
 
-                case 25:
+                case CollectorDeviceInterface.STATE_SCANNER_TAG:
                     // UHF tag read
                     if (msg.obj instanceof CollectorTagModel) {
                         CollectorTagModel collectorTag = (CollectorTagModel) msg.obj;
@@ -113,7 +115,7 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
                     }
                     break;
 
-                case 900:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE:
                     // Barcode read
                     if (msg.obj instanceof String) {
                         String barcode = (String) msg.obj;
@@ -124,10 +126,10 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
                         actionOnBarcode(barcode);
                     }
                     break;
-                case 901:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START:
                     stopScanner();
                     break;
-                case 902:
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE:
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
 

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.BaseRunnable;
 import pl.com.rennemex.android.pwsk.ListDividerDecoration;
 import pl.com.rennemex.android.pwsk.PwskFunction;
@@ -77,12 +78,12 @@ EmployeeActivity extends AppCompatActivity
 
 			switch (message.what) {
 				// toast message
-				case 9:
+				case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
 					if (text != null && !text.isEmpty())
 						Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 					break;
 				// tag read by the collector
-				case 25:
+				case CollectorDeviceInterface.STATE_SCANNER_TAG:
 					if (message.obj instanceof CollectorTagModel) {
 						CollectorTagModel model = (CollectorTagModel) message.obj;
 						// Rfid mode 0 filters by the tag's TID and any other mode by its EPC. Both

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
@@ -440,12 +442,12 @@ public class EmployeesListActivity extends PwskBaseActivity {
           binding.empty.setVisibility(View.VISIBLE);
           binding.empty.setText(msg);
           break;
-        case 902:
+        case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE:
           DeviceBarcodeScanner.getInstance().stopScan();
           break;
         // A barcode from the hardware scanner stops the scan, fills the field and filters as
         // source 2.
-        case 900:
+        case PwskConstant.HANDLER_MESSAGE_BARCODE:
           // barcode scanned
           if (message.obj instanceof String) {
             DeviceBarcodeScanner.getInstance().stopScan();
@@ -455,13 +457,13 @@ public class EmployeesListActivity extends PwskBaseActivity {
           }
           break;
         // Only the button label is reset here. Message 901 also stops the collector.
-        case 29:
+        case CollectorDeviceInterface.STATE_SCANNER_TERMINATED:
           binding.filterByScanner.setText(R.string.pwsk_UHF_label);
           break;
-        case 901:
+        case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START:
           stopUHFScanner();
           break;
-        case 25:
+        case CollectorDeviceInterface.STATE_SCANNER_TAG:
           // UHF tag received
           if (message.obj instanceof CollectorTagModel) {
             CollectorTagModel model = (CollectorTagModel) message.obj;
@@ -469,7 +471,7 @@ public class EmployeesListActivity extends PwskBaseActivity {
             onFilterByUHFAction((ToolroomUtils.getRfidMode(context) == 0 ? model.getTID() : model.getEPC()));
           }
           break;
-        case 9:
+        case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
           if (msg != null && !msg.isEmpty()) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
           }

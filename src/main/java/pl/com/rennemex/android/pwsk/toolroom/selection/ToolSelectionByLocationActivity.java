@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
 import pl.com.rennemex.android.pwsk.PwskTextWatcher;
@@ -64,7 +65,7 @@ public class ToolSelectionByLocationActivity extends PwskBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // barcode read by the device scanner
-                case 900: {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE: {
                     // A 900 message whose obj is not a String is ignored.
                     if (msg.obj instanceof String) {
                         String barcode = (String) msg.obj;
@@ -79,7 +80,7 @@ public class ToolSelectionByLocationActivity extends PwskBaseActivity {
 
                     break;
                 }
-                case 902: {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE: {
                     DeviceBarcodeScanner.getInstance().stopScan();
 
                     break;

@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.math.BigDecimal;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.PwskConstant;
+import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
@@ -489,11 +491,11 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
             String info = msg.obj instanceof String ? (String) msg.obj : "";
 
             switch (msg.what) {
-                case 1: {
+                case CollectorDeviceInterface.STATE_DEVICE_READY: {
                     Collector.stopReadingMode();
                     break;
                 }
-                case 25: {
+                case CollectorDeviceInterface.STATE_SCANNER_TAG: {
                     // UHF tag read
                     if (msg.obj instanceof CollectorTagModel) {
                         CollectorTagModel collectorTag = (CollectorTagModel) msg.obj;
@@ -502,7 +504,7 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                     }
                     break;
                 }
-                case 900: {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE: {
                     // barcode read
                     if (msg.obj instanceof String) {
                         String barcode = (String) msg.obj;
@@ -513,11 +515,11 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                     }
                     break;
                 }
-                case 901: {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_SCANNER_START: {
                     stopScanner();
                     break;
                 }
-                case 902: {
+                case PwskConstant.HANDLER_MESSAGE_BARCODE_FAILURE: {
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
                 }
@@ -555,7 +557,7 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                 }
                 // Both codes only show their text, and only when it is not empty.
                 case 1457:
-                case 9: {
+                case CollectorDeviceInterface.STATE_DEVICE_FAILURE: {
                     if (!info.isEmpty()) {
                         Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
                     }
