@@ -114,7 +114,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     onBarcodeResult(null);
                     break;
                 // update check started
-                case 1001:
+                case ToolroomConstant.UPDATE_CHECKING:
                     runOnUiThread(() -> {
                         binding.updateLayout.setVisibility(View.VISIBLE);
                         binding.updateButton.setText(pl.com.rennemex.android.pwsk.R.string.pwsk_update_checking);
@@ -124,7 +124,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // update check failed
-                case 1002:
+                case ToolroomConstant.UPDATE_CHECKING_FAILURE:
                     if (!messageText.isEmpty()) Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
                     runOnUiThread(() -> {
                         binding.updateLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // update check finished
-                case 1003:
+                case ToolroomConstant.UPDATE_CHECKED:
                     runOnUiThread(() -> {
                         try {
                             PwskUtils.getPreference(context).edit().remove(checkUpdate).apply();
@@ -171,7 +171,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // update download started
-                case 1010:
+                case ToolroomConstant.UPDATE_DOWNLOADING:
                     runOnUiThread(() -> {
                         binding.updateButton.setVisibility(View.VISIBLE);
                         binding.updateProgressLoop.setVisibility(View.GONE);
@@ -179,12 +179,12 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // update download progress
-                case 1011:
+                case ToolroomConstant.UPDATE_DOWNLOADING_PROGRESS:
                     runOnUiThread(() -> binding.updateProgressBelt.setProgress(inputMessage.obj instanceof Integer
                             ? (Integer) inputMessage.obj : 0));
                     break;
                 // update download failed
-                case 1012:
+                case ToolroomConstant.UPDATE_DOWNLOADING_FAILURE:
                     if (!messageText.isEmpty()) Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
                     runOnUiThread(() -> {
                         resetButtons();
@@ -194,7 +194,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // update downloaded
-                case 1013:
+                case ToolroomConstant.UPDATE_DOWNLOADED:
                     runOnUiThread(() -> {
                         binding.updateLayout.setVisibility(View.GONE);
                         resetButtons();
@@ -202,7 +202,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // login request failed
-                case 1020:
+                case ToolroomConstant.LOGIN_ONLINE_ISSUE:
                     if (!messageText.isEmpty()) Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
                     runOnUiThread(() -> {
                         if (retrieveLoggedUser().isNullPwskRef()) loginFailure(getString(R.string.login_not_permitted));
@@ -210,7 +210,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     });
                     break;
                 // login request succeeded
-                case 1021:
+                case ToolroomConstant.LOGIN_ACCEPTED:
                     startMainActivity(true, inputMessage.obj instanceof Long
                             ? (Long) inputMessage.obj : ToolroomUtils.getSyncImportVersion(context));
                     break;
@@ -409,18 +409,18 @@ public final class LoginActivity extends PwskBaseActivity {
             @Override
             public void run() {
                 super.run();
-                sendMessage(1001);
+                sendMessage(ToolroomConstant.UPDATE_CHECKING);
                 try {
                     if (URLUtil.isValidUrl(ToolroomUtils.getWebServiceHost(context))) {
                         final PwskHttpResponse httpContent = PwskHttpHelper.getHttpContent(3000, ChannelService.buildUpdateRequest(context));
                         if (httpContent != null) {
                             if (httpContent.getResult() == 0)
-                                sendMessage(1003, httpContent.getContent());
+                                sendMessage(ToolroomConstant.UPDATE_CHECKED, httpContent.getContent());
                             else throw new Exception(httpContent.getMessage());
                         } else throw new Exception(context.getString(pl.com.rennemex.android.pwsk.R.string.pwsk_web_service_response_missing));
                     } else throw new Exception(context.getString(pl.com.rennemex.android.pwsk.R.string.pwsk_web_service_host_error));
                 } catch (Exception e) {
-                    sendMessage(1002, PwskUtils.getExceptionMessage(e));
+                    sendMessage(ToolroomConstant.UPDATE_CHECKING_FAILURE, PwskUtils.getExceptionMessage(e));
                 }
             }
         });
@@ -434,7 +434,7 @@ public final class LoginActivity extends PwskBaseActivity {
             @Override
             public void run() {
                 super.run();
-                sendMessage(1010);
+                sendMessage(ToolroomConstant.UPDATE_DOWNLOADING);
                 try {
                     final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     final Uri downloadUri = Uri.parse(source);
@@ -453,18 +453,18 @@ public final class LoginActivity extends PwskBaseActivity {
                                 if (downloadStatus == DownloadManager.STATUS_RUNNING) {
                                     final double total = cursor.getDouble(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                     final double size = cursor.getDouble(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                    if (size > 0.0f) sendMessage(1011, (int) (total / size * 100));
+                                    if (size > 0.0f) sendMessage(ToolroomConstant.UPDATE_DOWNLOADING_PROGRESS, (int) (total / size * 100));
                                 } else if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL)
-                                    sendMessage(1011, 100);
+                                    sendMessage(ToolroomConstant.UPDATE_DOWNLOADING_PROGRESS, 100);
                             }
                         }
                     } while (downloadStatus != DownloadManager.STATUS_SUCCESSFUL && downloadStatus != DownloadManager.STATUS_FAILED);
                     if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL)
-                        sendMessage(1013, downloadUri.getLastPathSegment());
+                        sendMessage(ToolroomConstant.UPDATE_DOWNLOADED, downloadUri.getLastPathSegment());
                     else
-                        sendMessage(1012, getString(pl.com.rennemex.android.pwsk.R.string.pwsk_update_download_issue));
+                        sendMessage(ToolroomConstant.UPDATE_DOWNLOADING_FAILURE, getString(pl.com.rennemex.android.pwsk.R.string.pwsk_update_download_issue));
                 } catch (Exception e) {
-                    sendMessage(1012, PwskUtils.getExceptionMessage(e));
+                    sendMessage(ToolroomConstant.UPDATE_DOWNLOADING_FAILURE, PwskUtils.getExceptionMessage(e));
                 }
             }
         });
@@ -696,11 +696,11 @@ public final class LoginActivity extends PwskBaseActivity {
                             throw new Exception(context.getString(pl.com.rennemex.android.pwsk.R.string.pwsk_web_service_response_missing));
                         if (content.getResult() == 0) {
                             recreateUsersTable(content.getContent().optJSONArray("OPER"));
-                            sendMessage(1021, content.getVersion(ToolroomUtils.getSyncImportVersion(context)));
+                            sendMessage(ToolroomConstant.LOGIN_ACCEPTED, content.getVersion(ToolroomUtils.getSyncImportVersion(context)));
                         } else throw new Exception(content.getMessage());
                     } catch (Exception e) {
                         PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(e));
-                        sendMessage(1020, PwskUtils.getExceptionMessage(e));
+                        sendMessage(ToolroomConstant.LOGIN_ONLINE_ISSUE, PwskUtils.getExceptionMessage(e));
                     }
                 }
             });

@@ -48,22 +48,22 @@ public final class SyncActivity extends PwskBaseActivity {
 				String str = (message.obj instanceof String) ? (String) message.obj : "";
 				switch (message.what)
 				{
-				case 1121:
+				case ToolroomConstant.SYNC_COMPLETED:
 						onSyncExit(null);
 						return;
-				case 1120:
+				case ToolroomConstant.SYNC_CANCELLED:
 						onSyncExit(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_cancelled));
 						return;
-				case 1112:
+				case ToolroomConstant.SYNC_EXCEPTION:
 						onSyncExit(str.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_failure_unknown) : str);
 						return;
-				case 1111:
+				case ToolroomConstant.SYNC_EXPORT_FAILURE:
 						onSyncExit(str.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_export_failure) : str);
 						return;
-				case 1110:
+				case ToolroomConstant.SYNC_IMPORT_FAILURE:
 						onSyncExit(str.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_import_failure) : str);
 						return;
-				case 1101:
+				case ToolroomConstant.SYNC_IN_PROGRESS:
 						if (message.obj instanceof ToolroomUtils.SyncProgress)
 						{
 							final ToolroomUtils.SyncProgress syncProgress = (ToolroomUtils.SyncProgress)message.obj;
@@ -75,21 +75,21 @@ public final class SyncActivity extends PwskBaseActivity {
 							});
 						}
 						return;
-				case 1102:
+				case ToolroomConstant.SYNC_MESSAGE:
 						if (! str.isEmpty()) binding.syncMessage.setText(str);
 						return;
 				// The 113x codes come from the photo upload, which runs after onSyncExit, so they
 				// finish the activity directly instead of going through onSyncExit again.
-				case 1130:
+				case ToolroomConstant.SYNC_PHOTO_COMPLETED:
 						setResult(RESULT_OK);
 						finish();
 						return;
-				case 1131:
+				case ToolroomConstant.SYNC_PHOTO_EXCEPTION:
 						if (! str.isEmpty()) Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);
 						finish();
 						return;
-				case 1132:
+				case ToolroomConstant.SYNC_PHOTO_CANCELLED:
 						Toast.makeText(context, getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_cancelled), Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);
 						finish();

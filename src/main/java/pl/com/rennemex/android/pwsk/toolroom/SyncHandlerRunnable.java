@@ -115,7 +115,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
         // null.
         if (super.isCanceled() || PwskUtils.getPreference(context).getBoolean("sync.cancelled", false))
         {
-            sendMessage(1120);
+            sendMessage(ToolroomConstant.SYNC_CANCELLED);
             syncReport(getString(R.string.pwsk_sync_report_97));
             setHandler(null);
             return true;
@@ -140,7 +140,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
     {
         super.run();
 
-        sendMessage(1102, getString(R.string.pwsk_sync_starting));
+        sendMessage(ToolroomConstant.SYNC_MESSAGE, getString(R.string.pwsk_sync_starting));
 
         syncReport(getString(R.string.pwsk_sync_report_1));
 
@@ -211,14 +211,14 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     // concatenated into the SQL; keep them literals.
                     try (SQLiteStatement stmt = database.compileStatement("delete from " + tbl))
                     {
-                        sendMessage(1101, new ToolroomUtils.SyncProgress(tbl, tables.length, index++));
+                        sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(tbl, tables.length, index++));
                         syncReport(tbl);
                         stmt.executeUpdateDelete();
                     }
                 }
             }
 
-            sendMessage(1102, getString(R.string.pwsk_export_started));
+            sendMessage(ToolroomConstant.SYNC_MESSAGE, getString(R.string.pwsk_export_started));
 
             //--- Clean up documents --------------------------------------------------------------
             Map<Long, Long> documentItems = new HashMap<>();
@@ -263,7 +263,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                                      cursor ->
                                                      {
                                                          DocumentBufferModel model = new DocumentBufferModel(cursor);
-                                                         sendMessage(1102, Integer.valueOf(model.getNumber()));
+                                                         sendMessage(ToolroomConstant.SYNC_MESSAGE, Integer.valueOf(model.getNumber()));
                                                          JSONObject jRoot = model.toJSON(null);
                                                          if (jRoot != null)
                                                          {
@@ -273,7 +273,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                                                                        {
                                                                                            // Item progress is 1-based, e.g. "17.1" for the
                                                                                            // first item of document 17.
-                                                                                           sendMessage(1102, model.getNumber() + "." + (c.getPosition() + 1));
+                                                                                           sendMessage(ToolroomConstant.SYNC_MESSAGE, model.getNumber() + "." + (c.getPosition() + 1));
                                                                                            return new DocumentBufferItemModel(c).toJSON(null);
                                                                                        }));
                                                          }
@@ -296,7 +296,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                                cursor ->
                                                {
                                                    DocumentModel model = new DocumentModel(cursor);
-                                                   sendMessage(1102, model.getNumber());
+                                                   sendMessage(ToolroomConstant.SYNC_MESSAGE, model.getNumber());
                                                    JSONObject header = model.toJSON(null);
                                                    if (header != null)
                                                    {
@@ -309,7 +309,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                                                                   c ->
                                                                                   {
                                                                                       DocumentItemModel item = new DocumentItemModel(c);
-                                                                                      sendMessage(1102, model.getNumber() + "." + (c.getPosition() + 1));
+                                                                                      sendMessage(ToolroomConstant.SYNC_MESSAGE, model.getNumber() + "." + (c.getPosition() + 1));
                                                                                       JSONObject jRoot = item.toJSON(null);
                                                                                       if (jRoot != null)
                                                                                       {
@@ -354,7 +354,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                                 cursor ->
                                                 {
                                                     ArticleHeaderModel master = new ArticleHeaderModel(cursor);
-                                                    sendMessage(1102, master.getName());
+                                                    sendMessage(ToolroomConstant.SYNC_MESSAGE, master.getName());
                                                     JSONObject jRoot = master.toJSON(null);
                                                     if (jRoot != null)
                                                     {
@@ -369,7 +369,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                                                                                 c ->
                                                                                 {
                                                                                     ArticleDetailsModel details = new ArticleDetailsModel(c);
-                                                                                    sendMessage(1102, master.getName() + "." + c.getPosition());
+                                                                                    sendMessage(ToolroomConstant.SYNC_MESSAGE, master.getName() + "." + c.getPosition());
                                                                                     // Details with a non-zero inner ref take their
                                                                                     // insert warehouse from the document item map when
                                                                                     // it holds one.
@@ -438,7 +438,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                             break;
 
                         default:
-                            sendMessage(1111);
+                            sendMessage(ToolroomConstant.SYNC_EXPORT_FAILURE);
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
         }
         catch (Exception exc)
         {
-            sendMessage(1112, PwskUtils.getExceptionMessage(exc));
+            sendMessage(ToolroomConstant.SYNC_EXCEPTION, PwskUtils.getExceptionMessage(exc));
             syncReport("Export Exception: " + exc);
         }
         finally
@@ -493,7 +493,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
         {
             syncReport(getString(R.string.pwsk_sync_report_70));
 
-            sendMessage(1102, getString(R.string.pwsk_import_start));
+            sendMessage(ToolroomConstant.SYNC_MESSAGE, getString(R.string.pwsk_import_start));
             PwskHttpResponse response = null;
             switch (ToolroomUtils.getSyncChannel(context))
             {
@@ -586,7 +586,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     int index = 1;
                     for (DeleteTable table : deleteTables)
                     {
-                        sendMessage(1101, new ToolroomUtils.SyncProgress(table.getTableName(), deleteTables.length, index++));
+                        sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(table.getTableName(), deleteTables.length, index++));
                         // A missing key or an empty array yields an empty statement and the table
                         // is skipped, though progress still counts it.
                         if (!table.getDeleteStatement().isEmpty())
@@ -709,7 +709,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 syncTable(rootJson, "BUFOR_MM", onBuffer);
                 syncTable(rootJson, "TERMIN", onTerm);
 
-                sendMessage(1101, new ToolroomUtils.SyncProgress(null, 100, 0));
+                sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(null, 100, 0));
 
                 //--- Set settings for user location -------------------------------------------------
                 syncReport(getString(R.string.pwsk_sync_report_34));
@@ -739,8 +739,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 maxID = 0;
                 while (!isCanceled())
                 {
-                    sendMessage(1101, new ToolroomUtils.SyncProgress(null, 100, 0));
-                    sendMessage(1102, "NARZPRZ: " + getString(R.string.pwsk_import_data_fetching));
+                    sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(null, 100, 0));
+                    sendMessage(ToolroomConstant.SYNC_MESSAGE, "NARZPRZ: " + getString(R.string.pwsk_import_data_fetching));
                     String toolDetailsUrl = ChannelService.buildSyncInputArticleDetailsRequest(context, maxID);
                     if (maxID == 0)
                     {
@@ -780,8 +780,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 maxID = 0;
                 while (!isCanceled())
                 {
-                    sendMessage(1101, new ToolroomUtils.SyncProgress(null, 100, 0));
-                    sendMessage(1102, "NARZBASE: " + getString(R.string.pwsk_import_data_fetching));
+                    sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(null, 100, 0));
+                    sendMessage(ToolroomConstant.SYNC_MESSAGE, "NARZBASE: " + getString(R.string.pwsk_import_data_fetching));
                     String toolMasterUrl = ChannelService.buildSyncInputArticleMasterRequest(context, maxID);
                     if (maxID == 0)
                     {
@@ -818,8 +818,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 maxID = 0;
                 while (!isCanceled())
                 {
-                    sendMessage(1101, new ToolroomUtils.SyncProgress(null, 100, 0));
-                    sendMessage(1102, "NARZ: " + getString(R.string.pwsk_import_data_fetching));
+                    sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(null, 100, 0));
+                    sendMessage(ToolroomConstant.SYNC_MESSAGE, "NARZ: " + getString(R.string.pwsk_import_data_fetching));
                     String quantitiesWarehouseUrl = ChannelService.buildSyncInputWarehousesRequest(context, maxID);
                     if (maxID == 0)
                     {
@@ -851,8 +851,8 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 maxID = -1000;
                 while (!isCanceled())
                 {
-                    sendMessage(1101, new ToolroomUtils.SyncProgress(null, 100, 0));
-                    sendMessage(1102, "KONT: " + getString(R.string.pwsk_import_data_fetching));
+                    sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(null, 100, 0));
+                    sendMessage(ToolroomConstant.SYNC_MESSAGE, "KONT: " + getString(R.string.pwsk_import_data_fetching));
                     String contractorUrl = ChannelService.buildSyncInputContractorsRequest(context, maxID);
                     if (maxID == -1000)
                     {
@@ -881,9 +881,9 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 }
                 //--- End of Contractors (KONT) ----------------------------------------------------
 
-                sendMessage(1101, new ToolroomUtils.SyncProgress(null, 100, 0));
+                sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(null, 100, 0));
                 //--- Data cleaning-up --------------------------------------------------------------
-                sendMessage(1102, getString(R.string.pwsk_data_tidy_up));
+                sendMessage(ToolroomConstant.SYNC_MESSAGE, getString(R.string.pwsk_data_tidy_up));
                 //----------------------------------------------------------------------------------
                 syncReport(getString(R.string.pwsk_sync_report_50));
                 // Negative header refs, set while analysing the export response, get fresh numbers
@@ -1119,12 +1119,12 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                   .putString("sync stamp data", ChannelService.setDataVersion(sp.getString("sync.file.name", "inputdata.0.json"), contentVersion))
                   .putLong("sync last date", Calendar.getInstance().getTimeInMillis())
                   .apply();
-                sendMessage(1121);
+                sendMessage(ToolroomConstant.SYNC_COMPLETED);
             }
             else
             {
                 // No response means nothing is committed.
-                sendMessage(1110);
+                sendMessage(ToolroomConstant.SYNC_IMPORT_FAILURE);
                 syncReport(getString(R.string.pwsk_sync_report_75));
             }
         }
@@ -1140,7 +1140,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
         if (array != null && !isCanceled())
         {
             int count = array.length();
-            sendMessage(1101, new ToolroomUtils.SyncProgress(table, count, 0));
+            sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(table, count, 0));
             syncReport(table + " [" + count + "]");
             for (int i = 0; i < count; ++i)
             {
@@ -1149,7 +1149,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     break;
                 }
                 int res = onTable.insert(array.getJSONObject(i));
-                sendMessage(1101, new ToolroomUtils.SyncProgress(table + ": " + res, count, i));
+                sendMessage(ToolroomConstant.SYNC_IN_PROGRESS, new ToolroomUtils.SyncProgress(table + ": " + res, count, i));
             }
         }
     }
@@ -1234,7 +1234,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
             {
                 ResponseExportDocumentModel master = new ResponseExportDocumentModel(json);
                 DocumentModel document = new DocumentModel(master.getPwskRef());
-                sendMessage(1102, document.getNumber());
+                sendMessage(ToolroomConstant.SYNC_MESSAGE, document.getNumber());
                 if (master.getResult() != 0)
                 {
                     rejectedDocument = document.getNumber();
@@ -1248,7 +1248,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     {
                         ResponseExportDocumentItemModel slave = new ResponseExportDocumentItemModel(jDocItem);
                         DocumentItemModel docItem = new DocumentItemModel(slave.getPwskRef());
-                        sendMessage(1102, docItem.getPwskRefString());
+                        sendMessage(ToolroomConstant.SYNC_MESSAGE, docItem.getPwskRefString());
                         // Each item's flag follows its own result, and the note is cleared when
                         // there is no problem.
                         docItem.setProblem(slave.getResult() != 0);
@@ -1280,7 +1280,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     do
                     {
                         DocumentModel document = new DocumentModel(cursor);
-                        sendMessage(1102, document.getNumber());
+                        sendMessage(ToolroomConstant.SYNC_MESSAGE, document.getNumber());
                         syncReport(getString(R.string.pwsk_sync_report_21) + ": " + document.getNumber());
                         document.deleteCascade(database);
                     }

@@ -49,7 +49,7 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
 	{
 		if (super.isCanceled() || PwskUtils.getPreference(context).getBoolean("sync.cancelled", false))
 		{
-			sendMessage(1132);
+			sendMessage(ToolroomConstant.SYNC_PHOTO_CANCELLED);
 
 			setHandler(null);
 			return true;
@@ -103,7 +103,7 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
 	{
 		super.run();
 
-		sendMessage(1102, context.getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_photo_starting));
+		sendMessage(ToolroomConstant.SYNC_MESSAGE, context.getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_photo_starting));
 
 		SQLiteDatabase writableDB = Database.getWritable();
 		// The first pass drops rows whose file is missing or whose article has a null pwsk ref.
@@ -112,7 +112,7 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
 		{
 			if (cursor.moveToFirst()) do
 			{
-				sendMessage(1102, "NARZPRZFOTO_PK." + (cursor.getPosition() + 1));
+				sendMessage(ToolroomConstant.SYNC_MESSAGE, "NARZPRZFOTO_PK." + (cursor.getPosition() + 1));
 				ArticlePhotoModel model = new ArticlePhotoModel(cursor);
 				ArticleDetailsModel details = new ArticleDetailsModel(model.getArticleRef());
 				File file = model.getPhotoFile();
@@ -130,7 +130,7 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
 				do
 				{
 					ArticlePhotoModel model = new ArticlePhotoModel(cursor);
-					sendMessage(1102, "NARZPRZ_PK." + model.getArticleRef());
+					sendMessage(ToolroomConstant.SYNC_MESSAGE, "NARZPRZ_PK." + model.getArticleRef());
 					JSONObject pktJSON = model.toJSON(null);
 					if (pktJSON != null) content.put(pktJSON);
 					// A packet is sent when it holds exactly 10 photos. For example, 23 photos go
@@ -147,14 +147,14 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
 			}
 
 			if (isCanceled())
-				sendMessage(1132);
+				sendMessage(ToolroomConstant.SYNC_PHOTO_CANCELLED);
 			else
-				sendMessage(1130);
+				sendMessage(ToolroomConstant.SYNC_PHOTO_COMPLETED);
 		}
 		catch (Exception ex)
 		{
 			PwskTracer.logDebug(TAG, ex.toString());
-			sendMessage(1131, PwskUtils.getExceptionMessage(ex));
+			sendMessage(ToolroomConstant.SYNC_PHOTO_EXCEPTION, PwskUtils.getExceptionMessage(ex));
 		}
 	}
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.R;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
@@ -63,7 +64,7 @@ public class ApproveDocumentItemsListAdapter
             public void run() {
                 super.run();
 
-                sendMessage(1452);
+                sendMessage(ToolroomConstant.DOCUMENTS_APPROVE_LIST_PROGRESS);
 
                 String[] selectionArgs = new String[] { Long.toString(ApproveDocumentContext.getDocumentPwskRef()) };
 
@@ -75,7 +76,7 @@ public class ApproveDocumentItemsListAdapter
                         } while (cursor.moveToNext());
                     }
 
-                    sendMessage(1453);
+                    sendMessage(ToolroomConstant.DOCUMENTS_APPROVE_LIST_BUILT);
                 }
             }
         });

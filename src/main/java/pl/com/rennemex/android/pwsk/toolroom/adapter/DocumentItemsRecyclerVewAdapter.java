@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.R;
@@ -79,7 +80,7 @@ public class DocumentItemsRecyclerVewAdapter
                         } while (cursor.moveToNext());
                     }
                 } finally {
-                    sendMessage(1410);
+                    sendMessage(ToolroomConstant.DOCUMENT_ITEMS_LIST_BUILT);
                 }
             }
         });

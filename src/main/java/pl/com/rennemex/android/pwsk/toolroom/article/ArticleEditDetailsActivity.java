@@ -37,6 +37,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -236,12 +237,12 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
 
                 // Failure of the background save: the button is enabled again so the user can
                 // retry.
-                case 1562:
+                case ToolroomConstant.TOOL_CARD_DETAILS_SAVE_FAILURE:
                     runOnUiThread(() -> binding.save.setEnabled(true));
                     break;
 
                 // Success: the serial list is rebuilt before the screen closes with RESULT_OK.
-                case 1563:
+                case ToolroomConstant.TOOL_CARD_DETAILS_SAVE_SUCCESSFUL:
                     setArticleSerialListWithFilter(context, false);
                     onMyBackPressed(RESULT_OK);
                     break;
@@ -313,10 +314,10 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
                         // marked successful, so a failed save leaves them as they were.
                         ArticleContext.getArticleDetails().copyFields(model);
 
-                        sendMessage(1563);
+                        sendMessage(ToolroomConstant.TOOL_CARD_DETAILS_SAVE_SUCCESSFUL);
                     } catch (Exception ex) {
                         logDebug(TAG, getExceptionMessage(ex));
-                        sendMessage(1562, getExceptionMessage(ex));
+                        sendMessage(ToolroomConstant.TOOL_CARD_DETAILS_SAVE_FAILURE, getExceptionMessage(ex));
                     } finally {
                         db.endTransaction();
                     }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskTextWatcher;
@@ -63,12 +64,12 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity
 	         switch (message.what)
 			 {
 		         // Edit successful
-		         case 1551:
+		         case ToolroomConstant.TOOL_CARD_HEADER_SAVE_SUCCESSFUL:
 		             onMyBackPressed(RESULT_OK);
 		             return;
 
 			     // Edit failure
-			     case 1550:
+			     case ToolroomConstant.TOOL_CARD_HEADER_SAVE_FAILURE:
 			         if (messageText != null && ! messageText.isEmpty())
 			             Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
 
@@ -259,11 +260,11 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity
 			        ArticleHeaderModel articleHeader = ArticleContext.getArticleHeader();
 			        articleHeader.copyFields(header);
 
-                    sendMessage(1551);
+                    sendMessage(ToolroomConstant.TOOL_CARD_HEADER_SAVE_SUCCESSFUL);
 				}
 				catch (Exception e1)
 				{
-                    sendMessage(1550, PwskUtils.getExceptionMessage(e1));
+                    sendMessage(ToolroomConstant.TOOL_CARD_HEADER_SAVE_FAILURE, PwskUtils.getExceptionMessage(e1));
 				}
 				finally
 				{

@@ -24,6 +24,7 @@ import androidx.core.view.MenuProvider;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskTracer;
@@ -68,14 +69,14 @@ public class ArticlePreviewActivity extends PwskBaseActivity {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 // Sent from the delete task with an error text.
-                case 1530 -> {
+                case ToolroomConstant.TOOL_CARD_DELETE_FAILURE -> {
                     if (msg.obj instanceof String text && !text.isEmpty()) {
                         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Sent after a successful delete. The serial list is refreshed and the card is
                 // closed.
-                case 1531 -> {
+                case ToolroomConstant.TOOL_CARD_DELETE_SUCCESSFUL -> {
                     ArticleContext.setArticleSerialListWithFilter(context, false);
                     onMyBackPressed();
                 }
@@ -270,10 +271,10 @@ public class ArticlePreviewActivity extends PwskBaseActivity {
                             }
 
                             db.setTransactionSuccessful();
-                            sendMessage(1531);
+                            sendMessage(ToolroomConstant.TOOL_CARD_DELETE_SUCCESSFUL);
                         } catch (Exception ex) {
                             PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(ex));
-                            sendMessage(1530, PwskUtils.getExceptionMessage(ex));
+                            sendMessage(ToolroomConstant.TOOL_CARD_DELETE_FAILURE, PwskUtils.getExceptionMessage(ex));
                         } finally {
                             db.endTransaction();
                         }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -79,7 +80,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     }
                     break;
 
-                case 1580:
+                case ToolroomConstant.TOOL_CARDS_LIST_BUILT:
                     if (message.obj instanceof List) {
                         list.clear();
                         list.addAll((List<ArticleModel>) message.obj);
@@ -94,7 +95,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     break;
 
                 // Code 1581 carries the progress text that the query loop sends.
-                case 1581:
+                case ToolroomConstant.TOOL_CARDS_LIST_BUILD_PROGRESS:
                     runOnUiThread(() -> binding.empty.setText(data));
                     break;
 
@@ -622,14 +623,14 @@ public class ArticlesListActivity extends PwskBaseActivity {
                             // One progress message is sent per row, with the row's name and the
                             // total row count, for example "Hammer.250". The handler shows it as
                             // the empty-view text while the list builds.
-                            sendMessage(1581, article.getHeader().getName() + "." + cursor.getCount());
+                            sendMessage(ToolroomConstant.TOOL_CARDS_LIST_BUILD_PROGRESS, article.getHeader().getName() + "." + cursor.getCount());
                         } while (cursor.moveToNext());
                     }
                 }
                 // This is sent after the cursor is closed, even when no rows matched. The handler
                 // then hands the list to the adapter, sets the title to "[n] ..." (for example
                 // "[0] ..."), shows the empty view only when n is 0, and re-enables the buttons.
-                handler.obtainMessage(1580, rows).sendToTarget();
+                handler.obtainMessage(ToolroomConstant.TOOL_CARDS_LIST_BUILT, rows).sendToTarget();
             }
         });
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
@@ -93,7 +94,7 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
                 }
                 break;
                 case CollectorDeviceInterface.STATE_DEVICE_FAILURE:
-                case 1560:
+                case ToolroomConstant.TOOL_CARD_DETAILS_CREATION_FAILURE:
                 {
                     if (message != null && !message.isEmpty())
                     {
@@ -104,12 +105,12 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
                     contentViewIdleScanner();
                 }
                 break;
-                case 1581:
+                case ToolroomConstant.TOOL_CARDS_LIST_BUILD_PROGRESS:
                 {
                     resetTitle();
                 }
                 break;
-                case 1580:
+                case ToolroomConstant.TOOL_CARDS_LIST_BUILT:
                 {
                     // This handler already runs on the main looper, so the block runs at once,
                     // before resetTitle.
@@ -121,7 +122,7 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
                     resetTitle();
                 }
                 break;
-                case 1561:
+                case ToolroomConstant.TOOL_CARD_DETAILS_CREATION_SUCCESSFUL:
                 {
                     if (msg.obj instanceof ArticleDetailsModel)
                     {
@@ -514,13 +515,13 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
                 // The transaction is marked successful only after the insert returns. An exception
                 // skips this, and endTransaction in finally then rolls back.
                 db.setTransactionSuccessful();
-                sendMessage(1561, details);
+                sendMessage(ToolroomConstant.TOOL_CARD_DETAILS_CREATION_SUCCESSFUL, details);
             }
             catch (Exception e)
             {
                 // A failure message goes to the handler only when the scanner is idle. Otherwise
                 // null is sent, which suppresses the toast.
-                sendMessage(1560, Collector.isScannerRunning() ? null : PwskUtils.getExceptionMessage(e));
+                sendMessage(ToolroomConstant.TOOL_CARD_DETAILS_CREATION_FAILURE, Collector.isScannerRunning() ? null : PwskUtils.getExceptionMessage(e));
             }
             finally
             {

@@ -120,7 +120,7 @@ public class ArticlesListSerialAdapter extends
               ArticleModel model = new ArticleModel(c);
               // Sent once per row. The payload is the header name, a dot and the total row count,
               // e.g. "Drill.12", so the count part is the same on every row.
-              sendMessage(1581,
+              sendMessage(ToolroomConstant.TOOL_CARDS_LIST_BUILD_PROGRESS,
                   model.getHeader().getName() + "." + c.getCount());
               // Rows are appended in query order, which is by tcd_serial_no except for codes 3 and
               // 10.

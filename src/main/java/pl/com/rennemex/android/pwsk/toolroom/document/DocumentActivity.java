@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -139,28 +140,28 @@ public class DocumentActivity extends PwskBaseActivity {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 }
-                case 1401 -> info(message, ((dialog, which) -> finish()));
-                case 1402 -> startDocumentActivity();
-                case 1403 -> {
+                case ToolroomConstant.DOCUMENT_CREATION_FAILURE -> info(message, ((dialog, which) -> finish()));
+                case ToolroomConstant.DOCUMENT_CREATION_SUCCESSFUL -> startDocumentActivity();
+                case ToolroomConstant.DOCUMENT_SAVE_UHF -> {
                     Collector.startReadingMode();
                     Collector.startScanner(false);
                 }
-                case 1404 -> {
+                case ToolroomConstant.DOCUMENT_SAVE_FAILURE -> {
                     setInSavingMode(false);
                     info(message, null);
                 }
-                case 1405 -> info(getString((isAuthorizationRequested()) ? R.string.document_save_authorization_successful :
+                case ToolroomConstant.DOCUMENT_SAVE_SUCCESSFUL -> info(getString((isAuthorizationRequested()) ? R.string.document_save_authorization_successful :
                                 R.string.document_data_changed),
                         ((dialog, which) -> finish()));
-                case 1203 -> finish();
-                case 1201 -> {
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_COMPLETED -> finish();
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_FAILURE -> {
                     if (!message.isEmpty()) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                     runOnUiThread(() -> binding.buttonItems.setText(getString(R.string.action_document_items)));
                     finish();
                 }
-                case 1406 -> runOnUiThread(() -> {
+                case ToolroomConstant.DOCUMENT_DELETION_COUNT_DOWN -> runOnUiThread(() -> {
                     // The payload is the number of records still left after the current one. At 1
                     // or 0 the button shows the wait text instead of a count, so a count of 5
                     // shows "5".
@@ -260,7 +261,7 @@ public class DocumentActivity extends PwskBaseActivity {
                                             --counter;
                                             pairs.add(new DocumentItemPair(new DocumentItemModel(cursor), null));
                                             if (handler != null) {
-                                                handler.obtainMessage(1406, counter).sendToTarget();
+                                                handler.obtainMessage(ToolroomConstant.DOCUMENT_DELETION_COUNT_DOWN, counter).sendToTarget();
                                             }
                                         } while (cursor.moveToNext());
                                     }
@@ -538,13 +539,13 @@ public class DocumentActivity extends PwskBaseActivity {
                         // see its new ref.
                         DocumentContext.getDocument().copyFields(newRecord);
                         refreshCostCenterInput();
-                        sendMessage(1402);
+                        sendMessage(ToolroomConstant.DOCUMENT_CREATION_SUCCESSFUL);
                     } else {
                         throw new Exception(context.getString(R.string.document_creation_failure));
                     }
                 } catch (Exception exc) {
                     PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(exc));
-                    sendMessage(1401, PwskUtils.getExceptionMessage(exc));
+                    sendMessage(ToolroomConstant.DOCUMENT_CREATION_FAILURE, PwskUtils.getExceptionMessage(exc));
                 }
             }
         });
@@ -702,7 +703,7 @@ public class DocumentActivity extends PwskBaseActivity {
                         // through message 1403, and false opens the NFC reader. On a device
                         // without UHF the tag is false, so NFC is used.
                         if ((Boolean) binding.uhfNfcToggle.getTag()) {
-                            handler.obtainMessage(1403).sendToTarget();
+                            handler.obtainMessage(ToolroomConstant.DOCUMENT_SAVE_UHF).sendToTarget();
                         } else {
                             onNFCReader();
                         }
@@ -1235,9 +1236,9 @@ public class DocumentActivity extends PwskBaseActivity {
                         try {
                             DocumentContext.documentUpdate(context, database);
                             database.setTransactionSuccessful();
-                            sendMessage(1405);
+                            sendMessage(ToolroomConstant.DOCUMENT_SAVE_SUCCESSFUL);
                         } catch (Exception e) {
-                            sendMessage(1404, PwskUtils.getExceptionMessage(e));
+                            sendMessage(ToolroomConstant.DOCUMENT_SAVE_FAILURE, PwskUtils.getExceptionMessage(e));
                         } finally {
                             database.endTransaction();
                         }

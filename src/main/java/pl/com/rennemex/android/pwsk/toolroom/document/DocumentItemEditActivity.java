@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskDecimalInputFilter;
 import pl.com.rennemex.android.pwsk.PwskTracer;
@@ -128,14 +129,14 @@ public class DocumentItemEditActivity extends PwskBaseActivity {
             // Messages come from the background save task. Because this handler runs on the main
             // looper, it can show toasts and finish the activity.
             switch (message.what) {
-                case 1201: { // task exception message
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_FAILURE: { // task exception message
                     String msg = message.obj instanceof String ? (String)message.obj : "";
                     if (!msg.isEmpty()) {
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
-                case 1203: { // close request
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_COMPLETED: { // close request
                     setResult(RESULT_OK);
                     onMyBackPressed();
                     break;

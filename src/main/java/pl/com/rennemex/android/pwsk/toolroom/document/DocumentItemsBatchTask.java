@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.util.List;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
@@ -86,9 +87,9 @@ public class DocumentItemsBatchTask implements Runnable {
         }
         // Sent after the transaction ends, so the handler reads the committed rows.
         if (successful) {
-            sendMessage(1203);
+            sendMessage(ToolroomConstant.DOCUMENT_ITEMS_BATCH_COMPLETED);
         } else {
-            sendMessage(1201, exceptionMessage);
+            sendMessage(ToolroomConstant.DOCUMENT_ITEMS_BATCH_FAILURE, exceptionMessage);
         }
     }
 }

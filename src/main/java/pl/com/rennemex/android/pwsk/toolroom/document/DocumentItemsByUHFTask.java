@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.QuantityContext;
@@ -48,22 +49,22 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
                 description = ": " + (String) description;
             }
             switch (message.what) {
-                case 1512:
-                    resendMessage(1301, context.getString(R.string.tool_deadline_exceeded) + description);
+                case ToolroomConstant.TOOLS_SELECTION_RELEASE_ISSUE:
+                    resendMessage(ToolroomConstant.STATISTICS_REJECTED, context.getString(R.string.tool_deadline_exceeded) + description);
                     break;
                 case 1520:
-                    resendMessage(1301, context.getString(R.string.tool_issuance_blocked_issue) + description);
+                    resendMessage(ToolroomConstant.STATISTICS_REJECTED, context.getString(R.string.tool_issuance_blocked_issue) + description);
                     break;
-                case 1521:
-                    resendMessage(1301, context.getString(R.string.tool_issuance_whs_issue) + description);
+                case ToolroomConstant.TOOLS_PRE_SELECTION_WHS_ISSUE:
+                    resendMessage(ToolroomConstant.STATISTICS_REJECTED, context.getString(R.string.tool_issuance_whs_issue) + description);
                     break;
-                case 1502:
-                    resendMessage(1302, message.obj);
+                case ToolroomConstant.TOOLS_DUPLICATION_DETECTED:
+                    resendMessage(ToolroomConstant.STATISTICS_DUPLICATED, message.obj);
                     break;
-                case 1511:
-                    resendMessage(1303, message.obj);
+                case ToolroomConstant.TOOLS_SELECTION_COMPLETED:
+                    resendMessage(ToolroomConstant.STATISTICS_ACCEPTED, message.obj);
                     break;
-                case 1524:
+                case ToolroomConstant.TOOLS_PRE_SELECTION_COMPLETED:
                     // A payload that is not an ArticleCardModel[] becomes null. That leads to the
                     // "tool missing" branch below.
                     final ArticleCardModel[] toolArray = (message.obj instanceof ArticleCardModel[]) ? (ArticleCardModel[]) message.obj : null;
@@ -109,8 +110,8 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
                     if (!articleCardTmp.getCardItem().getSerialNumber().isEmpty()) {
                         message += "." + articleCardTmp.getCardItem().getSerialNumber();
                     }
-                    sendMessage(1301, message);
-                    sendMessage(1522);
+                    sendMessage(ToolroomConstant.STATISTICS_REJECTED, message);
+                    sendMessage(ToolroomConstant.TOOLS_PRE_SELECTION_FAILED);
                 }
             }
         }
@@ -118,8 +119,8 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
         // one, it goes straight to document items. With several, the warehouse rule below decides.
         switch (toolList.size()) {
             case 0:
-                sendMessage(1301, context.getString(R.string.tool_missing_error) + ": " + value);
-                sendMessage(1522);
+                sendMessage(ToolroomConstant.STATISTICS_REJECTED, context.getString(R.string.tool_missing_error) + ": " + value);
+                sendMessage(ToolroomConstant.TOOLS_PRE_SELECTION_FAILED);
                 break;
             case 1:
                 // This class's handler is passed, so the task's replies come back through the
@@ -142,11 +143,11 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
                         // a choice.
                         DocumentContext.getToolsList().clear();
                         DocumentContext.getToolsList().addAll(toolList);
-                        sendMessage(1501, value);
+                        sendMessage(ToolroomConstant.TOOLS_MULTIPLICATION_DETECTED, value);
                     }
                 } else {
                     // Outside a warehouse source, 1501 is sent without filling the tools list.
-                    sendMessage(1501, value);
+                    sendMessage(ToolroomConstant.TOOLS_MULTIPLICATION_DETECTED, value);
                 }
                 break;
         }
@@ -197,6 +198,6 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
 
         // When several items match, only the first in cursor order is reported.
         DocumentItemModel documentItem = documentItemList.get(0);
-        sendMessage(1413, documentItem);
+        sendMessage(ToolroomConstant.DOCUMENT_ITEM_DUPLICATION_DETECTED, documentItem);
     }
 }

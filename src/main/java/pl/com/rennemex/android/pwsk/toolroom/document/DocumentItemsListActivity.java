@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -133,31 +134,31 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
 
-                case 1201:
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_FAILURE:
                     Toast.makeText(context, input.isEmpty() ? getString(R.string.database_update_failure) : input, Toast.LENGTH_SHORT).show();
                     break;
-                case 1203:
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_COMPLETED:
                     refresh();
                     break;
 
-                case 1301:
+                case ToolroomConstant.STATISTICS_REJECTED:
                     DocumentItemsStatistics.incArticleRejected(input.isEmpty() ? getString(R.string.tool_missing_error) : input);
                     refreshViewStatistics();
                     break;
-                case 1302:
+                case ToolroomConstant.STATISTICS_DUPLICATED:
                     if (docItem != null) {
                         DocumentItemsStatistics.incArticleDuplicated(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_uhf_tag_repeated) + ": " + docItem.getDocItemCardMaster().getName());
                         refreshViewStatistics();
                     }
                     break;
-                case 1303:
+                case ToolroomConstant.STATISTICS_ACCEPTED:
                     // index is both the amount added to the accepted counter and the number shown
                     // in the log line.
                     DocumentItemsStatistics.incArticleAccepted(index, getString(R.string.doc_item_stat_report_accepted) + ": " + index);
                     refreshViewStatistics();
                     break;
 
-                case 1410:
+                case ToolroomConstant.DOCUMENT_ITEMS_LIST_BUILT:
                     // An empty list in batch mode means nothing was selected for the return, so
                     // the screen closes as cancelled instead of showing an empty document.
                     if (isListEmpty() && isItemsBatchMode()) {
@@ -182,20 +183,20 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
                         setContentViewInputError(null);
                     });
                     break;
-                case 1411:
+                case ToolroomConstant.DOCUMENT_ITEM_WHS_EXCHANGE_REASON_CORRECT:
                     deleteZeroQuantityItemsAndExit();
                     break;
-                case 1412:
+                case ToolroomConstant.DOCUMENT_ITEM_WHS_EXCHANGE_REASON_ISSUE:
                     if (!input.isEmpty()) {
                         Toast.makeText(context, input, Toast.LENGTH_SHORT).show();
                     }
                     refresh();
                     break;
-                case 1413:
+                case ToolroomConstant.DOCUMENT_ITEM_DUPLICATION_DETECTED:
                     onItemDuplication(docItem);
                     break;
 
-                case 1501:
+                case ToolroomConstant.TOOLS_MULTIPLICATION_DETECTED:
                     // Documents sourced from a warehouse location pick a single item by location.
                     // Otherwise the tool list opens with filter code 3 and the received text.
                     if (DocumentContext.isDocumentSourceLocationWarehouse()) {
@@ -206,7 +207,7 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
                                 .putExtra(selectionFilter, input));
                     }
                     break;
-                case 1522:
+                case ToolroomConstant.TOOLS_PRE_SELECTION_FAILED:
                     runOnUiThread(() -> {
                         binding.empty.setText(pl.com.rennemex.android.pwsk.R.string.pwsk_empty_list);
                         binding.empty.setVisibility(isListEmpty() ? View.VISIBLE : View.GONE);
@@ -1066,9 +1067,9 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
                             // 1411 continues to the zero-quantity check. 1412 shows the message
                             // and rebuilds the list, so the newly flagged rows are visible and the
                             // screen stays open.
-                            sendMessage(1411);
+                            sendMessage(ToolroomConstant.DOCUMENT_ITEM_WHS_EXCHANGE_REASON_CORRECT);
                         } else {
-                            sendMessage(1412,
+                            sendMessage(ToolroomConstant.DOCUMENT_ITEM_WHS_EXCHANGE_REASON_ISSUE,
                                     DocumentItemsListActivity.this.getString(R.string.document_item_exchange_reason_missing));
                         }
                     }

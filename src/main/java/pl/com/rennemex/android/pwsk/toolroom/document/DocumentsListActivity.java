@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskCursorAdapter;
 import pl.com.rennemex.android.pwsk.PwskUtils;
@@ -62,10 +63,10 @@ public class DocumentsListActivity extends PwskBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1203:
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_COMPLETED:
                     refresh();
                     break;
-                case 1201:
+                case ToolroomConstant.DOCUMENT_ITEMS_BATCH_FAILURE:
                     // handleMessage already runs on the main looper, so this block runs at once.
                     runOnUiThread(() -> {
                         // Creating a document is allowed only when no document item and no
@@ -83,7 +84,7 @@ public class DocumentsListActivity extends PwskBaseActivity {
                         Toast.makeText(context, (message.obj instanceof String) ? (String) message.obj : getString(R.string.document_deletion_failed), Toast.LENGTH_SHORT).show();
                     });
                     break;
-                case 1406:
+                case ToolroomConstant.DOCUMENT_DELETION_COUNT_DOWN:
                     runOnUiThread(() -> {
                         // With 5 items the countdown sends 4, 3, 2, 1, 0. The button shows "4",
                         // "3", "2" and then the wait text.
@@ -265,7 +266,7 @@ public class DocumentsListActivity extends PwskBaseActivity {
                                                                 --n;
                                                                 documentItemPairList.add(new DocumentItemPair(new DocumentItemModel(cursor), null));
                                                                 if (handler != null) {
-                                                                    handler.obtainMessage(1406, n).sendToTarget();
+                                                                    handler.obtainMessage(ToolroomConstant.DOCUMENT_DELETION_COUNT_DOWN, n).sendToTarget();
                                                                 }
                                                             } while (cursor.moveToNext());
                                                         }

@@ -41,6 +41,7 @@ import pl.com.rennemex.android.pwsk.BaseRunnable;
 import pl.com.rennemex.android.pwsk.ListDividerDecoration;
 import pl.com.rennemex.android.pwsk.PwskFunction;
 import pl.com.rennemex.android.pwsk.device.PwskDeviceConstant;
+import pl.com.rennemex.android.pwsk.toolroom.Constant;
 import pl.com.rennemex.android.pwsk.device.camera.CameraBarcodeActivity;
 import pl.com.rennemex.android.pwsk.device.collector.Collector;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorTagModel;
@@ -92,12 +93,12 @@ EmployeeActivity extends AppCompatActivity
 					}
 					break;
 				// list item added
-				case 31102:
+				case Constant.employeesListBuildInProgress:
 					contentView.empty.setVisibility(View.VISIBLE);
 					contentView.empty.setText(text);
 					break;
 				// list updated
-				case 31101:
+				case Constant.employeesListBuildCompleted:
 					final int count = getListAdapter().getItemCount();
 					// The count appears in the title only above one, e.g. 3 rows give "[3] "
 					// before the title.
@@ -482,7 +483,7 @@ EmployeeActivity extends AppCompatActivity
 								// Each loaded row posts its text to the empty label so progress
 								// shows while the list fills. 31101 hides the label again once
 								// rows exist.
-								sendMessage(31102, model.toString());
+								sendMessage(Constant.employeesListBuildInProgress, model.toString());
 							} while (cursor.moveToNext());
 						}
 					}
@@ -500,7 +501,7 @@ EmployeeActivity extends AppCompatActivity
 				EmployeeContext.source = source;
 				EmployeeContext.condition = condition;
 
-				sendMessage( 31101 );
+				sendMessage( Constant.employeesListBuildCompleted );
 			}
 		});
 	}

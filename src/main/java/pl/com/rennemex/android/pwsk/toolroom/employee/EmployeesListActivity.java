@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -395,7 +396,7 @@ public class EmployeesListActivity extends PwskBaseActivity {
             do {
               ContractorModel employee = new ContractorModel(cursor);
               rows.add(employee);
-              sendMessage(1601, employee.toString());
+              sendMessage(ToolroomConstant.EMPLOYEES_LIST_BUILDING, employee.toString());
             } while (cursor.moveToNext());
           }
         } catch (Exception e) {
@@ -406,7 +407,7 @@ public class EmployeesListActivity extends PwskBaseActivity {
         // Stored so that returning from the articles screen reruns the same query.
         EmployeeContext.source = source;
         EmployeeContext.condition = condition;
-        sendMessage(1602, rows);
+        sendMessage(ToolroomConstant.EMPLOYEES_LIST_BUILT, rows);
       }
     });
   }
@@ -423,7 +424,7 @@ public class EmployeesListActivity extends PwskBaseActivity {
         msg = null;
       }
       switch (message.what) {
-        case 1602:
+        case ToolroomConstant.EMPLOYEES_LIST_BUILT:
           // query finished
           getListAdapter().getList().clear();
           getListAdapter().getList().addAll((List<ContractorModel>) message.obj);
@@ -437,7 +438,7 @@ public class EmployeesListActivity extends PwskBaseActivity {
           binding.empty.setText(R.string.pwsk_empty_list);
           getListAdapter().notifyDataSetChanged();
           break;
-        case 1601:
+        case ToolroomConstant.EMPLOYEES_LIST_BUILDING:
           // row read
           binding.empty.setVisibility(View.VISIBLE);
           binding.empty.setText(msg);

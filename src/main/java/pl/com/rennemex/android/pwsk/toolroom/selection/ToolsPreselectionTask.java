@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.QuantityContext;
@@ -56,7 +57,7 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
         if (query != null && query.getSelection() != null) {
             // The same code is sent first without payload, then once per non-liquidated row with
             // its name.
-            sendMessage(1510);
+            sendMessage(ToolroomConstant.TOOLS_SELECTION_PROGRESS);
             SQLAccess sql = new SQLAccess(Database.getReadable());
             // try-with-resources closes the cursor even when cancelled or when a row throws.
             try (Cursor cursor = sql.rawQuery(TAG, query.getSelection(), query.getSelectionArgs())) {
@@ -67,7 +68,7 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
                         // Liquidated items are skipped without any message.
                         if (!article.getCardItem().isLiquidated()) {
                             String articleDescription = article.getCardMaster().getName();
-                            sendMessage(1510, articleDescription);
+                            sendMessage(ToolroomConstant.TOOLS_SELECTION_PROGRESS, articleDescription);
                             BigDecimal quantity = QuantityContext.getArticleCardAvailableQuantity(article);
                             switch (DocumentContext.getDocumentType()) {
                                 case 5: {
@@ -92,7 +93,7 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
                                         // Outside one, only articles with no WHS group and no WHS
                                         // size are considered.
                                         if (WHSContext.getContractorWHSCard(article.getCardMaster()) == null) {
-                                            sendMessage(1521, articleDescription);
+                                            sendMessage(ToolroomConstant.TOOLS_PRE_SELECTION_WHS_ISSUE, articleDescription);
                                         } else if (quantity.compareTo(BigDecimal.ZERO) > 0) {
                                             newList.add(article);
                                         }
@@ -132,9 +133,9 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
                 // On cancel the partial list is discarded. Otherwise the list is sent, possibly
                 // empty.
                 if (isCanceled()) {
-                    sendMessage(1523);
+                    sendMessage(ToolroomConstant.TOOLS_PRE_SELECTION_CANCEL);
                 } else {
-                    sendMessage(1524, newList.toArray(new ArticleCardModel[0]));
+                    sendMessage(ToolroomConstant.TOOLS_PRE_SELECTION_COMPLETED, newList.toArray(new ArticleCardModel[0]));
                 }
             }
         }

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
 import pl.com.rennemex.android.pwsk.PwskTouchSwipeDraw;
@@ -67,12 +68,12 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
             String message = msg.obj instanceof String ? (String) msg.obj : "";
             String postfix = !message.isEmpty() ? ": " + message: "";
             switch (msg.what) {
-                case 1510: {
+                case ToolroomConstant.TOOLS_SELECTION_PROGRESS: {
                     // progress message update
                     runOnUiThread(() -> binding.progressMessage.setText(msg.obj instanceof String ? (String) msg.obj : null));
                     break;
                 }
-                case 1511: {
+                case ToolroomConstant.TOOLS_SELECTION_COMPLETED: {
                     setProgressView(false);
                     Intent data = new Intent()
                             .putExtra(DocumentItemsListActivity.numberOfSelectedItems, msg.obj instanceof Integer ? (Integer) msg.obj : 0);
@@ -81,12 +82,12 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
                 }
                 // The progress view is hidden, but the activity stays open; the rejection is only
                 // counted.
-                case 1512: { // deadline exceeded
+                case ToolroomConstant.TOOLS_SELECTION_RELEASE_ISSUE: { // deadline exceeded
                     setProgressView(false);
                     DocumentItemsStatistics.incArticleRejected(getString(R.string.tool_deadline_exceeded) + postfix);
                     break;
                 }
-                case 1521: { // whs issue
+                case ToolroomConstant.TOOLS_PRE_SELECTION_WHS_ISSUE: { // whs issue
                     DocumentItemsStatistics.incArticleRejected(getString(R.string.tool_issuance_whs_issue) + postfix);
                     break;
                 }
@@ -94,7 +95,7 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
                     DocumentItemsStatistics.incArticleRejected(getString(R.string.tool_issuance_blocked_issue) + postfix);
                     break;
                 }
-                case 1502: { // duplicated item
+                case ToolroomConstant.TOOLS_DUPLICATION_DETECTED: { // duplicated item
                     final DocumentItemModel duplicate = msg.obj instanceof DocumentItemModel ? (DocumentItemModel) msg.obj : null;
                     if (duplicate != null) {
                         DocumentItemsStatistics.incArticleDuplicated(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_uhf_tag_repeated) + ": " + duplicate.getDocItemCardMaster().getName());
@@ -133,7 +134,7 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
                     }
                     break;
                 }
-                case 1524: { // populating warehouse article list
+                case ToolroomConstant.TOOLS_PRE_SELECTION_COMPLETED: { // populating warehouse article list
                     setProgressView(false);
                     listOfGoods.clear();
                     // Only articles with available quantity above zero are kept. A payload that is
@@ -149,7 +150,7 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
                     startUp();
                     break;
                 }
-                case 1523: { // aborted
+                case ToolroomConstant.TOOLS_PRE_SELECTION_CANCEL: { // aborted
                     setProgressView(false);
                     Intent data = new Intent()
                             .putExtra(DocumentItemsListActivity.exceptionOnSelection, getString(R.string.cancel_message));

@@ -14,6 +14,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskDecimalInputFilter;
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
@@ -37,12 +38,12 @@ public class ApproveDocumentItemEditActivity extends PwskBaseActivity {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 // Success from the save worker: only this path reports RESULT_OK to the caller.
-                case 1456:
+                case ToolroomConstant.DOCUMENT_APPROVE_ITEM_EDIT_SUCCESSFUL:
                     setResult(RESULT_OK);
                     finish();
                     break;
 
-                case 1455: {
+                case ToolroomConstant.DOCUMENT_APPROVE_ITEM_EDIT_FAILURE: {
                     // An error without a String message closes nothing and shows no toast.
                     final String message = msg.obj instanceof String ? ((String) msg.obj) : "";
                     if (!message.isEmpty()) {
@@ -166,10 +167,10 @@ public class ApproveDocumentItemEditActivity extends PwskBaseActivity {
                     // Marked successful before notifying, so endTransaction in finally commits; on
                     // any exception it rolls back instead.
                     database.setTransactionSuccessful();
-                    sendMessage(1456);
+                    sendMessage(ToolroomConstant.DOCUMENT_APPROVE_ITEM_EDIT_SUCCESSFUL);
                 }
                 catch (final Exception e) {
-                    sendMessage(1455, PwskUtils.getExceptionMessage(e));
+                    sendMessage(ToolroomConstant.DOCUMENT_APPROVE_ITEM_EDIT_FAILURE, PwskUtils.getExceptionMessage(e));
                 }
                 finally {
                     database.endTransaction();

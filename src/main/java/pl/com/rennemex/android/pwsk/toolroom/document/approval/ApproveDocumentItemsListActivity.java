@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.math.BigDecimal;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorDeviceInterface;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -144,10 +145,10 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                             }
                             // A document with no buffer rows still commits and sends a refresh.
                             db.setTransactionSuccessful();
-                            sendMessage(1454);
+                            sendMessage(ToolroomConstant.DOCUMENTS_APPROVE_LIST_REFRESH_REQUEST);
                         }
                     } catch (Exception e) {
-                        sendMessage(1457, PwskUtils.getExceptionMessage(e));
+                        sendMessage(ToolroomConstant.DOCUMENT_APPROVE_ITEM_FAILURE, PwskUtils.getExceptionMessage(e));
                     } finally {
                         // Runs on every path. Without a prior setTransactionSuccessful it rolls
                         // the changes back.
@@ -412,14 +413,14 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                             }
 
                             db.setTransactionSuccessful();
-                            sendMessage(1454);
+                            sendMessage(ToolroomConstant.DOCUMENTS_APPROVE_LIST_REFRESH_REQUEST);
                         } else {
                             // no matching item: select the entered code again
-                            sendMessage(1458);
+                            sendMessage(ToolroomConstant.DOCUMENT_APPROVE_ITEM_MISSED);
                         }
                     }
                 } catch (Exception e) {
-                    sendMessage(1457, PwskUtils.getExceptionMessage(e));
+                    sendMessage(ToolroomConstant.DOCUMENT_APPROVE_ITEM_FAILURE, PwskUtils.getExceptionMessage(e));
                 } finally {
                     db.endTransaction();
                 }
@@ -460,9 +461,9 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                         }
 
                         db.setTransactionSuccessful();
-                        sendMessage(1454);
+                        sendMessage(ToolroomConstant.DOCUMENTS_APPROVE_LIST_REFRESH_REQUEST);
                     } catch (Exception e) {
-                        sendMessage(1457, PwskUtils.getExceptionMessage(e));
+                        sendMessage(ToolroomConstant.DOCUMENT_APPROVE_ITEM_FAILURE, PwskUtils.getExceptionMessage(e));
                     } finally {
                         db.endTransaction();
                     }
@@ -523,11 +524,11 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                     DeviceBarcodeScanner.getInstance().stopScan();
                     break;
                 }
-                case 1454: {
+                case ToolroomConstant.DOCUMENTS_APPROVE_LIST_REFRESH_REQUEST: {
                     refresh();
                     break;
                 }
-                case 1458: {
+                case ToolroomConstant.DOCUMENT_APPROVE_ITEM_MISSED: {
                     // Selecting the unmatched code lets the next scan or keystroke replace it.
                     runOnUiThread(() -> {
                         binding.barcodeInput.selectAll();
@@ -535,7 +536,7 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                     });
                     break;
                 }
-                case 1453: {
+                case ToolroomConstant.DOCUMENTS_APPROVE_LIST_BUILT: {
                     // list build finished
                     runOnUiThread(() -> {
                         binding.empty.setText(R.string.pwsk_empty_list);
@@ -550,13 +551,13 @@ public class ApproveDocumentItemsListActivity extends PwskBaseActivity {
                     });
                     break;
                 }
-                case 1452: {
+                case ToolroomConstant.DOCUMENTS_APPROVE_LIST_PROGRESS: {
                     // list build progress
                     runOnUiThread(() -> binding.empty.setText(info.isEmpty() ? context.getString(R.string.pwsk_wait) : info));
                     break;
                 }
                 // Both codes only show their text, and only when it is not empty.
-                case 1457:
+                case ToolroomConstant.DOCUMENT_APPROVE_ITEM_FAILURE:
                 case CollectorDeviceInterface.STATE_DEVICE_FAILURE: {
                     if (!info.isEmpty()) {
                         Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
