@@ -59,7 +59,7 @@ public final class QuantityContext {
             case 5:
             case 9:
             case 22:
-                QuantityInsideModel quantityInsideModel = new QuantityInsideModel(DocumentContext.getDocumentType() == 22
+                QuantityInsideModel quantityInsideModel = new QuantityInsideModel(DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML
                         ? documentItemModel.getQuantityInsideSourceRef(Database.getReadable())
                         : documentItemModel.getQuantityInsideRef(Database.getReadable()));
                 // For a kit element, the room left is the kit max minus everything already on this
@@ -74,7 +74,7 @@ public final class QuantityContext {
 
             // In type 22, moving to the same location leaves nothing to move. This overrides the
             // kit result above.
-            if (DocumentContext.getDocumentType() == 22) {
+            if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) {
                 if (documentItemModel.getSourceLocationRef() == documentItemModel.getDestinationLocationRef()) {
                     availableQuantity = BigDecimal.ZERO;
                 }
@@ -210,7 +210,7 @@ public final class QuantityContext {
         // document and warehouse record still has room. Type 22 skips that check.
         if (getDocumentItemRemainingQuantity(documentItemModel).compareTo(BigDecimal.ZERO) > 0) {
             SQLiteDatabase readDB = Database.getReadable();
-            if (DocumentContext.getDocumentType() == 22) {
+            if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) {
                 return true;
             }
             String query = "select * from document_items where (di_document=?) and (di_quantity_warehouse=?) and (di_pwsk_ref<>?)";

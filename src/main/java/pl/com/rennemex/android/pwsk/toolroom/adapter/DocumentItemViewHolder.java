@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.toolroom.QuantityContext;
 import pl.com.rennemex.android.pwsk.toolroom.R;
@@ -106,14 +107,14 @@ public final class DocumentItemViewHolder extends RecyclerView.ViewHolder {
 
         // Types -4, 4 and 23 show the outside-quantity source. The last flag is true only for type
         // 4.
-        if ((DocumentContext.getDocumentType() == -4) || (DocumentContext.getDocumentType() == 4) || (DocumentContext.getDocumentType() == 23)) {
+        if ((DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW) || (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             binding.itemDocData.setVisibility(View.VISIBLE);
 
             QuantityOutsideModel qo = new QuantityOutsideModel(item.getQuantityOutsideRef(Database.getWritable()));
             String source = ArticleCardModel.buildSourceName(
                     new long[] { qo.getContractorRef(), qo.getPlaceRef(), qo.getOrderRef(), qo.getCostCenterRef() },
                     "/",
-                    DocumentContext.getDocumentType() == 4
+                    DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW
             );
             binding.itemDocData.setText(source);
         } else {
@@ -159,7 +160,7 @@ public final class DocumentItemViewHolder extends RecyclerView.ViewHolder {
             message = new LocationModel(item.getDestinationLocationRef()).toString();
             // In type 22 documents an empty destination is replaced by the unknown-location text
             // in opaque red.
-            if ((DocumentContext.getDocumentType() == 22) && message.isEmpty()) {
+            if ((DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) && message.isEmpty()) {
                 int startIndex = ssb.length();
                 ssb.append(DocumentContext.destinationLocationUnknown);
                 ssb.setSpan(new ForegroundColorSpan(0xFFFF0000), startIndex, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -184,7 +185,7 @@ public final class DocumentItemViewHolder extends RecyclerView.ViewHolder {
         } else if (DocumentContext.isMaturityDateRequired()) {
             // maturity date
             date = item.getMaturityDate() != -1L ? PwskUtils.millisecondsToDateString(item.getMaturityDate()) : "";
-        } else if ((DocumentContext.getDocumentType() == 4) || (DocumentContext.getDocumentType() == -4)) {
+        } else if ((DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW) || (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZWS)) {
             // status
             date = new StatusModel(item.getStatusRef()).toString();
         } else {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskCursorAdapter;
 import pl.com.rennemex.android.pwsk.R;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
@@ -73,7 +74,7 @@ public final class DocumentsCursorAdapter extends PwskCursorAdapter {
 
                 // For document type ref 9 the contractor field shows the destination warehouse,
                 // and place stays empty.
-                if (model.getDocumentTypeRef() == 9) {
+                if (model.getDocumentTypeRef() == ToolroomConstant.DOCUMENT_TYPE_MMM) {
                     WarehouseModel warehouse = new WarehouseModel("select * from warehouses where wh_pwsk_ref=?",
                             new String[]{Long.toString(model.getWarehouseToRef())});
                     viewHolder.documentContractor.setText(warehouse.toString());

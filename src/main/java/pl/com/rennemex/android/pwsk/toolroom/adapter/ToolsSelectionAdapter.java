@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
 import pl.com.rennemex.android.pwsk.toolroom.model.ArticleCardModel;
@@ -72,7 +73,7 @@ public class ToolsSelectionAdapter extends RecyclerView.Adapter<ToolsSelectionVi
             } else {
                 holder.size.setText(Integer.toString(tool.getGroupSize()));
                 holder.name.setText(ArticleCardModel.buildSourceName(tool.getSegmentRefs(), System.lineSeparator(),
-                                                                     DocumentContext.getDocumentType() == 4));
+                                                                     DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW));
             }
 
             // The background combines two flags: accepted or standard, and whether this row is the

@@ -505,7 +505,7 @@ public class DocumentActivity extends PwskBaseActivity {
         // For document types 1, 5 and 23, a warehouse without a default cost center can take it
         // from the contractor. This happens only when the warehouse allows it. The other types
         // keep the warehouse default, which may be 0.
-        if ((documentType == 1 || documentType == 5 || documentType == 23)
+        if ((documentType == ToolroomConstant.DOCUMENT_TYPE_RW || documentType == ToolroomConstant.DOCUMENT_TYPE_RWZ || documentType == ToolroomConstant.DOCUMENT_TYPE_PRZ)
                 && documentCostCenterRef == 0 && UserContext.getWarehouse().isCostCenterDefaultFromCustomer()) {
             documentCostCenterRef = DocumentContext.getContractor().getCostCenterRef();
         }
@@ -755,7 +755,7 @@ public class DocumentActivity extends PwskBaseActivity {
         binding.sourceIdInput.setText(document.getSourceId());
         binding.sourceLayout.setVisibility(View.GONE);
         binding.extraDateTimeLayout.setVisibility(View.GONE);
-        if (documentTypeRef == 3) {
+        if (documentTypeRef == ToolroomConstant.DOCUMENT_TYPE_PZ) {
             binding.sourceLayout.setVisibility(View.VISIBLE);
             // The tag holds the date in milliseconds, with -1 meaning unset. Saving reads the tag,
             // not the text, so both must change together.
@@ -954,7 +954,7 @@ public class DocumentActivity extends PwskBaseActivity {
 
     private ContractorModel buildContractorModel() {
         // Type 22 always uses the fixed contractor ref -6, whatever was entered.
-        if (DocumentContext.getDocumentType() == 22) {
+        if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) {
             return new ContractorModel(-6L);
         }
         // The description is lowercased to match lower(ctr_description). Empty text gives ref 0.
@@ -1157,7 +1157,7 @@ public class DocumentActivity extends PwskBaseActivity {
         if (new SQLAccess(Database.getReadable()).isQueryEmpty("select * from document_items where di_document=?", pwskRef)) {
             return getString(R.string.document_no_item_warning);
         }
-        if (DocumentContext.getDocumentType() == 22) {
+        if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) {
             try (Cursor c = new SQLAccess(Database.getReadable()).rawQuery(TAG, "select * from document_items where (di_document=?) and (di_destination_location=0)", pwskRef)) {
                 if (c.moveToFirst()) {
                     return getString(R.string.document_item_destination_location_unknown);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
@@ -200,18 +201,18 @@ public final class DocumentContext {
      */
     public static boolean isOfNoContractor() {
         int docType = getDocumentType();
-        return (docType == -4) || (docType == 9);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_MMM);
     }
 
     public static boolean isSubjectToAuthorization() {
         int docType = getDocumentType();
-        return (docType == -4) || (docType == 1) || (docType == 23) ||
-                (docType == 4) || (docType == 5);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ) ||
+                (docType == ToolroomConstant.DOCUMENT_TYPE_ZW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ);
     }
 
     public static boolean isContractorMandatory() {
         int docType = getDocumentType();
-        return (docType != -4) && (docType != 9);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_MMM);
     }
 
     /**
@@ -220,7 +221,7 @@ public final class DocumentContext {
      */
     public static boolean isPlaceMandatory() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5) || (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return UserContext.getWarehouse().isPlaceRequired();
         }
         return false;
@@ -228,7 +229,7 @@ public final class DocumentContext {
 
     public static boolean isOrderMandatory() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5) || (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return UserContext.getWarehouse().isOrderRequired();
         }
         return false;
@@ -236,7 +237,7 @@ public final class DocumentContext {
 
     public static boolean isCostCenterMandatory() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5) || (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return UserContext.getWarehouse().isCostCenterRequired();
         }
         return false;
@@ -244,27 +245,27 @@ public final class DocumentContext {
 
     public static boolean isWarehouseToMandatory() {
         int docType = getDocumentType();
-        return (docType == 9);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_MMM);
     }
 
     public static boolean isContractorTermCheckRequired() {
         int docType = getDocumentType();
-        return (docType == 1) || (docType == 5);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ);
     }
 
     public static boolean isToolAccessCheckRequired() {
         int docType = getDocumentType();
-        return (docType == 1) || (docType == 5) ||
-                (docType == 23);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) ||
+                (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ);
     }
 
     public static boolean isToolVerificationRequired() {
         int docType = getDocumentType();
-        return (docType == 1) || (docType == 23);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ);
     }
 
     public static boolean isPriceEditable() {
-        return (getDocumentType() == 3);
+        return (getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_PZ);
     }
 
     /**
@@ -273,11 +274,11 @@ public final class DocumentContext {
      */
     public static boolean isToolsGroupReturn() {
         int docType = getDocumentType();
-        if ((docType == -4) || (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return getGroupingContractorRef() == 0 && getGroupingPlaceRef() == 0 &&
                     getGroupingOrderRef() == 0 && getGroupingCostCenterRefs() == 0;
         }
-        else if (docType == 4) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_ZW) {
             SQLAccess helper = new SQLAccess(Database.getReadable());
             boolean emptyList = helper.isQueryEmpty("select * from document_items where " +
                     "di_document=?", new String[]{getDocumentPwskRef()});
@@ -287,24 +288,24 @@ public final class DocumentContext {
     }
 
     public static boolean isToolsSimpleReturn() {
-        return getDocumentType() == 4;
+        return getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW;
     }
 
     public static boolean isSingleWarehouseDocumentType() {
-        return getDocumentType() != 3;
+        return getDocumentType() != ToolroomConstant.DOCUMENT_TYPE_PZ;
     }
 
     public static boolean isBeforeItemsValidationRequired() {
         int docType = getDocumentType();
-        return (docType != -4) && (docType != 4);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_ZW);
     }
 
     public static boolean isSourceLocationVisible() {
-        return isModuleLocationInstalled() && (getDocumentType() != 3);
+        return isModuleLocationInstalled() && (getDocumentType() != ToolroomConstant.DOCUMENT_TYPE_PZ);
     }
 
     public static boolean isDestinationLocationVisible() {
-        return isModuleLocationInstalled() && (getDocumentType() != 2);
+        return isModuleLocationInstalled() && (getDocumentType() != ToolroomConstant.DOCUMENT_TYPE_LT);
     }
 
     /**
@@ -313,13 +314,13 @@ public final class DocumentContext {
      */
     public static long defaultSourceLocationRef() {
         int docType = getDocumentType();
-        if ((docType == -4) || (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return -2L;
         }
-        else if (docType == 3) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_PZ) {
             return 0L;
         }
-        else if (docType == 4) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_ZW) {
             return -2L;
         }
         return -1L;
@@ -327,13 +328,13 @@ public final class DocumentContext {
 
     public static int defaultSourceLocationLabel() {
         int docType = getDocumentType();
-        if ((docType == -4) || (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return R.string.user_source_location_label;
         }
-        else if (docType == 3) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_PZ) {
             return R.string.no_location_label;
         }
-        else if (docType == 4) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_ZW) {
             return R.string.user_source_location_label;
         }
         return R.string.warehouse_source_location_label;
@@ -341,8 +342,8 @@ public final class DocumentContext {
 
     public static boolean isDocumentSourceLocationWarehouse() {
         int docType = getDocumentType();
-        return (docType != -4) && (docType != 4) &&
-                (docType != 23);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_ZW) &&
+                (docType != ToolroomConstant.DOCUMENT_TYPE_PRZ);
     }
 
     /**
@@ -352,11 +353,11 @@ public final class DocumentContext {
      */
     public static long defaultDestinationLocationRef() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5) ||
-                (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) ||
+                (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return -2L;
         }
-        else if (docType == 2) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_LT) {
             return 0L;
         }
         return -1L;
@@ -364,11 +365,11 @@ public final class DocumentContext {
 
     public static int defaultDestinationLocationLabel() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5) ||
-                (docType == 23)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) ||
+                (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)) {
             return R.string.user_destination_location_label;
         }
-        else if (docType == 2) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_LT) {
             return R.string.no_location_label;
         }
         return R.string.warehouse_destination_location_label;
@@ -380,33 +381,33 @@ public final class DocumentContext {
      */
     public static int getIconFor(DocumentModel document) {
         int docType = (int)document.getDocumentTypeRef();
-        if (docType == 9)
+        if (docType == ToolroomConstant.DOCUMENT_TYPE_MMM)
             return R.mipmap.doc_type_mm;
-        else if (docType == 2)
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_LT)
             return R.mipmap.doc_type_lt;
-        else if (docType == 3)
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_PZ)
             return R.mipmap.doc_type_pz;
-        else if (docType == 1)
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_RW)
             return R.mipmap.doc_type_rw;
-        else if (docType == 5)
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ)
             return R.mipmap.doc_type_rwz;
-        else if (docType == 23)
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ)
             return R.mipmap.doc_type_pa;
-        else if ((docType == -4) || (docType == 4))
+        else if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_ZW))
             return R.mipmap.doc_type_zw;
-        else if (docType == 22)
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_ML)
             return R.mipmap.doc_type_mm;
         return R.mipmap.new_document;
     }
 
     public static boolean isGoodsStatusVisible() {
         int docType = getDocumentType();
-        return (docType == -4) || (docType == 4);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_ZW);
     }
 
     public static boolean isWHSDocument() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ)) {
             return UserContext.getWarehouse().isWorkplaceHealthAndSafety();
         }
         return false;
@@ -414,7 +415,7 @@ public final class DocumentContext {
 
     public static boolean isLiquidationCheckRequired() {
         int docType = getDocumentType();
-        if ((docType == -4) || (docType == 4)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_ZW)) {
             return !UserContext.isReturnToAnotherWarehouse();
         }
         return false;
@@ -422,13 +423,13 @@ public final class DocumentContext {
 
     public static boolean isLiquidationReasonEditable() {
         int docType = getDocumentType();
-        if (docType == -4) {
+        if (docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) {
             return true;
         }
-        else if ((docType == 1) || (docType == 5)) {
+        else if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ)) {
             return UserContext.getWarehouse().isWorkplaceHealthAndSafety();
         }
-        else if ((docType == 4) || (docType == 2)) {
+        else if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZW) || (docType == ToolroomConstant.DOCUMENT_TYPE_LT)) {
             return true;
         }
         return false;
@@ -436,10 +437,10 @@ public final class DocumentContext {
 
     public static boolean isLiquidationFixed() {
         int docType = getDocumentType();
-        if ((docType == 1) || (docType == 5)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_RW) || (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ)) {
             return UserContext.getWarehouse().isWorkplaceHealthAndSafety();
         }
-        else if (docType == 2) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_LT) {
             return true;
         }
         return false;
@@ -447,14 +448,14 @@ public final class DocumentContext {
 
     public static boolean isReturnDateRequired(@NonNull ArticleHeaderModel header) {
         int docType = getDocumentType();
-        if (docType == 1) {
+        if (docType == ToolroomConstant.DOCUMENT_TYPE_RW) {
             return header.isUnique();
         }
-        return (docType == 23);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_PRZ);
     }
 
     public static boolean isMaturityDateRequired() {
-        return (getDocumentType() == 3);
+        return (getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_PZ);
     }
 
     /**
@@ -463,14 +464,14 @@ public final class DocumentContext {
      */
     public static long defaultStatusRef() {
         final int docType = getDocumentType();
-        if ((docType == -4) || (docType == 4)) {
+        if ((docType == ToolroomConstant.DOCUMENT_TYPE_ZWS) || (docType == ToolroomConstant.DOCUMENT_TYPE_ZW)) {
             return UserContext.getWarehouse().getStatusOnReturnRef();
         }
-        else if ((docType == 9) || (docType == 1) ||
-                (docType == 2)) {
+        else if ((docType == ToolroomConstant.DOCUMENT_TYPE_MMM) || (docType == ToolroomConstant.DOCUMENT_TYPE_RW) ||
+                (docType == ToolroomConstant.DOCUMENT_TYPE_LT)) {
             return UserContext.getWarehouse().getStatusOnReleaseRef();
         }
-        else if (docType == 5) {
+        else if (docType == ToolroomConstant.DOCUMENT_TYPE_RWZ) {
             return UserContext.getWarehouse().getStatusOnReleaseRef();
         }
         return 0L;
@@ -583,18 +584,18 @@ public final class DocumentContext {
      * just the current one.
      */
     public static boolean isContractorVisible(int docType) {
-        return (docType != -4) && (docType != 9) &&
-                (docType != 22);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_MMM) &&
+                (docType != ToolroomConstant.DOCUMENT_TYPE_ML);
     }
 
     public static boolean isCostCenterVisible(int docType) {
-        return (docType != -4) && (docType != 9) &&
-                (docType != 22);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_MMM) &&
+                (docType != ToolroomConstant.DOCUMENT_TYPE_ML);
     }
 
     public static boolean isOrderVisible(int docType) {
-        return (docType != -4) && (docType != 9) &&
-                (docType != 22);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_MMM) &&
+                (docType != ToolroomConstant.DOCUMENT_TYPE_ML);
     }
 
     /**
@@ -602,12 +603,12 @@ public final class DocumentContext {
      * cost center and order.
      */
     public static boolean isPlaceVisible(int docType) {
-        return (docType != -4) && (docType != 9) &&
-                (docType != 22) && (docType != 2) &&
-                (docType != 3);
+        return (docType != ToolroomConstant.DOCUMENT_TYPE_ZWS) && (docType != ToolroomConstant.DOCUMENT_TYPE_MMM) &&
+                (docType != ToolroomConstant.DOCUMENT_TYPE_ML) && (docType != ToolroomConstant.DOCUMENT_TYPE_LT) &&
+                (docType != ToolroomConstant.DOCUMENT_TYPE_PZ);
     }
 
     public static boolean isWarehouseToVisible(int docType) {
-        return (docType == 9);
+        return (docType == ToolroomConstant.DOCUMENT_TYPE_MMM);
     }
 }

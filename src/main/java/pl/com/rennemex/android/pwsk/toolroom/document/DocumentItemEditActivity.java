@@ -186,7 +186,7 @@ public class DocumentItemEditActivity extends PwskBaseActivity {
         // is not validated.
         if (!sourceDocumentItem.getDocItemCardMaster().isUnique()) {
             if (quantity.compareTo(BigDecimal.ZERO) < 0) binding.quantityLayout.setError(getString(R.string.data_value_issue));
-            if (DocumentContext.getDocumentType() != 3) {
+            if (DocumentContext.getDocumentType() != ToolroomConstant.DOCUMENT_TYPE_PZ) {
                 // The upper bound is the quantity already on this item plus the remaining
                 // quantity. For example, 2 on the item and 3 remaining accepts up to 5 and rejects
                 // 5.5.
@@ -228,7 +228,7 @@ public class DocumentItemEditActivity extends PwskBaseActivity {
         binding.destinationLocationLayout.setError(null);
         // The destination must resolve to an existing location and must differ from the item's
         // source location.
-        if (DocumentContext.getDocumentType() == 22) {
+        if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) {
             if (getDestinationLocationRef() == 0 || getDestinationLocationRef() == sourceDocumentItem.getSourceLocationRef()) {
                 binding.destinationLocationLayout.setError(getString(R.string.document_item_location_error));
             }

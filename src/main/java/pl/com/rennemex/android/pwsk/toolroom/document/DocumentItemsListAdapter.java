@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.BaseRunnable;
 import pl.com.rennemex.android.pwsk.PwskFunction;
 import pl.com.rennemex.android.pwsk.R;
@@ -143,9 +144,9 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItems
 
             // The source line is shown only for document types -4, 4 and 23. The last argument to
             // buildSourceName is true only for type 4.
-            if (DocumentContext.getDocumentType() == -4
-                    || DocumentContext.getDocumentType() == 4
-                    || DocumentContext.getDocumentType() == 23) {
+            if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZWS
+                    || DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW
+                    || DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_PRZ) {
                 holder.docData.setVisibility(View.VISIBLE);
 
                 final QuantityOutsideModel quantityModel = new QuantityOutsideModel(
@@ -158,7 +159,7 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItems
                                 quantityModel.getOrderRef(),
                                 quantityModel.getCostCenterRef()},
                         "/",
-                        DocumentContext.getDocumentType() == 4);
+                        DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW);
                 holder.docData.setText(docData);
             } else {
                 holder.docData.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class DocumentItemsListAdapter extends RecyclerView.Adapter<DocumentItems
                 tempDateString = (documentItemModel.getReturnDate() != -1L) ? PwskFunction.millisecondsToDateString(documentItemModel.getReturnDate()) : "";
             } else if (DocumentContext.isMaturityDateRequired()) {
                 tempDateString = (documentItemModel.getMaturityDate() != -1) ? PwskFunction.millisecondsToDateString(documentItemModel.getMaturityDate()) : "";
-            } else if (DocumentContext.getDocumentType() == 4 || DocumentContext.getDocumentType() == -4) {
+            } else if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW || DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZWS) {
                 tempDateString = new StatusModel(documentItemModel.getStatusRef()).toString();
             } else {
                 tempDateString = "";

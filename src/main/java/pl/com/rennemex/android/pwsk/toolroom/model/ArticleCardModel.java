@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
@@ -94,7 +95,7 @@ public final class ArticleCardModel implements Comparable<ArticleCardModel>
 			this.segmentRefs[3] = this.quantityOutside.getCostCenterRef();
 
 			// Document type 4 leaves the contractor segment out of the group name.
-			this.groupName = ArticleCardModel.buildSourceName(this.segmentRefs, "/", DocumentContext.getDocumentType() == 4);
+			this.groupName = ArticleCardModel.buildSourceName(this.segmentRefs, "/", DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW);
 
 			this.setGroupSize(1);
 		}

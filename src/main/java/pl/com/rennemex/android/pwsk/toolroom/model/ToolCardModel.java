@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
@@ -69,7 +70,7 @@ public final class ToolCardModel implements Comparable<ToolCardModel> {
         this.segmentRefs[3] = this.quantityOutside.getCostCenterRef();
         
         // The contractor segment is left out when the document type is 4.
-        this.groupName = buildSourceName(this.segmentRefs, "/", (DocumentContext.getDocumentType() == 4));
+        this.groupName = buildSourceName(this.segmentRefs, "/", (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW));
         this.setGroupSize(1);
       }
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.PwskViewBindingCursorAdapter;
@@ -114,7 +115,7 @@ public class ToolGroupsSelectionActivity extends PwskBaseActivity {
         // Clear the previous error first so a stale message does not stay after a passing check.
         binding.contractorLayout.setError(null);
         // document type 23 must not group by the document's own contractor
-        if (DocumentContext.getDocumentType() == 23) {
+        if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_PRZ) {
             if (DocumentContext.getDocument().getContractorRef() == DocumentContext.getGroupingContractorRef()) {
                 binding.contractorLayout.setError(getString(R.string.document_contractor_not_allowed));
                 return false;

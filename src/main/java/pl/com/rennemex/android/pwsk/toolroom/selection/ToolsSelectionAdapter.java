@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
@@ -127,7 +128,7 @@ public class ToolsSelectionAdapter extends RecyclerView.Adapter<ToolsSelectionAd
             } else {
                 holder.size.setText(Integer.toString(itemData.getGroupSize()));
                 // The last argument is true only for document type 4.
-                holder.name.setText(ToolCardModel.buildSourceName(itemData.getSegmentRefs(), System.lineSeparator(), DocumentContext.getDocumentType() == 4));
+                holder.name.setText(ToolCardModel.buildSourceName(itemData.getSegmentRefs(), System.lineSeparator(), DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ZW));
             }
             // Row background combines two states: whether the card is selected and whether it is
             // the current cursor row.
