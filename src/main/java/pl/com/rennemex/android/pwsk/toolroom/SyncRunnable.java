@@ -748,82 +748,82 @@ public class SyncRunnable extends BaseRunnable {
                 syncReport(getString(R.string.pwsk_sync_report_10));
                 // Each callback returns the model's changed-row count, cast to int, for the
                 // progress message.
-                syncTable(content, "OPER", (OnTableInterface) json -> {
+                syncTable(content, "OPER", json -> {
                     UserModel model = new UserModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "STATUS", (OnTableInterface) json -> {
+                syncTable(content, "STATUS", json -> {
                     StatusModel model = new StatusModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "BHP_GRUPA", (OnTableInterface) json -> {
+                syncTable(content, "BHP_GRUPA", json -> {
                     WHSGroupModel model = new WHSGroupModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "BHP_ROZMIAR", (OnTableInterface) json -> {
+                syncTable(content, "BHP_ROZMIAR", json -> {
                     WHSSizeModel model = new WHSSizeModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "BHP_STANOWISKO", (OnTableInterface) json -> {
+                syncTable(content, "BHP_STANOWISKO", json -> {
                     WHSWorkplaceModel model = new WHSWorkplaceModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "MAG", (OnTableInterface) json -> {
+                syncTable(content, "MAG", json -> {
                     WarehouseModel model = new WarehouseModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "MPK", (OnTableInterface) json -> {
+                syncTable(content, "MPK", json -> {
                     CostCenterModel model = new CostCenterModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "RODZAJ_DOK", (OnTableInterface) json -> {
+                syncTable(content, "RODZAJ_DOK", json -> {
                     DocumentTypeModel model = new DocumentTypeModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "LOKALIZACJA", (OnTableInterface) json -> {
+                syncTable(content, "LOKALIZACJA", json -> {
                     LocationModel model = new LocationModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "ZLECENIE", (OnTableInterface) json -> {
+                syncTable(content, "ZLECENIE", json -> {
                     OrderModel model = new OrderModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "MIEJSCE", (OnTableInterface) json -> {
+                syncTable(content, "MIEJSCE", json -> {
                     PlaceModel model = new PlaceModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "PRODUCENT", (OnTableInterface) json -> {
+                syncTable(content, "PRODUCENT", json -> {
                     ToolManufacturerModel model = new ToolManufacturerModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "RODZAJ", (OnTableInterface) json -> {
+                syncTable(content, "RODZAJ", json -> {
                     ToolTypeModel model = new ToolTypeModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "GRUPA", (OnTableInterface) json -> {
+                syncTable(content, "GRUPA", json -> {
                     ToolGroupModel model = new ToolGroupModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "POWOD_WYMIANY", (OnTableInterface) json -> {
+                syncTable(content, "POWOD_WYMIANY", json -> {
                     ExchangeReasonModel model = new ExchangeReasonModel(json);
                     return (int) (init ? model.init(db) : model.sync(db));
                 });
 
-                syncTable(content, "BUFOR_MM", (OnTableInterface) json -> {
+                syncTable(content, "BUFOR_MM", json -> {
                     DocumentBufferModel model = new DocumentBufferModel(json);
                     return (int) model.init(db);
                 });
@@ -876,7 +876,7 @@ public class SyncRunnable extends BaseRunnable {
                         if (a == null || a.length() == 0) {
                             break;
                         }
-                        syncTable(object, "NARZPRZ", (OnTableInterface) json -> {
+                        syncTable(object, "NARZPRZ", json -> {
                             ArticleDetailsModel model = new ArticleDetailsModel(json);
                             String note = problemDetails.get(model.getPwskRef());
                             // Notes recorded while the export response was applied are put back
@@ -909,7 +909,7 @@ public class SyncRunnable extends BaseRunnable {
                         if (a == null || a.length() == 0) {
                             break;
                         }
-                        syncTable(object, "NARZBASE", (OnTableInterface) json -> {
+                        syncTable(object, "NARZBASE", json -> {
                             ArticleHeaderModel model = new ArticleHeaderModel(json);
                             String note = problemHeaders.get(model.getPwskRef());
                             if (!init && note != null) {
@@ -940,7 +940,7 @@ public class SyncRunnable extends BaseRunnable {
                         if (a == null || a.length() == 0) {
                             break;
                         }
-                        syncTable(object, "NARZ", (OnTableInterface) json -> {
+                        syncTable(object, "NARZ", json -> {
                             QuantityWarehouseModel model = new QuantityWarehouseModel(json);
                             maxID = Math.max(maxID, model.getPwskRef());
                             return (int) (init ? model.init(db) : model.sync(db));
@@ -968,7 +968,7 @@ public class SyncRunnable extends BaseRunnable {
                         if (a == null || a.length() == 0) {
                             break;
                         }
-                        syncTable(object, "KONT", (OnTableInterface) json -> {
+                        syncTable(object, "KONT", json -> {
                             ContractorModel model = new ContractorModel(json);
                             // The WHS context is updated from each contractor before the row is
                             // saved.

@@ -159,8 +159,7 @@ public final class ToolroomUtils {
 
     public static String getWebServiceHost(Context context) {
         // Only this host value is trimmed.
-        String host = pref(context).getString(context.getString(R.string.pref_sync_ws_host_key), "").trim();
-        return host;
+        return pref(context).getString(context.getString(R.string.pref_sync_ws_host_key), "").trim();
     }
 
     public static String getFtpHost(Context context) {

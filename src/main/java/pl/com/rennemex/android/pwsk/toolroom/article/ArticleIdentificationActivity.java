@@ -56,8 +56,7 @@ public final class ArticleIdentificationActivity extends PwskBaseActivity {
                         // sets query back to null.
                         if (query == null) {
                             // RFID mode 0 identifies the tool by TID, and any other mode by EPC.
-                            var s = ToolroomUtils.getRfidMode(context) == 0 ? tag.getTID() : tag.getEPC();
-                            query = s;
+                            query = ToolroomUtils.getRfidMode(context) == 0 ? tag.getTID() : tag.getEPC();
                         }
                     }
                     break;

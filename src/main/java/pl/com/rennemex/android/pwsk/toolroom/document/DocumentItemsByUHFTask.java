@@ -46,7 +46,7 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
             // Only a String payload adds a ": detail" suffix. Any other payload adds nothing.
             String description = message.obj instanceof String ? (String) message.obj : "";
             if (!description.isEmpty()) {
-                description = ": " + (String) description;
+                description = ": " + description;
             }
             switch (message.what) {
                 case ToolroomConstant.TOOLS_SELECTION_RELEASE_ISSUE:

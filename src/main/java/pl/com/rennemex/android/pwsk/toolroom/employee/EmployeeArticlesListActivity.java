@@ -153,10 +153,10 @@ public class EmployeeArticlesListActivity extends PwskBaseActivity {
                             itemView.getContext(), null,
                             R.drawable.pwsk_ic_arrow_forward, R.drawable.pwsk_ic_arrow_forward
                     );
-                    float t = (float) itemView.getTop();
-                    float b = (float) itemView.getBottom();
-                    float l = (float) itemView.getLeft();
-                    float r = (float) itemView.getRight();
+                    float t = itemView.getTop();
+                    float b = itemView.getBottom();
+                    float l = itemView.getLeft();
+                    float r = itemView.getRight();
                     float y = (b - t - d.getLeftSwipeIndicator().getHeight()) * 0.5f + t;
                     if (dX > 0) {
                         c.drawRect(l, t, l+dX, b, d.getPaint());

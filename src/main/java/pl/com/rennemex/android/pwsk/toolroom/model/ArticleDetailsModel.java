@@ -108,7 +108,7 @@ public class ArticleDetailsModel extends BaseModel implements ArticleDetailsTabl
 
 		final JSONArray kit = json.optJSONArray("KOMPLET");
 		// The kit array is kept as JSON text. A missing array becomes "[]" through setKit.
-		this.setKit((kit == null) ? (String) null : kit.toString());
+		this.setKit((kit == null) ? null : kit.toString());
 
 		this.setProblem(json.optString("PROBLEM").equalsIgnoreCase("t"));
 		this.setProblemDescription(json.optString("KOMUNIKAT"));

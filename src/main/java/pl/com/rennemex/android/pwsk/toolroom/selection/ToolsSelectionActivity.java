@@ -286,10 +286,10 @@ public class ToolsSelectionActivity extends PwskBaseActivity {
                             pl.com.rennemex.android.pwsk.R.drawable.pwsk_ic_check,
                             pl.com.rennemex.android.pwsk.R.drawable.pwsk_ic_remove);
                     // Item bounds
-                    float itemViewTop = (float) itemView.getTop();
-                    float itemViewBottom = (float) itemView.getBottom();
-                    float itemViewLeft = (float) itemView.getLeft();
-                    float itemViewRight = (float) itemView.getRight();
+                    float itemViewTop = itemView.getTop();
+                    float itemViewBottom = itemView.getBottom();
+                    float itemViewLeft = itemView.getLeft();
+                    float itemViewRight = itemView.getRight();
                     // Get the bitmap of the image insert and calculate its vertical position
                     float bitmapTop = itemViewTop + ((itemViewBottom - itemViewTop - util.getLeftSwipeIndicator().getHeight()) * 0.5f);
                     // Draw bar and bitmap based on left or right swipe
