@@ -271,11 +271,11 @@ public final class LoginActivity extends PwskBaseActivity {
         binding.loginButton.setEnabled(true);
         binding.loginByBarcode.setEnabled(true);
         binding.loginByNfc.setEnabled(true);
-        final boolean vrnDevice = PwskDeviceUtils.isDeviceUHF(ToolroomUtils.getDeviceTypeInt(this));
-        binding.loginByRfid.setVisibility(vrnDevice ? View.VISIBLE : View.GONE);
-        binding.loginByRfid.setEnabled(vrnDevice);
+        final boolean isUhfDevice = PwskDeviceUtils.isDeviceUHF(ToolroomUtils.getDeviceTypeInt(this));
+        binding.loginByRfid.setVisibility(isUhfDevice ? View.VISIBLE : View.GONE);
+        binding.loginByRfid.setEnabled(isUhfDevice);
         binding.loginByRfid.setTextColor(ContextCompat.getColor(context,
-                vrnDevice ? pl.com.rennemex.android.pwsk.R.color.pwsk_color_main_button_text
+                isUhfDevice ? pl.com.rennemex.android.pwsk.R.color.pwsk_color_main_button_text
                         : pl.com.rennemex.android.pwsk.R.color.pwsk_color_main_button_text_disabled));
     }
 
@@ -392,11 +392,11 @@ public final class LoginActivity extends PwskBaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        final int inputType = ToolroomUtils.getDeviceTypeInt(this);
+        final int deviceType = ToolroomUtils.getDeviceTypeInt(this);
 
-        if (PwskDeviceUtils.isBarcodeKeyCode(inputType, keyCode))
+        if (PwskDeviceUtils.isBarcodeKeyCode(deviceType, keyCode))
             DeviceBarcodeScanner.getInstance().startScan(handler);
-        else if (PwskDeviceUtils.isUHFKeyCode(inputType, keyCode))
+        else if (PwskDeviceUtils.isUHFKeyCode(deviceType, keyCode))
             if (Collector.isScannerRunning()) Collector.switchInReadingMode();
             else onRFIDButtonClick();
         else return super.onKeyUp(keyCode, event);

@@ -226,9 +226,9 @@ public class SettingsActivity extends PwskBaseActivity implements PreferenceFrag
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.sync_preferences, rootKey);
             PreferenceManager.setDefaultValues(context, R.xml.sync_preferences, false);
-            EditTextPreference fptPasswdTextPref = getPreferenceManager().findPreference(getString(R.string.pref_sync_ftp_password_key));
-            if (fptPasswdTextPref != null) {
-                fptPasswdTextPref.setOnPreferenceChangeListener((preference, newValue) -> {
+            EditTextPreference ftpPasswordTextPref = getPreferenceManager().findPreference(getString(R.string.pref_sync_ftp_password_key));
+            if (ftpPasswordTextPref != null) {
+                ftpPasswordTextPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     preference.setSummary(preference.getSummary());
                     return true;
                 });

@@ -836,22 +836,22 @@ public class SyncRunnable extends BaseRunnable {
                     JSONObject ust = ustArray.getJSONObject(0);
                     if (ust != null) {
                         syncReport(ust.toString());
-                        boolean param1 = ust.optString("UNIKALNY_INDEKS").equalsIgnoreCase("t");
-                        boolean param2 = ust.optString("PODPOWIADAJ_OSTATNI_ZAKUP").equalsIgnoreCase("t");
-                        int param3 = ust.optInt("BADANIE_BLOKADA");
-                        int param4 = ust.optInt("MAX_DNI_BEZ_SYNCHRO");
-                        int param5 = ust.optInt("TRYB_PRACY");
-                        int param6 = ust.optInt("ADR_TID");
-                        int param7 = ust.optInt("LEN_TID", 6);
+                        boolean indexUniqueness = ust.optString("UNIKALNY_INDEKS").equalsIgnoreCase("t");
+                        boolean useLastPrice = ust.optString("PODPOWIADAJ_OSTATNI_ZAKUP").equalsIgnoreCase("t");
+                        int afterInspectionDeadline = ust.optInt("BADANIE_BLOKADA");
+                        int maxDaysWithoutSync = ust.optInt("MAX_DNI_BEZ_SYNCHRO");
+                        int tidOrEpcMode = ust.optInt("TRYB_PRACY");
+                        int tidAddress = ust.optInt("ADR_TID");
+                        int tidLength = ust.optInt("LEN_TID", 6);
                         PwskFunction.getPreference(context)
                                 .edit()
-                                .putBoolean("param.index.uniqueness", param1)
-                                .putBoolean("param.use.last.price", param2)
-                                .putInt("param.after.inspection.deadline", param3)
-                                .putInt("param.max.days.without_sync", param4)
-                                .putInt("param.tid.or.epc", param5)
-                                .putInt("param.tid.address", param6)
-                                .putInt("param.tid.length", param7)
+                                .putBoolean("param.index.uniqueness", indexUniqueness)
+                                .putBoolean("param.use.last.price", useLastPrice)
+                                .putInt("param.after.inspection.deadline", afterInspectionDeadline)
+                                .putInt("param.max.days.without_sync", maxDaysWithoutSync)
+                                .putInt("param.tid.or.epc", tidOrEpcMode)
+                                .putInt("param.tid.address", tidAddress)
+                                .putInt("param.tid.length", tidLength)
                                 .putString("param.collector.key.codes", PwskDeviceConstant.keyCodesRfidJson.toString())
                                 .apply();
                     }

@@ -47,8 +47,8 @@ public class CollectorDeviceMock extends CollectorDevice {
     add(getMockTag("", "300ED89F3350014A1DD857AA"));
   }};
 
-  public CollectorDeviceMock(Context context, int kind) {
-    super(context, kind);
+  public CollectorDeviceMock(Context context, int power) {
+    super(context, power);
   }
 
   @Override
@@ -71,8 +71,8 @@ public class CollectorDeviceMock extends CollectorDevice {
   }
 
   @Override
-  public void scanner(boolean turn) {
-    super.scanner(turn);
+  public void scanner(boolean nonStop) {
+    super.scanner(nonStop);
     // Each call starts a new single-thread executor, so the loop below runs off the caller's
     // thread.
     final var executor = Executors.newSingleThreadExecutor();

@@ -15,8 +15,8 @@ public class CollectorDeviceSunmi extends CollectorDevice {
 
   private final ReaderCall readerCall;
 
-  public CollectorDeviceSunmi(Context context, int kind) {
-    super(context, kind);
+  public CollectorDeviceSunmi(Context context, int power) {
+    super(context, power);
     readerCall = new ReaderCall() {
 
       @Override
@@ -175,19 +175,19 @@ public class CollectorDeviceSunmi extends CollectorDevice {
   }
 
   @Override
-  public void scanner(boolean turn) {
-    super.scanner(turn);
+  public void scanner(boolean nonStop) {
+    super.scanner(nonStop);
     inventory(false);
   }
 
-  public void inventory(boolean turn) {
+  public void inventory(boolean stop) {
     // Every call below needs both a connection and a helper.
     if (!RFIDManager.getInstance().isConnect() || RFIDManager.getInstance().getHelper() == null) {
       setState(STATE_DEVICE_FAILURE, getString(R.string.pwsk_rfid_no_device_or_connection));
       return;
     }
 
-    if (turn) {
+    if (stop) {
       // Unregistering first means a later onSuccess can no longer call inventory() and restart
       // reading.
       RFIDManager.getInstance().getHelper().unregisterReaderCall();

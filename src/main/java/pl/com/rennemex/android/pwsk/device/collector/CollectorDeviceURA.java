@@ -27,8 +27,8 @@ public final class CollectorDeviceURA extends CollectorDevice {
    */
   public RFIDWithUHFA4 reader = null;
 
-  public CollectorDeviceURA(Context context, int kind) {
-    super(context, kind);
+  public CollectorDeviceURA(Context context, int power) {
+    super(context, power);
   }
 
   @Override
@@ -178,12 +178,12 @@ public final class CollectorDeviceURA extends CollectorDevice {
     for (int i = 0; i < power.length; i++) {
       // Power is clamped to at least 5, so 2 becomes 5 and 30 stays 30. Only the first four
       // entries reach an antenna.
-      int logicPowerAnt1 = Math.max(power[i], 5);
+      int antennaPower = Math.max(power[i], 5);
       switch (i) {
-        case 0 -> reader.setAntennaPower(AntennaEnum.ANT1, logicPowerAnt1);
-        case 1 -> reader.setAntennaPower(AntennaEnum.ANT2, logicPowerAnt1);
-        case 2 -> reader.setAntennaPower(AntennaEnum.ANT3, logicPowerAnt1);
-        case 3 -> reader.setAntennaPower(AntennaEnum.ANT4, logicPowerAnt1);
+        case 0 -> reader.setAntennaPower(AntennaEnum.ANT1, antennaPower);
+        case 1 -> reader.setAntennaPower(AntennaEnum.ANT2, antennaPower);
+        case 2 -> reader.setAntennaPower(AntennaEnum.ANT3, antennaPower);
+        case 3 -> reader.setAntennaPower(AntennaEnum.ANT4, antennaPower);
       }
     }
   }
@@ -231,8 +231,8 @@ public final class CollectorDeviceURA extends CollectorDevice {
   }
 
   @Override
-  public void scanner(boolean turn) {
-    super.scanner(turn);
+  public void scanner(boolean nonStop) {
+    super.scanner(nonStop);
     if (reader == null) return;
 
     final var executor = Executors.newSingleThreadExecutor();

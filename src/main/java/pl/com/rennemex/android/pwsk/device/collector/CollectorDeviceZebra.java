@@ -86,14 +86,14 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                     // Only the first getLength entries of the returned array are used.
                     for (int index = 0; index < len; index++) {
                         TagData tag = tagData[index];
-                        String tmpTid = tag.getTagID();
-                        String tmpEpc = tag.getMemoryBankData();
+                        String epc = tag.getTagID();
+                        String tid = tag.getMemoryBankData();
                         String tmpRssi = Integer.toString(tag.getPeakRSSI());
                         // Tags missing either the ID or the bank data are skipped. In single-shot
                         // mode the first complete tag sets STATE_SCANNER_TERMINATING, which ends the loop on the
                         // next pass. The rest of this batch is still reported.
-                        if (tmpTid != null && tmpEpc != null) {
-                            setState(STATE_SCANNER_TAG, new CollectorTagModel(tmpEpc, tmpTid, tmpRssi, null, -1));
+                        if (epc != null && tid != null) {
+                            setState(STATE_SCANNER_TAG, new CollectorTagModel(tid, epc, tmpRssi, null, -1));
                             if (!isNonStopScanner()) {
                                 setState(STATE_SCANNER_TERMINATING, null);
                             }
@@ -127,8 +127,8 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
     private ArrayList<ReaderDevice> availableRFIDReaderList;
     private RFIDReader reader = null;
 
-    public CollectorDeviceZebra(Context context, int method) {
-        super(context, method);
+    public CollectorDeviceZebra(Context context, int power) {
+        super(context, power);
     }
 
     /**
@@ -279,8 +279,8 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
      * read events with tag data attached and starts a read event on the TID bank.
      */
     @Override
-    public void scanner(boolean no_stop) {
-        super.scanner(no_stop);
+    public void scanner(boolean nonStop) {
+        super.scanner(nonStop);
         try {
             if (reader != null) {
                 if (!isConnected()) {
@@ -349,8 +349,8 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                 // A null or empty new EPC skips the write, and STATE_TAG_WRITE_DONE reports both flags as
                 // false.
                 if (current.getEPC() != null && !current.getEPC().isEmpty()) {
-                    String tidPass = old.getEPC();
-                    String epcPass = current.getEPC();
+                    String oldEpc = old.getEPC();
+                    String newEpc = current.getEPC();
                     writeStatus = true;
 
                     TagAccess writeAccess = new TagAccess();
@@ -359,10 +359,10 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                     writeAccessParams.setMemoryBank(MEMORY_BANK.MEMORY_BANK_EPC);
                     // Word offset 2 skips the CRC and PC words of the EPC bank.
                     writeAccessParams.setOffset(2);
-                    writeAccessParams.setWriteData(epcPass);
+                    writeAccessParams.setWriteData(newEpc);
                     // Length in words at 4 hex characters per word. A 24-character EPC gives 6
                     // words.
-                    writeAccessParams.setWriteDataLength(epcPass.length() / 4);
+                    writeAccessParams.setWriteDataLength(newEpc.length() / 4);
                     writeAccessParams.setWriteRetries(1);
 
                     TagData tagData = new TagData();
@@ -372,7 +372,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
 
                     // Blocks until the write finishes or times out. An exception here reports
                     // STATE_DEVICE_FAILURE instead of STATE_TAG_WRITE_DONE.
-                    reader.Actions.TagAccess.writeWait(tidPass, writeAccessParams, null, tagData, false, false);
+                    reader.Actions.TagAccess.writeWait(oldEpc, writeAccessParams, null, tagData, false, false);
 
                     // A null lock password counts as the lock step being complete.
                     if (current.getLockPassword() == null) {
@@ -386,7 +386,7 @@ public class CollectorDeviceZebra extends CollectorDevice implements Readers.RFI
                         TagAccess lockAccess = new TagAccess();
                         TagAccess.LockAccessParams lockAccessParams = lockAccess.new LockAccessParams();
                         lockAccessParams.setLockPrivilege(LOCK_DATA_FIELD.LOCK_EPC_MEMORY, LOCK_PRIVILEGE.LOCK_PRIVILEGE_PERMA_LOCK);
-                        reader.Actions.TagAccess.lockWait(epcPass, lockAccessParams, null, new TagData(), false, false);
+                        reader.Actions.TagAccess.lockWait(newEpc, lockAccessParams, null, new TagData(), false, false);
 
                         lockStatus = true;
                     }

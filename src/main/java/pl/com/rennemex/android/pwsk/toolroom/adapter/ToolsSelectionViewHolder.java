@@ -90,7 +90,7 @@ public class ToolsSelectionViewHolder extends RecyclerView.ViewHolder {
                     ? View.GONE : View.VISIBLE);
 
             String doc = "";
-            String params1 = "", location = "";
+            String quantityText = "", location = "";
             // Types -4, 4 and 23 read quantity and location from the outside side, 22 shows only
             // the inside location, and 3 shows neither.
             switch (DocumentContext.getDocumentType()) {
@@ -99,20 +99,20 @@ public class ToolsSelectionViewHolder extends RecyclerView.ViewHolder {
                 case 23:
                     doc = source.getGroupName();
                     // The decimal point becomes a comma, e.g. 2.50 is shown as "2,50".
-                    params1 = source.getQuantityOutside().getQuantity().toPlainString().replace(".", ",");
+                    quantityText = source.getQuantityOutside().getQuantity().toPlainString().replace(".", ",");
                     location = new LocationModel(source.getQuantityOutside().getLocationRef()).getDescription();
                     break;
                 case 3:
                     doc = "";
-                    params1 = "";
+                    quantityText = "";
                     break;
                 case 22:
-                    params1 = "";
+                    quantityText = "";
                     location = new LocationModel(source.getQuantityInside().getLocationRef()).getDescription();
                     break;
                 default:
                     // Unique articles show no quantity.
-                    params1 = (header.isUnique() ? "" : source.getQuantityInside().getQuantity().toPlainString().replace(".", ","));
+                    quantityText = (header.isUnique() ? "" : source.getQuantityInside().getQuantity().toPlainString().replace(".", ","));
                     location = new LocationModel(source.getQuantityInside().getLocationRef()).getDescription();
                     break;
             }
@@ -121,15 +121,15 @@ public class ToolsSelectionViewHolder extends RecyclerView.ViewHolder {
 
             // Two spaces separate quantity and location only when a quantity exists; the location
             // appears only with the location module installed.
-            String params2 = (params1.isEmpty() ? "" : "  ") + location;
+            String locationText = (quantityText.isEmpty() ? "" : "  ") + location;
             SpannableStringBuilder params = new SpannableStringBuilder();
-            params.append(params1);
+            params.append(quantityText);
             if (DocumentContext.isModuleLocationInstalled()) {
-                params.append(params2);
+                params.append(locationText);
             }
             if (params.length() > 0) {
                 // Only the quantity part is bold; with no quantity the span is empty.
-                params.setSpan(new StyleSpan(Typeface.BOLD), 0, params1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                params.setSpan(new StyleSpan(Typeface.BOLD), 0, quantityText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             this.params.setText(params, TextView.BufferType.SPANNABLE);
             this.params.setVisibility(params.length() > 0 ? View.VISIBLE : View.GONE);

@@ -548,7 +548,7 @@ public final class ArticleContext {
 
         // Set when any quantities_warehouse row of this item belongs to one of the user's working
         // warehouses. It decides which quantity view is shown and is the method's return value.
-        boolean witcher = false;
+        boolean inWorkingWarehouse = false;
 
         // This first pass only sets the flag; the totals come from the two joined queries below.
         try (
@@ -569,7 +569,7 @@ public final class ArticleContext {
                     long qwWarehouse = cursor.getLong(qwWarehouseIndex);
 
                     if (UserContext.getWorkingWarehousesRefs().contains(qwWarehouse)) {
-                        witcher = true;
+                        inWorkingWarehouse = true;
                     }
 
                 } while (cursor.moveToNext());
@@ -744,7 +744,7 @@ public final class ArticleContext {
         final boolean qwToolInsideEmpty = qwToolInside.compareTo(BigDecimal.ZERO) <= 0;
         final boolean qwToolOutsideEmpty = qwToolOutside.compareTo(BigDecimal.ZERO) <= 0;
 
-        if (witcher) {
+        if (inWorkingWarehouse) {
 
             // The format is "own/total:  " followed by the location. For example, own 2 of total 5
             // gives "2/5:  " plus the location text.
@@ -790,7 +790,7 @@ public final class ArticleContext {
 
         // This tells the caller whether the item's stock touches a working warehouse; it does not
         // report whether any data was shown.
-        return witcher;
+        return inWorkingWarehouse;
     }
 
     @NonNull

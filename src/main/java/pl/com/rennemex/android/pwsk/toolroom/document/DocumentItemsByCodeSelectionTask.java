@@ -192,16 +192,16 @@ public final class DocumentItemsByCodeSelectionTask extends BaseRunnable {
                 // Example: if non-unique items A, B and C share one warehouse quantity, A is
                 // chosen at i=0 and then replaced by B at i=1. C has no later item, so active ends
                 // as B.
-                DocumentItemModel finded = items.get(i);
+                DocumentItemModel found = items.get(i);
 
-                if (!finded.getDocItemCardMaster().isUnique())
+                if (!found.getDocItemCardMaster().isUnique())
                     for (int j = i + 1; j < items.size(); j++) {
                         DocumentItemModel add = items.get(j);
 
-                        if (finded.getPwskRef() == add.getPwskRef())
+                        if (found.getPwskRef() == add.getPwskRef())
                             continue;
-                        if (finded.getQuantityWarehouseRef() == add.getQuantityWarehouseRef()) {
-                            active = finded;
+                        if (found.getQuantityWarehouseRef() == add.getQuantityWarehouseRef()) {
+                            active = found;
                         }
                     }
             }

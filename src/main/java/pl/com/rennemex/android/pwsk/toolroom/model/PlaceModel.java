@@ -105,16 +105,16 @@ public final class PlaceModel extends BaseModel implements PlaceTable {
      * Returns 0 for an inactive place, otherwise the result of insert.
      */
     public long init(final SQLiteDatabase db) {
-        long oldpwrs = 0;
+        long pwskRef = 0;
         if (isActive()) {
-            oldpwrs = insert(db, false);
+            pwskRef = insert(db, false);
         }
-        return oldpwrs;
+        return pwskRef;
     }
 
     @Override
     public long insert(final SQLiteDatabase db, final boolean onlyIfNotExists) {
-        long oldpwrs = -1;
+        long pwskRef = -1;
         try (SQLiteStatement statement = db.compileStatement("insert into places ("
                 + "pl_inner_ref,pl_pwsk_ref,"
                 + "pl_mnemonic,pl_description,"
@@ -128,10 +128,10 @@ public final class PlaceModel extends BaseModel implements PlaceTable {
             // executeInsert gives -1 on failure. Then -1 is returned; on success the pwsk ref is
             // returned.
             if (getRecordId() != -1L) {
-                oldpwrs = getPwskRef();
+                pwskRef = getPwskRef();
             }
         }
-        return oldpwrs;
+        return pwskRef;
     }
 
     @Override

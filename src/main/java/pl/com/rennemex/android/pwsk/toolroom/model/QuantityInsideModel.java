@@ -126,7 +126,7 @@ public class QuantityInsideModel extends BaseModel implements QuantityInsideTabl
      * qi_inner_ref and qi_pwsk_ref.
      */
     private long onAfterInsert(final SQLiteDatabase db, final boolean onlyIfNotExists) {
-        long pwsrl = -1L;
+        long pwskRef = -1L;
         if (getRecordId() != -1L) {
             if (onlyIfNotExists) {
                 // NOTE: Cursor and SQLiteStatement are closed upon every use
@@ -150,14 +150,14 @@ public class QuantityInsideModel extends BaseModel implements QuantityInsideTabl
                     }
                 }
             }
-            pwsrl = getPwskRef();
+            pwskRef = getPwskRef();
         }
-        return pwsrl;
+        return pwskRef;
     }
 
     @Override
     public long insert(final SQLiteDatabase db, final boolean onlyIfNotExists) {
-        long pwsrl;
+        long pwskRef;
         // NOTE: SQLiteStatement is closed upon every use
         try ( SQLiteStatement statement = db.compileStatement("insert into "
                 + "quantities_inside ("
@@ -172,14 +172,14 @@ public class QuantityInsideModel extends BaseModel implements QuantityInsideTabl
             // "1000".
             statement.bindString(4, getQuantity().toPlainString());
             setRecordId(statement.executeInsert());
-            pwsrl = onAfterInsert(db, onlyIfNotExists);
+            pwskRef = onAfterInsert(db, onlyIfNotExists);
         }
-        return pwsrl;
+        return pwskRef;
     }
 
     @Override
     public long insertIfNotExists(final SQLiteDatabase db, final boolean onlyIfNotExists) {
-        long pwsrl = -1;
+        long pwskRef = -1;
         // NOTE: Cursor is closed upon every use
         try ( Cursor cursor = new SQLAccess(db).rawQuery(TAG, "select * from "
                 + "quantities_inside where ("
@@ -189,12 +189,12 @@ public class QuantityInsideModel extends BaseModel implements QuantityInsideTabl
             // A matching row is loaded and its pwsk ref returned, and nothing is inserted.
             if (cursor.moveToFirst()) {
                 setFields(cursor);
-                pwsrl = getPwskRef();
+                pwskRef = getPwskRef();
             } else {
-                pwsrl = insert(db, onlyIfNotExists);
+                pwskRef = insert(db, onlyIfNotExists);
             }
         }
-        return pwsrl;
+        return pwskRef;
     }
 
     @Override

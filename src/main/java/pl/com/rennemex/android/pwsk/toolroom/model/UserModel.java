@@ -241,8 +241,8 @@ public final class UserModel extends BaseModel implements UserTable {
 
     public String getPermissionList() { return permissionList; }
 
-    public void setPermissionList(String nccsPermissions) {
-        this.permissionList = ((nccsPermissions != null) && (!nccsPermissions.trim().isEmpty())) ? nccsPermissions.trim() : (new JSONArray()).toString();
+    public void setPermissionList(String permissionList) {
+        this.permissionList = ((permissionList != null) && (!permissionList.trim().isEmpty())) ? permissionList.trim() : (new JSONArray()).toString();
     }
 
     @Override
