@@ -46,7 +46,7 @@ public interface ArticleDetailsTable extends BaseColumns {
 	 *
 	 *                                                                                             REAL                        REAL, DOUBLE, DOUBLE PRECISION, FLOAT
 	 *
-	 *                                                                                             TEXT                        CHARACTER(20), VARCHAR(255), VARYNG CHARACTER (255),
+	 *                                                                                             TEXT                        CHARACTER(20), VARCHAR(255), VARYING CHARACTER (255),
 	 *                                                                                                                         NCHAR(55), NATIVE CHARACTER(70), NVARCHAR(100), CHAR(250)
 	 *
 	 *                                                                                             BLOB                        Same as none (TYPE NAME)
@@ -69,7 +69,7 @@ public interface ArticleDetailsTable extends BaseColumns {
 	 *                                                                                             -------------------             ---------------------------------------------------
 	 *  INTEGER affinity                                                                              INT                          INT, INTEGER, TINYINT, SMALLINT, MEDIUMINT, BIGINT,
 	 *                                                                                                                             INT2, INT8, UNSIGNED BIG INT
-	 *  TEXT affinity                                                                               TEXT, CHAR, CLOB             CHARACTER(20), VARCHAR(255), VARYNG CHARACTER (255)
+	 *  TEXT affinity                                                                               TEXT, CHAR, CLOB             CHARACTER(20), VARCHAR(255), VARYING CHARACTER (255)
 	 *                                                                                                                             NCHAR(55), NATIVE CHARACTER(70), NVARCHAR(100), CHAR(250)
 	 *  NONE affinity                                                                               BLOB                          Same as none (TYPE NAME)
 	 *  REAL affinity                                                                               REAL, FLOAT, DOUBLE

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 //
 //                                                                                             REAL                        REAL, DOUBLE, DOUBLE PRECISION, FLOAT
 //
-//                                                                                             TEXT                        CHARACTER(20), VARCHAR(255), VARYNG CHARACTER (255),
+//                                                                                             TEXT                        CHARACTER(20), VARCHAR(255), VARYING CHARACTER (255),
 //                                                                                                                         NCHAR(55), NATIVE CHARACTER(70), NVARCHAR(100), CHAR(250)
 //
 //                                                                                             BLOB                        Same as none (TYPE NAME)
@@ -33,7 +33,7 @@ import android.provider.BaseColumns;
 //                                                                                             -------------------             ---------------------------------------------------
 //  INTEGER affinity                                                                              INT                          INT, INTEGER, TINYINT, SMALLINT, MEDIUMINT, BIGINT,
 //                                                                                                                            INT2, INT8, UNSIGNED BIG INT
-//  TEXT affinity                                                                               TEXT, CHAR, CLOB             CHARACTER(20), VARCHAR(255), VARYNG CHARACTER (255)
+//  TEXT affinity                                                                               TEXT, CHAR, CLOB             CHARACTER(20), VARCHAR(255), VARYING CHARACTER (255)
 //                                                                                                                            NCHAR(55), NATIVE CHARACTER(70), NVARCHAR(100), CHAR(250)
 //  NONE affinity                                                                               BLOB                          Same as none (TYPE NAME)
 //  REAL affinity                                                                               REAL, FLOAT, DOUBLE

@@ -55,7 +55,7 @@ import pl.com.rennemex.android.pwsk.toolroom.QuantityContext;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.ToolroomUtils;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
-import pl.com.rennemex.android.pwsk.toolroom.adapter.DocumentItemsRecyclerVewAdapter;
+import pl.com.rennemex.android.pwsk.toolroom.adapter.DocumentItemsRecyclerViewAdapter;
 import pl.com.rennemex.android.pwsk.toolroom.article.ArticlesToDocumentItemsTask;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.databinding.DocumentItemBlockedBinding;
@@ -278,8 +278,8 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
         return binding.recycler;
     }
 
-    private DocumentItemsRecyclerVewAdapter getListAdapter() {
-        return (DocumentItemsRecyclerVewAdapter) getListView().getAdapter();
+    private DocumentItemsRecyclerViewAdapter getListAdapter() {
+        return (DocumentItemsRecyclerViewAdapter) getListView().getAdapter();
     }
 
     private boolean isListEmpty() {
@@ -340,7 +340,7 @@ public class DocumentItemsListActivity extends PwskBaseActivity {
         binding.buttonOne.setEnabled(false);
         binding.empty.setVisibility(View.VISIBLE);
         binding.empty.setText(R.string.tool_cards_list_building);
-        getListView().setAdapter(new DocumentItemsRecyclerVewAdapter(this, handler));
+        getListView().setAdapter(new DocumentItemsRecyclerViewAdapter(this, handler));
         binding.codeInput.requestFocus();
     }
 

@@ -30,10 +30,10 @@ import pl.com.rennemex.android.pwsk.toolroom.model.DocumentItemModel;
  * Lists the current document's items newest first (by _id descending), loaded once on a worker
  * thread.
  */
-public class DocumentItemsRecyclerVewAdapter
+public class DocumentItemsRecyclerViewAdapter
         extends RecyclerView.Adapter<DocumentItemViewHolder> {
 
-    private static final String TAG = "DocumentItemsRecyclerVewAdapter";
+    private static final String TAG = "DocumentItemsRecyclerViewAdapter";
 
     private final List<DocumentItemModel> list = new ArrayList<>();
     private final Context context;
@@ -47,7 +47,7 @@ public class DocumentItemsRecyclerVewAdapter
      */
     private int zeroQuantityCount = 0;
 
-    public DocumentItemsRecyclerVewAdapter(Context context, Handler handler) {
+    public DocumentItemsRecyclerViewAdapter(Context context, Handler handler) {
         super();
 
         this.context = context; // zmienna PRZEKAZYWANA do wnętrza adaptera (jako pole) - używana w funkcji onBindViewHolder
