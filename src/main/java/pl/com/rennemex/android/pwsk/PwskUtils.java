@@ -625,9 +625,9 @@ public final class PwskUtils {
         return PwskDeviceConstant.deviceCamera.contains(deviceId);
     }
 
-    // Only device id 11 counts as a barcode device.
+    // Only the Chainway P80 (device id 11) counts as a barcode device.
     public static boolean isBarcodeDevice(int deviceId) {
-        return (deviceId == 11);
+        return (deviceId == PwskDeviceConstant.PWSK_DEVICE_CODE_CHAINWAY_P80_INT);
     }
 
     // Truncates an existing file rather than appending, and writes the content as UTF-8. The

@@ -131,12 +131,12 @@ public final class Collector {
     public static int convertToPower(String sysCollectorType, Integer power) {
         power = (power == null || power < 0) ? 50 : power;
         return switch (sysCollectorType) {
-            case "1" -> new BigDecimal(MIN_POWER_C72).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_C72 - MIN_POWER_C72))).intValue();
-            case "2", "3" -> new BigDecimal(MIN_POWER_ZEBRA).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_ZEBRA - MIN_POWER_ZEBRA))).intValue();
-            case "4" -> new BigDecimal(MIN_POWER_SUNMI).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_SUNMI - MIN_POWER_SUNMI))).intValue();
-            case "11" -> new BigDecimal(MIN_POWER_P80).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_P80 - MIN_POWER_P80))).intValue();
-            case "12" -> new BigDecimal(MIN_POWER_MC51).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_MC51 - MIN_POWER_MC51))).intValue();
-            case "9" -> new BigDecimal(MIN_POWER_URA4).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_URA4 - MIN_POWER_URA4))).intValue();
+            case PWSK_DEVICE_CODE_CHAINWAY_C72 -> new BigDecimal(MIN_POWER_C72).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_C72 - MIN_POWER_C72))).intValue();
+            case PWSK_DEVICE_CODE_ZEBRA_RFD2000, PWSK_DEVICE_CODE_ZEBRA_MC3300 -> new BigDecimal(MIN_POWER_ZEBRA).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_ZEBRA - MIN_POWER_ZEBRA))).intValue();
+            case PWSK_DEVICE_CODE_SUNMI -> new BigDecimal(MIN_POWER_SUNMI).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_SUNMI - MIN_POWER_SUNMI))).intValue();
+            case PWSK_DEVICE_CODE_CHAINWAY_P80 -> new BigDecimal(MIN_POWER_P80).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_P80 - MIN_POWER_P80))).intValue();
+            case PWSK_DEVICE_CODE_CHAINWAY_MC51 -> new BigDecimal(MIN_POWER_MC51).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_MC51 - MIN_POWER_MC51))).intValue();
+            case PWSK_DEVICE_CODE_CHAINWAY_URA4 -> new BigDecimal(MIN_POWER_URA4).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_URA4 - MIN_POWER_URA4))).intValue();
             default -> 0;
         };
     }
@@ -186,11 +186,11 @@ public final class Collector {
                 if (collector == null) {
                     collector = new Collector();
                     collector.device = switch (sysCollectorType) {
-                        case "1", "11", "12" -> new CollectorDeviceChainway(context, power);
-                        case "9" -> new CollectorDeviceURA(context, power);
-                        case "3", "2" -> new CollectorDeviceZebra(context, power);
-                        case "4" -> new CollectorDeviceSunmi(context, power);
-                        case "-1" -> new CollectorDeviceMock(context, power);
+                        case PWSK_DEVICE_CODE_CHAINWAY_C72, PWSK_DEVICE_CODE_CHAINWAY_P80, PWSK_DEVICE_CODE_CHAINWAY_MC51 -> new CollectorDeviceChainway(context, power);
+                        case PWSK_DEVICE_CODE_CHAINWAY_URA4 -> new CollectorDeviceURA(context, power);
+                        case PWSK_DEVICE_CODE_ZEBRA_MC3300, PWSK_DEVICE_CODE_ZEBRA_RFD2000 -> new CollectorDeviceZebra(context, power);
+                        case PWSK_DEVICE_CODE_SUNMI -> new CollectorDeviceSunmi(context, power);
+                        case PWSK_DEVICE_CODE_MOCK -> new CollectorDeviceMock(context, power);
                         default -> null;
                     };
                     if (collector.device != null) {

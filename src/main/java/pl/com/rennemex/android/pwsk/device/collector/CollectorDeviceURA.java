@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.R;
+import pl.com.rennemex.android.pwsk.device.PwskDeviceConstant;
 
 public final class CollectorDeviceURA extends CollectorDevice {
   private final String TAG = "CollectorDeviceURA";
@@ -178,7 +179,7 @@ public final class CollectorDeviceURA extends CollectorDevice {
     for (int i = 0; i < power.length; i++) {
       // Power is clamped to at least 5, so 2 becomes 5 and 30 stays 30. Only the first four
       // entries reach an antenna.
-      int antennaPower = Math.max(power[i], 5);
+      int antennaPower = Math.max(power[i], PwskDeviceConstant.MIN_POWER_URA4);
       switch (i) {
         case 0 -> reader.setAntennaPower(AntennaEnum.ANT1, antennaPower);
         case 1 -> reader.setAntennaPower(AntennaEnum.ANT2, antennaPower);

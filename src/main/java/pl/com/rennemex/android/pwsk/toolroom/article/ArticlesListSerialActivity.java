@@ -238,9 +238,8 @@ public class ArticlesListSerialActivity extends PwskBaseActivity
             @Override
             public void onChildDraw(@NonNull Canvas canvas, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
             {
-                // 1 is ItemTouchHelper.ACTION_STATE_SWIPE. The background is painted only during
-                // an active swipe with a nonzero offset.
-                if (isCurrentlyActive && actionState == 1 && dX != 0)
+                // The background is painted only during an active swipe with a nonzero offset.
+                if (isCurrentlyActive && actionState == ItemTouchHelper.ACTION_STATE_SWIPE && dX != 0)
                 {
                     final View view = viewHolder.itemView;
                     final PwskTouchSwipeDraw draw = PwskTouchSwipeDraw.create(view.getContext());

@@ -41,7 +41,7 @@ public class ArticlesListSerialAdapter extends
 
   private final List<ArticleModel> list = new ArrayList<>();
 
-  private int position = -1;
+  private int position = RecyclerView.NO_POSITION;
 
   public ArticlesListSerialAdapter(final Context context, final Handler handler) {
     super();

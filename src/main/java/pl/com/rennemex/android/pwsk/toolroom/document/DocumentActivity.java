@@ -955,7 +955,7 @@ public class DocumentActivity extends PwskBaseActivity {
     private ContractorModel buildContractorModel() {
         // Type 22 always uses the fixed contractor ref -6, whatever was entered.
         if (DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML) {
-            return new ContractorModel(-6L);
+            return new ContractorModel(ToolroomConstant.INTER_LOCATION_SHIFT_CONTRACTOR_DEFAULT_PWSK_REF);
         }
         // The description is lowercased to match lower(ctr_description). Empty text gives ref 0.
         final String contractorDescription = PwskUtils.toText(binding.contractorInput.getText()).toLowerCase();

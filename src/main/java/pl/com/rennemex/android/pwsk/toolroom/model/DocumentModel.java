@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
 import pl.com.rennemex.android.pwsk.toolroom.database.DocumentTable;
 
@@ -86,7 +87,7 @@ public final class DocumentModel extends BaseModel implements DocumentTable {
             setCostCenterRef(UserContext.getWarehouse().getCostCenterDefaultRef());
             break;
         case 2:
-            setContractorRef(4);
+            setContractorRef(ToolroomConstant.LIQUIDATOR_CONTRACTOR_DEFAULT_PWSK_REF);
             break;
         case 5:
             setPlaceRef(UserContext.getWarehouse().getPlaceDefaultRef());
@@ -94,7 +95,7 @@ public final class DocumentModel extends BaseModel implements DocumentTable {
             setCostCenterRef(UserContext.getWarehouse().getCostCenterDefaultRef());
             break;
         case 22:
-            setContractorRef(-6);
+            setContractorRef(ToolroomConstant.INTER_LOCATION_SHIFT_CONTRACTOR_DEFAULT_PWSK_REF);
             break;
         case 23:
             setPlaceRef(UserContext.getWarehouse().getPlaceDefaultRef());
