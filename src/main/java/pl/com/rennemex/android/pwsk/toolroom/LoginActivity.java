@@ -304,7 +304,7 @@ public final class LoginActivity extends PwskBaseActivity {
             PwskUtils.getPreference(this).edit()
                     .remove("sync stamp data")
                     .remove("sync.export.version")
-                    .remove("sync.version")
+                    .remove(ChannelService.SYNC_importVersionKey)
                     .remove("sync.cancelled")
                     .apply();
 
@@ -662,7 +662,7 @@ public final class LoginActivity extends PwskBaseActivity {
 
     private void onLoginAction(final String usr, final String pwd) {
 
-        PwskUtils.getPreference(this).edit().putString("logged user", usr).putString("logged password", pwd).apply();
+        PwskUtils.getPreference(this).edit().putString(ToolroomConstant.PARAM_LOGGED_USER_KEY, usr).putString(ToolroomConstant.PARAM_LOGGED_PASSWORD_KEY, pwd).apply();
         if (ToolroomUtils.getSyncChannel(this).equals("2") &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {

@@ -9,6 +9,7 @@ import java.util.UUID;
 import pl.com.rennemex.android.pwsk.PwskCipher;
 import pl.com.rennemex.android.pwsk.PwskFunction;
 import pl.com.rennemex.android.pwsk.toolroom.database.SharedParametersTable;
+import pl.com.rennemex.android.pwsk.toolroom.channel.ChannelService;
 
 public final class SharedParams implements SharedParametersTable {
 
@@ -21,26 +22,26 @@ public final class SharedParams implements SharedParametersTable {
     public static String getAppPrivateKey(Context context) {
         String privateKey;
         synchronized(lock) {
-            privateKey = pref(context).getString("app.private.key", null);
+            privateKey = pref(context).getString(app_private_key, null);
             if (privateKey == null || privateKey.isEmpty()){
                 privateKey = UUID.randomUUID().toString();
-                pref(context).edit().putString("app.private.key", privateKey).apply();
+                pref(context).edit().putString(app_private_key, privateKey).apply();
             }
             return privateKey;
         }
     }
 
     public static String getAppDeviceName(Context context) {
-        return pref(context).getString("app.device.name", "");
+        return pref(context).getString(app_device_name, "");
     }
-    public static int getRfidMode(Context context) { return pref(context).getInt("param.tid.or.epc", 0); }
+    public static int getRfidMode(Context context) { return pref(context).getInt(param_rfid_tid_or_epc, 0); }
 
-    public static int getAfterInspectionDeadline(Context context) { return pref(context).getInt("param.after.inspection.deadline", 2); }
+    public static int getAfterInspectionDeadline(Context context) { return pref(context).getInt(param_afterInspectionDeadline, 2); }
 
-    public static boolean isUseLastPrice(Context context) { return pref(context).getBoolean("param.use.last.price", false); }
+    public static boolean isUseLastPrice(Context context) { return pref(context).getBoolean(param_useLastPrice, false); }
 
     public static long getLastSyncDate(Context context) {
-        return pref(context).getLong("sync last date", Calendar.getInstance().getTimeInMillis());
+        return pref(context).getLong(param_syncLastDate, Calendar.getInstance().getTimeInMillis());
     }
 
 
@@ -50,7 +51,7 @@ public final class SharedParams implements SharedParametersTable {
         oldLimit.set(Calendar.HOUR_OF_DAY, 0);
         oldLimit.set(Calendar.MINUTE, 0);
         oldLimit.set(Calendar.SECOND, 0);
-        oldLimit.add(Calendar.DAY_OF_MONTH, pref(context).getInt("param.max.days.without_sync", 0));
+        oldLimit.add(Calendar.DAY_OF_MONTH, pref(context).getInt(param_maxDaysWithoutSync, 0));
         return oldLimit.before(Calendar.getInstance());
     }
 
@@ -61,7 +62,7 @@ public final class SharedParams implements SharedParametersTable {
     }
 
     public static long getSyncImportVersion(Context context){
-        return pref(context).getLong("sync.version", 0);
+        return pref(context).getLong(ChannelService.SYNC_importVersionKey, 0);
     }
 
     public static String getWebServiceHost(Context context){

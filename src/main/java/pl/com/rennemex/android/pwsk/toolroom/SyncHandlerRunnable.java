@@ -723,13 +723,13 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                     {
                         syncReport(jItem.toString());
                         PwskUtils.getPreference(context).edit()
-                                 .putBoolean("param.index.uniqueness", jItem.optString("UNIKALNY_INDEKS").equalsIgnoreCase("t"))
-                                 .putBoolean("param.use.last.price", jItem.optString("PODPOWIADAJ_OSTATNI_ZAKUP").equalsIgnoreCase("t"))
-                                 .remove("param.after.inspection.deadline")
-                                 .putInt("param.max.days.without_sync", jItem.optInt("MAX_DNI_BEZ_SYNCHRO"))
-                                 .putInt("param.tid.or.epc", jItem.optInt("TRYB_PRACY"))
-                                 .putInt("param.tid.address", jItem.optInt("ADR_TID"))
-                                 .putInt("param.tid.length", jItem.optInt("LEN_TID", 6))
+                                 .putBoolean(ToolroomConstant.PARAM_INDEX_UNIQUENESS, jItem.optString("UNIKALNY_INDEKS").equalsIgnoreCase("t"))
+                                 .putBoolean(ToolroomConstant.PARAM_USE_LAST_PRICE, jItem.optString("PODPOWIADAJ_OSTATNI_ZAKUP").equalsIgnoreCase("t"))
+                                 .remove(ToolroomConstant.PARAM_AFTER_INSPECTION_DEADLINE)
+                                 .putInt(ToolroomConstant.PARAM_MAX_DAYS_WITHOUT_SYNC, jItem.optInt("MAX_DNI_BEZ_SYNCHRO"))
+                                 .putInt(ToolroomConstant.PARAM_TID_OR_EPC, jItem.optInt("TRYB_PRACY"))
+                                 .putInt(ToolroomConstant.PARAM_TID_ADDRESS, jItem.optInt("ADR_TID"))
+                                 .putInt(ToolroomConstant.PARAM_TID_LENGTH, jItem.optInt("LEN_TID", 6))
                                  .apply();
                     }
                 }
@@ -1115,7 +1115,7 @@ public class SyncHandlerRunnable extends PwskHandlerRunnable
                 //--- Finishing ------------------------------------------------------------------
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 sp.edit()
-                  .putLong("sync.version", contentVersion)
+                  .putLong(ChannelService.SYNC_importVersionKey, contentVersion)
                   .putString("sync stamp data", ChannelService.setDataVersion(sp.getString("sync.file.name", "inputdata.0.json"), contentVersion))
                   .putLong("sync last date", Calendar.getInstance().getTimeInMillis())
                   .apply();

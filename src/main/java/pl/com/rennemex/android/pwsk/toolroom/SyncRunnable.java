@@ -845,13 +845,13 @@ public class SyncRunnable extends BaseRunnable {
                         int tidLength = ust.optInt("LEN_TID", 6);
                         PwskFunction.getPreference(context)
                                 .edit()
-                                .putBoolean("param.index.uniqueness", indexUniqueness)
-                                .putBoolean("param.use.last.price", useLastPrice)
-                                .putInt("param.after.inspection.deadline", afterInspectionDeadline)
-                                .putInt("param.max.days.without_sync", maxDaysWithoutSync)
-                                .putInt("param.tid.or.epc", tidOrEpcMode)
-                                .putInt("param.tid.address", tidAddress)
-                                .putInt("param.tid.length", tidLength)
+                                .putBoolean(ToolroomConstant.PARAM_INDEX_UNIQUENESS, indexUniqueness)
+                                .putBoolean(ToolroomConstant.PARAM_USE_LAST_PRICE, useLastPrice)
+                                .putInt(ToolroomConstant.PARAM_AFTER_INSPECTION_DEADLINE, afterInspectionDeadline)
+                                .putInt(ToolroomConstant.PARAM_MAX_DAYS_WITHOUT_SYNC, maxDaysWithoutSync)
+                                .putInt(ToolroomConstant.PARAM_TID_OR_EPC, tidOrEpcMode)
+                                .putInt(ToolroomConstant.PARAM_TID_ADDRESS, tidAddress)
+                                .putInt(ToolroomConstant.PARAM_TID_LENGTH, tidLength)
                                 .putString("param.collector.key.codes", PwskDeviceConstant.keyCodesRfidJson.toString())
                                 .apply();
                     }
@@ -1198,7 +1198,7 @@ public class SyncRunnable extends BaseRunnable {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 preferences.edit()
-                        .putLong("sync.version", version)
+                        .putLong(ChannelService.SYNC_importVersionKey, version)
                         .putString("sync stamp data", ChannelService.setDataVersion(preferences.getString("sync.file.name", "inputdata.0.json"), version))
                         .putLong("sync last date", Calendar.getInstance().getTimeInMillis())
                         .apply();

@@ -19,6 +19,7 @@ import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.PwskViewBindingCursorAdapter;
 import pl.com.rennemex.android.pwsk.device.collector.Collector;
 import pl.com.rennemex.android.pwsk.toolroom.model.BaseModel;
+import pl.com.rennemex.android.pwsk.toolroom.channel.ChannelService;
 
 /**
  * Static accessors over the app's shared preferences. Each getter supplies its own default when
@@ -153,8 +154,7 @@ public final class ToolroomUtils {
     }
 
     public static long getSyncImportVersion(Context context) {
-        // The key is "sync.version".
-        return pref(context).getLong("sync." + "version", 0);
+        return pref(context).getLong(ChannelService.SYNC_importVersionKey, 0);
     }
 
     public static String getWebServiceHost(Context context) {
