@@ -110,7 +110,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                         // The RFID mode setting picks the tag field. Mode 0 looks up by TID and
                         // any other value by EPC. Both go through filter code 10, an exact match
                         // on tcd_uhf_code.
-                        refresh(10, ToolroomUtils.getRfidMode(context) == 0 ? collectorTagModel.getTID() : collectorTagModel.getEPC());
+                        refresh(ToolroomConstant.FIND_BY_UHF, ToolroomUtils.getRfidMode(context) == 0 ? collectorTagModel.getTID() : collectorTagModel.getEPC());
                     }
                     break;
 
@@ -130,7 +130,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                         DeviceBarcodeScanner.getInstance().stopScan();
                         // Spinner position 3 is passed on as filter code 3, the exact barcode
                         // match. The scanned text is put in the input and searched at once.
-                        binding.spinner.setSelection(3);
+                        binding.spinner.setSelection(ToolroomConstant.FIND_BY_BARCODE);
                         binding.input.requestFocus();
                         binding.input.setText(barcode);
                         onFilterByInputAction();
@@ -159,7 +159,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                 // With no result data, neither a search nor an error message follows.
                 if (result.getData() != null) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        binding.spinner.setSelection(3);
+                        binding.spinner.setSelection(ToolroomConstant.FIND_BY_BARCODE);
                         binding.input.requestFocus();
                         binding.input.setText(result.getData().getStringExtra(CameraCodeScannerActivity.EXTRA_CAMERA_RESULT));
                         onFilterByInputAction();
@@ -289,16 +289,16 @@ public class ArticlesListActivity extends PwskBaseActivity {
         // lookup, -1 and any other value fall back to the unfiltered list with an empty filter.
         switch (filterIndex) {
 
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case ToolroomConstant.FIND_BY_NAME:
+            case ToolroomConstant.FIND_BY_INDEX:
+            case ToolroomConstant.FIND_BY_CATALOG_NUMBER:
+            case ToolroomConstant.FIND_BY_BARCODE:
+            case ToolroomConstant.FIND_BY_SERIAL_NUMBER:
+            case ToolroomConstant.FIND_BY_INVENTORY_NUMBER:
 
-            case 6:
-            case 7:
-            case 8:
+            case ToolroomConstant.FIND_BY_STATUS:
+            case ToolroomConstant.FIND_BY_GROUP:
+            case ToolroomConstant.FIND_BY_TYPE:
 
                 this.binding.spinner.setSelection(filterIndex);
                 this.binding.input.requestFocus();
@@ -470,7 +470,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                 // selects the unfiltered default query. The normalised pair is written back, so
                 // later refreshes from the stored state see the same thing.
                 if (filterValue.isEmpty()) {
-                    filterKind = -1;
+                    filterKind = ToolroomConstant.FIND_BY_DEFAULT;
                     filterValue = "";
                 }
                 ArticleContext.setArticleFilterCode(context, filterKind);
@@ -479,23 +479,23 @@ public class ArticlesListActivity extends PwskBaseActivity {
                 // prefix match for codes, substring match for names and descriptions
                 switch (filterKind) {
 
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 5:
+                    case ToolroomConstant.FIND_BY_INDEX:
+                    case ToolroomConstant.FIND_BY_CATALOG_NUMBER:
+                    case ToolroomConstant.FIND_BY_SERIAL_NUMBER:
+                    case ToolroomConstant.FIND_BY_INVENTORY_NUMBER:
                         filterValue = filterValue + "%";
                         break;
-                    case 0:
-                    case 6:
-                    case 7:
-                    case 8:
+                    case ToolroomConstant.FIND_BY_NAME:
+                    case ToolroomConstant.FIND_BY_STATUS:
+                    case ToolroomConstant.FIND_BY_GROUP:
+                    case ToolroomConstant.FIND_BY_TYPE:
                         filterValue = "%" + filterValue + "%";
                         break;
                 }
 
                 switch (filterKind) {
 
-                    case 0:
+                    case ToolroomConstant.FIND_BY_NAME:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_headers " +
                                 "left join tool_card_details on (tcd_card_master=tch_pwsk) " +
@@ -505,7 +505,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "group by tch_pwsk " +
                                 "order by tch_name";
                         break;
-                    case 1:
+                    case ToolroomConstant.FIND_BY_INDEX:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_headers " +
                                 "left join tool_card_details on (tcd_card_master=tch_pwsk) " +
@@ -515,7 +515,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "group by tch_pwsk " +
                                 "order by tch_index";
                         break;
-                    case 2:
+                    case ToolroomConstant.FIND_BY_CATALOG_NUMBER:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_headers " +
                                 "left join tool_card_details on (tcd_card_master=tch_pwsk) " +
@@ -528,7 +528,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     // Codes 3 and 10 get no LIKE wildcards from the switch above. They are exact
                     // matches, made case-insensitive by upper-casing both the column and the
                     // argument, and they have no group by or order by.
-                    case 3:
+                    case ToolroomConstant.FIND_BY_BARCODE:
                         args = new String[]{filterValue.toUpperCase()};
                         sql = "select * from tool_card_details " +
                                 "left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
@@ -536,7 +536,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "where (qw_warehouse in (WAREHOUSE_REFS)) and " +
                                 "(upper(tcd_barcode)=?)";
                         break;
-                    case 10:
+                    case ToolroomConstant.FIND_BY_UHF:
                         args = new String[]{filterValue.toUpperCase()};
                         sql = "select * from tool_card_details " +
                                 "left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
@@ -544,7 +544,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "where (qw_warehouse in (WAREHOUSE_REFS)) and " +
                                 "(upper(tcd_uhf_code)=?)";
                         break;
-                    case 4:
+                    case ToolroomConstant.FIND_BY_SERIAL_NUMBER:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_details " +
                                 "left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
@@ -554,7 +554,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "group by tch_pwsk " +
                                 "order by tcd_serial_no";
                         break;
-                    case 5:
+                    case ToolroomConstant.FIND_BY_INVENTORY_NUMBER:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_details " +
                                 "left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
@@ -564,7 +564,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "group by tch_pwsk " +
                                 "order by tcd_inventory_id";
                         break;
-                    case 6:
+                    case ToolroomConstant.FIND_BY_STATUS:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_headers " +
                                 "left join tool_card_details on (tcd_card_master=tch_pwsk) " +
@@ -575,7 +575,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "group by tch_pwsk " +
                                 "order by tch_name";
                         break;
-                    case 7:
+                    case ToolroomConstant.FIND_BY_GROUP:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_headers " +
                                 "left join tool_card_details on (tcd_card_master=tch_pwsk) " +
@@ -586,7 +586,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 "group by tch_pwsk " +
                                 "order by tch_name";
                         break;
-                    case 8:
+                    case ToolroomConstant.FIND_BY_TYPE:
                         args = new String[]{filterValue};
                         sql = "select * from tool_card_headers " +
                                 "left join tool_card_details on (tcd_card_master=tch_pwsk) " +

@@ -53,7 +53,7 @@ public class ArticlesListSerialAdapter extends
         super.run();
         // -1 means no filter. It selects the default query, which lists every detail of the
         // header.
-        int filterCode = -1;
+        int filterCode = ToolroomConstant.FIND_BY_DEFAULT;
         if (ArticleContext.isArticleSerialListWithFilter(context)) {
           filterCode = ArticleContext.getArticleFilterCode(context);
         }
@@ -63,13 +63,13 @@ public class ArticlesListSerialAdapter extends
         if (!filter.isEmpty()) {
           // "like" filters: code 0 matches anywhere, the others match the beginning
           switch (filterCode) {
-            case 0:
+            case ToolroomConstant.FIND_BY_NAME:
               filter = "%" + filter + "%";
               break;
-            case 1:
-            case 2:
-            case 4:
-            case 5:
+            case ToolroomConstant.FIND_BY_INDEX:
+            case ToolroomConstant.FIND_BY_CATALOG_NUMBER:
+            case ToolroomConstant.FIND_BY_SERIAL_NUMBER:
+            case ToolroomConstant.FIND_BY_INVENTORY_NUMBER:
               filter += "%";
               break;
           }
@@ -81,26 +81,26 @@ public class ArticlesListSerialAdapter extends
                 {ArticleContext.getArticleHeader().getPwskRefString(), filter};
         switch (filterCode) {
           // @formatter:off
-          case 0:
+          case ToolroomConstant.FIND_BY_NAME:
             sql = "select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tch_name like ?) order by tcd_serial_no"; break;
-          case 1:
+          case ToolroomConstant.FIND_BY_INDEX:
             sql = "select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tch_index like ?) order by tcd_serial_no"; break;
-          case 2:
+          case ToolroomConstant.FIND_BY_CATALOG_NUMBER:
             sql = "select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tch_catalog like ?) order by tcd_serial_no"; break;
-          case 3:
+          case ToolroomConstant.FIND_BY_BARCODE:
             // Barcode and UHF lookups match exactly and have no ordering.
             sql = "select * from tool_card_details left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tcd_barcode=?)"; break;
-          case 4:
+          case ToolroomConstant.FIND_BY_SERIAL_NUMBER:
             sql = "select * from tool_card_headers left join tool_card_details on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tcd_serial_no like ?) order by tcd_serial_no"; break;
-          case 5:
+          case ToolroomConstant.FIND_BY_INVENTORY_NUMBER:
             sql = "select * from tool_card_details left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tcd_inventory_id like ?) order by tcd_serial_no"; break;
-          case 10:
+          case ToolroomConstant.FIND_BY_UHF:
             sql = "select * from tool_card_details left join tool_card_headers on (tch_pwsk=tcd_card_master) " +
                       "where (tch_pwsk=?) and (tcd_uhf_code=?)"; break;
           // The default query has a single placeholder, so the filter argument is dropped to keep

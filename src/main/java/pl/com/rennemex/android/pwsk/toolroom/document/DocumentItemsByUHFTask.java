@@ -82,7 +82,7 @@ public class DocumentItemsByUHFTask extends PwskHandlerRunnable {
     private final int criterion;
 
     public DocumentItemsByUHFTask(Context context, Handler handler, String value) {
-        this(context, handler, value, "tcd_uhf_code", 10);
+        this(context, handler, value, "tcd_uhf_code", ToolroomConstant.FIND_BY_UHF);
     }
 
     protected DocumentItemsByUHFTask(Context context, Handler handler, String value, String column, int criterion) {
