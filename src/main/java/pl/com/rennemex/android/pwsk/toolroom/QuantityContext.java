@@ -54,11 +54,11 @@ public final class QuantityContext {
         BigDecimal availableQuantity = getDocumentItemAvailableQuantity(documentItemModel);
         if (!DocumentContext.isWHSDocument()) {
             switch (DocumentContext.getDocumentType()) {
-            case 1:
-            case 2:
-            case 5:
-            case 9:
-            case 22:
+            case ToolroomConstant.DOCUMENT_TYPE_RW:
+            case ToolroomConstant.DOCUMENT_TYPE_LT:
+            case ToolroomConstant.DOCUMENT_TYPE_RWZ:
+            case ToolroomConstant.DOCUMENT_TYPE_MMM:
+            case ToolroomConstant.DOCUMENT_TYPE_ML:
                 QuantityInsideModel quantityInsideModel = new QuantityInsideModel(DocumentContext.getDocumentType() == ToolroomConstant.DOCUMENT_TYPE_ML
                         ? documentItemModel.getQuantityInsideSourceRef(Database.getReadable())
                         : documentItemModel.getQuantityInsideRef(Database.getReadable()));
@@ -112,30 +112,30 @@ public final class QuantityContext {
             }
             else {
                 switch (DocumentContext.getDocumentType()) {
-                case 1:
-                case 2:
-                case 5:
-                case 9:
+                case ToolroomConstant.DOCUMENT_TYPE_RW:
+                case ToolroomConstant.DOCUMENT_TYPE_LT:
+                case ToolroomConstant.DOCUMENT_TYPE_RWZ:
+                case ToolroomConstant.DOCUMENT_TYPE_MMM:
                     availableQuantity = (documentItemModel.getKitBagRef() == 0 ?
                             quantityWarehouseModel.getQuantity().subtract(quantityWarehouseModel.getKitQuantity())
                             : getDocumentItemKitElement(documentItemModel).getMaxQuantity()).min(quantityInsideModel.getQuantity());
                     break;
                 // Same formula as above, except the inside quantity comes from the source location
                 // instead of the item's own location.
-                case 22:
+                case ToolroomConstant.DOCUMENT_TYPE_ML:
                     quantityInsideModel = new QuantityInsideModel(documentItemModel.getQuantityInsideSourceRef(writeDB));
                     availableQuantity = (documentItemModel.getKitBagRef() == 0 ?
                             quantityWarehouseModel.getQuantity().subtract(quantityWarehouseModel.getKitQuantity())
                             : getDocumentItemKitElement(documentItemModel).getMaxQuantity()).min(quantityInsideModel.getQuantity());
                     break;
-                case -4:
-                case 4:
+                case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+                case ToolroomConstant.DOCUMENT_TYPE_ZW:
                     availableQuantity = quantityOutsideModel.getQuantity();
                     break;
-                case 3:
+                case ToolroomConstant.DOCUMENT_TYPE_PZ:
                     availableQuantity = BigDecimal.ONE;
                     break;
-                case 23:
+                case ToolroomConstant.DOCUMENT_TYPE_PRZ:
                     quantityOutsideModel = new QuantityOutsideModel(documentItemModel.getQuantityOutsideSourceRef(writeDB));
                     availableQuantity = quantityOutsideModel.getQuantity();
                     break;
@@ -161,21 +161,21 @@ public final class QuantityContext {
         }
 
         switch (DocumentContext.getDocumentType()) {
-        case -4:
-        case 4:
+        case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+        case ToolroomConstant.DOCUMENT_TYPE_ZW:
             return quantityOutsideModel.getQuantity();
-        case 3:
+        case ToolroomConstant.DOCUMENT_TYPE_PZ:
             // A unique card offers nothing in type 3 unless its item is marked as goods receipt
             // acceptance.
             if (articleHeaderModel.isUnique() && !articleCardModel.getCardItem().isGoodsReceiptAcceptance()) {
                 return BigDecimal.ZERO;
             }
             return BigDecimal.ONE;
-        case 1:
-        case 2:
-        case 5:
-        case 9:
-        case 22:
+        case ToolroomConstant.DOCUMENT_TYPE_RW:
+        case ToolroomConstant.DOCUMENT_TYPE_LT:
+        case ToolroomConstant.DOCUMENT_TYPE_RWZ:
+        case ToolroomConstant.DOCUMENT_TYPE_MMM:
+        case ToolroomConstant.DOCUMENT_TYPE_ML:
             BigDecimal availableQuantity = quantityWarehouseModel.getQuantity();
             BigDecimal kitQuantity = quantityWarehouseModel.getKitQuantity();
             // A kit element may take only what is held in kits, up to the kit's max. Other cards
@@ -185,7 +185,7 @@ public final class QuantityContext {
                 return kitQuantity.min(toolKitModel.getMaxQuantity());
             }
             return availableQuantity.subtract(kitQuantity);
-        case 23:
+        case ToolroomConstant.DOCUMENT_TYPE_PRZ:
             return quantityOutsideModel.getQuantity();
         }
 

@@ -2,6 +2,7 @@ package pl.com.rennemex.android.pwsk.toolroom.adapter;
 
 import android.database.Cursor;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.toolroom.database.Database;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
@@ -24,12 +25,12 @@ public class ContractorCursorProvider {
         // Every variant lists refs above 6. Type 2 also admits ref 4, and type 22 also admits ref
         // -6.
         switch (DocumentContext.getDocumentType()) {
-            case 2:
+            case ToolroomConstant.DOCUMENT_TYPE_LT:
                 query = constraintForSelection.isEmpty() ?
                         "select * from contractors where (ctr_pwsk_ref=4) or (ctr_pwsk_ref>6) order by ctr_description" :
                         "select * from contractors where ((ctr_pwsk_ref=4) or (ctr_pwsk_ref>6)) and ((lower(ctr_description) like ?) or (lower(ctr_barcode)=?)) order by ctr_description";
                 break;
-            case 22:
+            case ToolroomConstant.DOCUMENT_TYPE_ML:
                 query = constraintForSelection.isEmpty() ?
                         "select * from contractors where (ctr_pwsk_ref=-6) or (ctr_pwsk_ref>6) order by ctr_description" :
                         "select * from contractors where ((ctr_pwsk_ref=-6) or (ctr_pwsk_ref>6)) and ((lower(ctr_description) like ?) or(lower(ctr_barcode)=?)) order by ctr_description";

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.R;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
 import pl.com.rennemex.android.pwsk.toolroom.article.ArticleContext;
@@ -94,19 +95,19 @@ public class ToolsSelectionViewHolder extends RecyclerView.ViewHolder {
             // Types -4, 4 and 23 read quantity and location from the outside side, 22 shows only
             // the inside location, and 3 shows neither.
             switch (DocumentContext.getDocumentType()) {
-                case -4:
-                case 4:
-                case 23:
+                case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+                case ToolroomConstant.DOCUMENT_TYPE_ZW:
+                case ToolroomConstant.DOCUMENT_TYPE_PRZ:
                     doc = source.getGroupName();
                     // The decimal point becomes a comma, e.g. 2.50 is shown as "2,50".
                     quantityText = source.getQuantityOutside().getQuantity().toPlainString().replace(".", ",");
                     location = new LocationModel(source.getQuantityOutside().getLocationRef()).getDescription();
                     break;
-                case 3:
+                case ToolroomConstant.DOCUMENT_TYPE_PZ:
                     doc = "";
                     quantityText = "";
                     break;
-                case 22:
+                case ToolroomConstant.DOCUMENT_TYPE_ML:
                     quantityText = "";
                     location = new LocationModel(source.getQuantityInside().getLocationRef()).getDescription();
                     break;

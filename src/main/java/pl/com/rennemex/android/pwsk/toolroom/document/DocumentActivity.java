@@ -931,14 +931,14 @@ public class DocumentActivity extends PwskBaseActivity {
         // These document types clear fields the stored document may preset. The text set here is
         // empty, so the watchers ignore it.
         switch (documentTypeRef) {
-            case 9 -> {
+            case ToolroomConstant.DOCUMENT_TYPE_MMM -> {
                 binding.contractorInput.setText(null);
                 binding.placeInput.setText(null);
                 binding.orderInput.setText(null);
                 binding.costCenterInput.setText(null);
             }
-            case 2, 3 -> binding.placeInput.setText(null);
-            case 22 -> {
+            case ToolroomConstant.DOCUMENT_TYPE_LT, ToolroomConstant.DOCUMENT_TYPE_PZ -> binding.placeInput.setText(null);
+            case ToolroomConstant.DOCUMENT_TYPE_ML -> {
                 binding.placeInput.setText(null);
                 binding.orderInput.setText(null);
                 binding.costCenterInput.setText(null);

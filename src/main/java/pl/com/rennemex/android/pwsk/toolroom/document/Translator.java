@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.toolroom.QuantityContext;
@@ -365,7 +366,7 @@ public final class Translator {
 
             //  RM - Przyjecie narzedzi (tylko) do narzedziowni
 
-            case 23: {
+            case ToolroomConstant.DOCUMENT_TYPE_PRZ: {
                 // The source is taken from the article's outside-quantity record.
                 documentItem.setSourceContractorRef(articleCard.getQuantityOutside().getContractorRef());
                 documentItem.setSourcePlaceRef(articleCard.getQuantityOutside().getPlaceRef());
@@ -390,7 +391,7 @@ public final class Translator {
 
             //  RW - Wydanie narzedzi (tylko) do pracownika
 
-            case 1: {
+            case ToolroomConstant.DOCUMENT_TYPE_RW: {
                 documentItem.setSourceLocationRef(articleCard.getQuantityInside().getLocationRef());
 
                 QuantityOutsideModel quantityOutside = new QuantityOutsideModel();
@@ -414,9 +415,9 @@ public final class Translator {
 
             //  ZW - Narzedzia ze stanow niezapisanych na pracowniku
 
-            case -4: // Saldo ujemne
+            case ToolroomConstant.DOCUMENT_TYPE_ZWS: // Saldo ujemne
             // Type -4 shares the handling of type 4.
-            case 4: {
+            case ToolroomConstant.DOCUMENT_TYPE_ZW: {
                 documentItem.setSourceContractorRef(articleCard.getQuantityOutside().getContractorRef());
                 documentItem.setSourcePlaceRef(articleCard.getQuantityOutside().getPlaceRef());
                 documentItem.setSourceOrderRef(articleCard.getQuantityOutside().getOrderRef());
@@ -434,7 +435,7 @@ public final class Translator {
 
             // PW - Zwrot narzedzia z pracownika do narzedziowni
 
-            case 3: {
+            case ToolroomConstant.DOCUMENT_TYPE_PZ: {
                 // The kit bag is cleared and the source location set to -1, the same location as
                 // the inside-quantity row ensured below.
                 documentItem.setKitBagRef(0L);
@@ -450,28 +451,28 @@ public final class Translator {
 
             // Integracja - Narzedzia przekazywane do systemu
 
-            case 2: {
+            case ToolroomConstant.DOCUMENT_TYPE_LT: {
                 documentItem.setSourceLocationRef(articleCard.getQuantityInside().getLocationRef());
                 break;
             }
 
             // Integracja - Narzedzia poza ewidencja narzedziowni
 
-            case 5: {
+            case ToolroomConstant.DOCUMENT_TYPE_RWZ: {
                 documentItem.setSourceLocationRef(articleCard.getQuantityInside().getLocationRef());
                 break;
             }
 
             // RI
 
-            case 9: {
+            case ToolroomConstant.DOCUMENT_TYPE_MMM: {
                 documentItem.setSourceLocationRef(articleCard.getQuantityInside().getLocationRef());
                 break;
             }
 
             // TRI
 
-            case 22: {
+            case ToolroomConstant.DOCUMENT_TYPE_ML: {
 
                 documentItem.setSourceLocationRef(articleCard.getQuantityInside().getLocationRef());
 

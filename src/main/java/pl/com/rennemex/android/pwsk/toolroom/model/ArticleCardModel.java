@@ -123,9 +123,9 @@ public final class ArticleCardModel implements Comparable<ArticleCardModel>
 		// kit, or 0 for a non-element.
 		switch (DocumentContext.getDocumentType())
 		{
-			case -4:
-			case 4:
-			case 23:
+			case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+			case ToolroomConstant.DOCUMENT_TYPE_ZW:
+			case ToolroomConstant.DOCUMENT_TYPE_PRZ:
 				return this.getQuantityOutside().getKitBagRef();
 			default:
 				return ((this.isToolKitElement()) ? this.getToolKit().getBagCardItemRef() : 0L);
@@ -138,7 +138,7 @@ public final class ArticleCardModel implements Comparable<ArticleCardModel>
 		{
 			// Type 1 gives now plus daysForReturn days in milliseconds, or -1 when no positive day
 			// count is set.
-			case 1:
+			case ToolroomConstant.DOCUMENT_TYPE_RW:
 				if (this.getCardMaster().getDaysForReturn() > 0)
 				{
 					final Calendar calendar = Calendar.getInstance();
@@ -146,7 +146,7 @@ public final class ArticleCardModel implements Comparable<ArticleCardModel>
 					return calendar.getTimeInMillis();
 				}
 				return -1L;
-			case 23:
+			case ToolroomConstant.DOCUMENT_TYPE_PRZ:
 				return this.getQuantityOutside().getReturnDate();
 			default:
 				return -1;

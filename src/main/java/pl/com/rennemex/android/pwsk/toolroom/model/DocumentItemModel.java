@@ -10,6 +10,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.PwskTracer;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
@@ -119,16 +120,16 @@ public final class DocumentItemModel extends BaseModel implements DocumentItemTa
 
         // The location depends on the document type.
         switch(getDocItemDocumentType()) {
-            case -4:
-            case 3:
-            case 4:
-            case 22:
+            case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+            case ToolroomConstant.DOCUMENT_TYPE_PZ:
+            case ToolroomConstant.DOCUMENT_TYPE_ZW:
+            case ToolroomConstant.DOCUMENT_TYPE_ML:
                 quantityInside.setLocationRef(getDestinationLocationRef());
                 break;
-            case 1:
-            case 2:
-            case 5:
-            case 9:
+            case ToolroomConstant.DOCUMENT_TYPE_RW:
+            case ToolroomConstant.DOCUMENT_TYPE_LT:
+            case ToolroomConstant.DOCUMENT_TYPE_RWZ:
+            case ToolroomConstant.DOCUMENT_TYPE_MMM:
                 quantityInside.setLocationRef(getSourceLocationRef());
                 break;
             default:
@@ -150,7 +151,7 @@ public final class DocumentItemModel extends BaseModel implements DocumentItemTa
         quantityInside.setLocationRef(getSourceLocationRef());
 
         switch(getDocItemDocumentType()) {
-            case 22:
+            case ToolroomConstant.DOCUMENT_TYPE_ML:
                 return quantityInside.insertIfNotExists(db, true);
 
             default:
@@ -178,12 +179,12 @@ public final class DocumentItemModel extends BaseModel implements DocumentItemTa
 
         // The location depends on the document type.
         switch (getDocItemDocumentType()) {
-            case -4:
-            case 4:
+            case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+            case ToolroomConstant.DOCUMENT_TYPE_ZW:
                 quantityOutside.setLocationRef(getSourceLocationRef());
                 break;
-            case 1:
-            case 23:
+            case ToolroomConstant.DOCUMENT_TYPE_RW:
+            case ToolroomConstant.DOCUMENT_TYPE_PRZ:
                 quantityOutside.setLocationRef(getDestinationLocationRef());
                 break;
             default:
@@ -210,7 +211,7 @@ public final class DocumentItemModel extends BaseModel implements DocumentItemTa
         quantityOutside.setCostCenterRef(getSourceCostCenterRef());
 
         switch(getDocItemDocumentType()) {
-            case 23:
+            case ToolroomConstant.DOCUMENT_TYPE_PRZ:
                 return quantityOutside.insertIfNotExists(db, true);
 
             default:

@@ -81,23 +81,23 @@ public final class DocumentModel extends BaseModel implements DocumentTable {
         // and 22 replace the contractor with a fixed ref. Any other type keeps the type's
         // defaults.
         switch ((int) documentTypeModel.getPwskRef()) {
-        case 1:
+        case ToolroomConstant.DOCUMENT_TYPE_RW:
             setPlaceRef(UserContext.getWarehouse().getPlaceDefaultRef());
             setOrderRef(UserContext.getWarehouse().getOrderDefaultRef());
             setCostCenterRef(UserContext.getWarehouse().getCostCenterDefaultRef());
             break;
-        case 2:
+        case ToolroomConstant.DOCUMENT_TYPE_LT:
             setContractorRef(ToolroomConstant.LIQUIDATOR_CONTRACTOR_DEFAULT_PWSK_REF);
             break;
-        case 5:
+        case ToolroomConstant.DOCUMENT_TYPE_RWZ:
             setPlaceRef(UserContext.getWarehouse().getPlaceDefaultRef());
             setOrderRef(UserContext.getWarehouse().getOrderDefaultRef());
             setCostCenterRef(UserContext.getWarehouse().getCostCenterDefaultRef());
             break;
-        case 22:
+        case ToolroomConstant.DOCUMENT_TYPE_ML:
             setContractorRef(ToolroomConstant.INTER_LOCATION_SHIFT_CONTRACTOR_DEFAULT_PWSK_REF);
             break;
-        case 23:
+        case ToolroomConstant.DOCUMENT_TYPE_PRZ:
             setPlaceRef(UserContext.getWarehouse().getPlaceDefaultRef());
             setOrderRef(UserContext.getWarehouse().getOrderDefaultRef());
             setCostCenterRef(UserContext.getWarehouse().getCostCenterDefaultRef());

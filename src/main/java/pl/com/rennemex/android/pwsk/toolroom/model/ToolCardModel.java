@@ -114,9 +114,9 @@ public final class ToolCardModel implements Comparable<ToolCardModel> {
      */
     public long getToolKitBagRef() {
       switch (DocumentContext.getDocumentType()) {
-        case -4:
-        case 4:
-        case 23: {
+        case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+        case ToolroomConstant.DOCUMENT_TYPE_ZW:
+        case ToolroomConstant.DOCUMENT_TYPE_PRZ: {
           return this.getQuantityOutside().getKitBagRef();
         }
         
@@ -133,9 +133,9 @@ public final class ToolCardModel implements Comparable<ToolCardModel> {
      */
     public BigDecimal getAvailableQuantity(boolean master) {
       switch (DocumentContext.getDocumentType()) {
-        case 9:
-        case 1:
-        case 2: {
+        case ToolroomConstant.DOCUMENT_TYPE_MMM:
+        case ToolroomConstant.DOCUMENT_TYPE_RW:
+        case ToolroomConstant.DOCUMENT_TYPE_LT: {
           BigDecimal insideQuantity = this.getQuantityInside().getQuantity();
           if (this.isToolKitElement()) {
             insideQuantity = insideQuantity.min(this.getToolKit().getMaxQuantity());
@@ -148,20 +148,20 @@ public final class ToolCardModel implements Comparable<ToolCardModel> {
           return (DocumentContext.isWHSDocument()? WHSContext.getContractorQuantityLeft(this.getCardMaster()) : quantity);
         }
         
-        case 3: {
+        case ToolroomConstant.DOCUMENT_TYPE_PZ: {
           // A unique card gives zero unless it is a goods receipt acceptance; every other card
           // gives one.
           return ((this.getCardMaster().isUnique() && !this.getCardItem().isGoodsReceiptAcceptance())? BigDecimal.ZERO : BigDecimal.ONE);
         }
         
-        case -4:
-        case 4:
-        case 23: {
+        case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+        case ToolroomConstant.DOCUMENT_TYPE_ZW:
+        case ToolroomConstant.DOCUMENT_TYPE_PRZ: {
           return this.getQuantityOutside().getQuantity();
         }
         
-        case 5:
-        case 22: {
+        case ToolroomConstant.DOCUMENT_TYPE_RWZ:
+        case ToolroomConstant.DOCUMENT_TYPE_ML: {
           BigDecimal insideQuantity = this.getQuantityInside().getQuantity();
           if (this.isToolKitElement()) {
             insideQuantity = insideQuantity.min(this.getToolKit().getMaxQuantity());
@@ -183,7 +183,7 @@ public final class ToolCardModel implements Comparable<ToolCardModel> {
      */
     public long getReturnDate() {
       switch (DocumentContext.getDocumentType()) {
-        case 1: {
+        case ToolroomConstant.DOCUMENT_TYPE_RW: {
           final int daysForReturn = this.getCardMaster().getDaysForReturn();
           if (daysForReturn > 0) {
             final Calendar limit = Calendar.getInstance();
@@ -194,7 +194,7 @@ public final class ToolCardModel implements Comparable<ToolCardModel> {
           return -1;
         }
         
-        case 23: {
+        case ToolroomConstant.DOCUMENT_TYPE_PRZ: {
           return this.getQuantityOutside().getReturnDate();
         }
         

@@ -3,6 +3,7 @@ package pl.com.rennemex.android.pwsk.toolroom.selection;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.rennemex.android.pwsk.toolroom.ToolroomConstant;
 import pl.com.rennemex.android.pwsk.toolroom.UserContext;
 import pl.com.rennemex.android.pwsk.toolroom.document.DocumentContext;
 import pl.com.rennemex.android.pwsk.toolroom.document.WHSContext;
@@ -56,7 +57,7 @@ public final class ToolsPreselectionSQLBuild {
         // The document type picks the query family: type 3 is handled inline, location types use
         // quantities_inside, and contractor types use quantities_outside.
         switch (DocumentContext.getDocumentType()) {
-            case 3:
+            case ToolroomConstant.DOCUMENT_TYPE_PZ:
                 switch (criterion) {
                     case 3:
                         // The group by collapses the rows from several matching warehouse
@@ -110,16 +111,16 @@ public final class ToolsPreselectionSQLBuild {
                         break;
                 }
                 break;
-            case 1:
-            case 2:
-            case 5:
-            case 9:
-            case 22:
+            case ToolroomConstant.DOCUMENT_TYPE_RW:
+            case ToolroomConstant.DOCUMENT_TYPE_LT:
+            case ToolroomConstant.DOCUMENT_TYPE_RWZ:
+            case ToolroomConstant.DOCUMENT_TYPE_MMM:
+            case ToolroomConstant.DOCUMENT_TYPE_ML:
                 selectByLocation(criterion, value);
                 break;
-            case -4:
-            case 4:
-            case 23:
+            case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+            case ToolroomConstant.DOCUMENT_TYPE_ZW:
+            case ToolroomConstant.DOCUMENT_TYPE_PRZ:
                 selectByContractor(criterion, value);
                 break;
         }
@@ -222,7 +223,7 @@ public final class ToolsPreselectionSQLBuild {
         // arguments are added after the criterion value, which keeps the positional "?" order
         // aligned with extraSelectionArgs.
         switch (DocumentContext.getDocumentType()) {
-            case 4:
+            case ToolroomConstant.DOCUMENT_TYPE_ZW:
                 selectionBuilder.append(" and (qo_contractor=?)");
                 extraSelectionArgs.add(DocumentContext.getDocumentContractorRef());
                 // A zero reference means "not set" and adds no filter, so the query widens to
@@ -243,7 +244,7 @@ public final class ToolsPreselectionSQLBuild {
                 break;
             // Each grouping reference is applied only when non-zero. With none set, the query is
             // limited by the criterion alone.
-            case -4:
+            case ToolroomConstant.DOCUMENT_TYPE_ZWS:
                 if (DocumentContext.getGroupingContractorRef() != 0L) {
                     selectionBuilder.append(" and (qo_contractor=?)");
                     extraSelectionArgs.add(Long.toString(DocumentContext.getGroupingContractorRef()));
@@ -261,7 +262,7 @@ public final class ToolsPreselectionSQLBuild {
                     extraSelectionArgs.add(Long.toString(DocumentContext.getGroupingCostCenterRefs()));
                 }
                 break;
-            case 23:
+            case ToolroomConstant.DOCUMENT_TYPE_PRZ:
                 // This check sits in the where clause, not a join, so rows whose header is a kit
                 // are dropped. Rows with no header at all are dropped too.
                 selectionBuilder.append(" and (tch_tool_kit=0)");
@@ -320,17 +321,17 @@ public final class ToolsPreselectionSQLBuild {
         switch (criterion) {
             case 3: {
                 switch (DocumentContext.getDocumentType()) {
-                    case 2:
+                    case ToolroomConstant.DOCUMENT_TYPE_LT:
                         // Here tch_tool_kit=0 sits in the left join condition, so a kit's detail
                         // row is still returned, but with null header columns.
                         selectionBuilder.append("select * from tool_card_details left join tool_card_headers on ((tch_pwsk=tcd_card_master) and (tch_tool_kit=0)) left join quantities_warehouse on ((qw_card_item=tcd_pwsk_ref)  and (qw_warehouse in (WAREHOUSE_REFS))) left join quantities_inside on ((qi_quantity_warehouse=qw_pwsk_ref)  and (qi_quantity>0)) where (tcd_barcode=?)"); // bar-code
                         selectionBuilder.append(" and (qw_pwsk_ref is not null)");
                         break;
-                    case 22:
+                    case ToolroomConstant.DOCUMENT_TYPE_ML:
                         selectionBuilder.append("select * from tool_card_details left join tool_card_headers on ((tch_pwsk=tcd_card_master) and (tch_tool_kit=0)) left join quantities_warehouse on ((qw_card_item=tcd_pwsk_ref)  and (qw_warehouse in (WAREHOUSE_REFS))) left join quantities_inside on ((qi_quantity_warehouse=qw_pwsk_ref)  and (qi_quantity>0)) where (tcd_barcode=?)"); // bar-code
                         selectionBuilder.append(" and (qw_pwsk_ref is not null)");
                         break;
-                    case 5:
+                    case ToolroomConstant.DOCUMENT_TYPE_RWZ:
                         // Here tch_unique=0 is also in the join condition, and the tch_pwsk null
                         // check below turns both into a filter. Kits and unique cards are
                         // therefore excluded, unlike for document types 2 and 22.
@@ -404,7 +405,7 @@ public final class ToolsPreselectionSQLBuild {
         }
 
         switch (DocumentContext.getDocumentType()) {
-            case 1: /* whs health and safety warehouse */
+            case ToolroomConstant.DOCUMENT_TYPE_RW: /* whs health and safety warehouse */
                 // The group restriction applies only for document type 1 and only when the user's
                 // warehouse is a health and safety one.
                 if (UserContext.getWarehouse().isWorkplaceHealthAndSafety()) {

@@ -71,7 +71,7 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
                             sendMessage(ToolroomConstant.TOOLS_SELECTION_PROGRESS, articleDescription);
                             BigDecimal quantity = QuantityContext.getArticleCardAvailableQuantity(article);
                             switch (DocumentContext.getDocumentType()) {
-                                case 5: {
+                                case ToolroomConstant.DOCUMENT_TYPE_RWZ: {
                                     // Unique cards are never offered for this type.
                                     if (!article.getCardMaster().isUnique()
                                             && quantity.compareTo(BigDecimal.ZERO) > 0) {
@@ -80,13 +80,13 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
 
                                     break;
                                 }
-                                case 2:
-                                case 9: {
+                                case ToolroomConstant.DOCUMENT_TYPE_LT:
+                                case ToolroomConstant.DOCUMENT_TYPE_MMM: {
                                     articleCheckUpdateList(newList, article);
 
                                     break;
                                 }
-                                case 1: {
+                                case ToolroomConstant.DOCUMENT_TYPE_RW: {
                                     if (UserContext.getWarehouse().isWorkplaceHealthAndSafety()) {
                                         // In a health-and-safety warehouse, an article without a
                                         // contractor WHS card is reported with 1521 and left out.
@@ -104,7 +104,7 @@ public final class ToolsPreselectionTask extends PwskHandlerRunnable {
 
                                     break;
                                 }
-                                case 22: {
+                                case ToolroomConstant.DOCUMENT_TYPE_ML: {
                                     // Subtracts what the current document already holds for the
                                     // same warehouse and location. For example, 5 inside minus 3
                                     // leaves 2 and is kept, while 5 minus 5 is dropped.

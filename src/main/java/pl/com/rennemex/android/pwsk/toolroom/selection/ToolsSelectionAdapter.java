@@ -96,15 +96,15 @@ public class ToolsSelectionAdapter extends RecyclerView.Adapter<ToolsSelectionAd
                 switch (DocumentContext.getDocumentType()) {
                     // These document types show group, quantity and location from the outside
                     // quantity; the default branch uses the inside quantity.
-                    case -4:
-                    case 23:
-                    case 4:
+                    case ToolroomConstant.DOCUMENT_TYPE_ZWS:
+                    case ToolroomConstant.DOCUMENT_TYPE_PRZ:
+                    case ToolroomConstant.DOCUMENT_TYPE_ZW:
                         docData = itemData.getGroupName();
                         // quantities are shown with a decimal comma
                         qtyData = itemData.getQuantityOutside().getQuantity().toPlainString().replace(".", ",");
                         locData = new LocationModel(itemData.getQuantityOutside().getLocationRef()).getDescription();
                         break;
-                    case 3:
+                    case ToolroomConstant.DOCUMENT_TYPE_PZ:
                         // With all three empty, the doc row and params row are both hidden.
                         docData = qtyData = locData = "";
                         break;
