@@ -17,6 +17,7 @@ import java.math.RoundingMode;
 
 import pl.com.rennemex.android.pwsk.CustomCursorAdapter;
 import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.device.collector.Collector;
 import pl.com.rennemex.android.pwsk.toolroom.model.BaseModel;
 
 public final class Function {
@@ -97,9 +98,7 @@ public final class Function {
         BigDecimal mid = decimalMax.subtract(decimalMin).divide(new BigDecimal("2.0"), RoundingMode.FLOOR);
         SharedPreferences preferences = PwskFunction.getPreference(context);
         int value = preferences.getInt(context.getString(key_resource_id), mid.intValue());
-        BigDecimal percentValue = new BigDecimal(value).movePointLeft(2);
-        BigDecimal result = decimalMin.add(percentValue.multiply(decimalMax.subtract(decimalMin)));
-        return result.intValue();
+        return Collector.scalePower(value, min, max);
     }
 
 }

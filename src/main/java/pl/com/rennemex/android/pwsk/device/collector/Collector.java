@@ -131,14 +131,21 @@ public final class Collector {
     public static int convertToPower(String sysCollectorType, Integer power) {
         power = (power == null || power < 0) ? 50 : power;
         return switch (sysCollectorType) {
-            case PWSK_DEVICE_CODE_CHAINWAY_C72 -> new BigDecimal(MIN_POWER_C72).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_C72 - MIN_POWER_C72))).intValue();
-            case PWSK_DEVICE_CODE_ZEBRA_RFD2000, PWSK_DEVICE_CODE_ZEBRA_MC3300 -> new BigDecimal(MIN_POWER_ZEBRA).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_ZEBRA - MIN_POWER_ZEBRA))).intValue();
-            case PWSK_DEVICE_CODE_SUNMI -> new BigDecimal(MIN_POWER_SUNMI).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_SUNMI - MIN_POWER_SUNMI))).intValue();
-            case PWSK_DEVICE_CODE_CHAINWAY_P80 -> new BigDecimal(MIN_POWER_P80).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_P80 - MIN_POWER_P80))).intValue();
-            case PWSK_DEVICE_CODE_CHAINWAY_MC51 -> new BigDecimal(MIN_POWER_MC51).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_MC51 - MIN_POWER_MC51))).intValue();
-            case PWSK_DEVICE_CODE_CHAINWAY_URA4 -> new BigDecimal(MIN_POWER_URA4).add(new BigDecimal(power).movePointLeft(2).multiply(new BigDecimal(MAX_POWER_URA4 - MIN_POWER_URA4))).intValue();
+            case PWSK_DEVICE_CODE_CHAINWAY_C72 -> scalePower(power, MIN_POWER_C72, MAX_POWER_C72);
+            case PWSK_DEVICE_CODE_ZEBRA_RFD2000, PWSK_DEVICE_CODE_ZEBRA_MC3300 -> scalePower(power, MIN_POWER_ZEBRA, MAX_POWER_ZEBRA);
+            case PWSK_DEVICE_CODE_SUNMI -> scalePower(power, MIN_POWER_SUNMI, MAX_POWER_SUNMI);
+            case PWSK_DEVICE_CODE_CHAINWAY_P80 -> scalePower(power, MIN_POWER_P80, MAX_POWER_P80);
+            case PWSK_DEVICE_CODE_CHAINWAY_MC51 -> scalePower(power, MIN_POWER_MC51, MAX_POWER_MC51);
+            case PWSK_DEVICE_CODE_CHAINWAY_URA4 -> scalePower(power, MIN_POWER_URA4, MAX_POWER_URA4);
             default -> 0;
         };
+    }
+
+    /**
+     * The power at the given percentage of the span from min to max, truncated.
+     */
+    public static int scalePower(int percent, int min, int max) {
+        return new BigDecimal(min).add(new BigDecimal(percent).movePointLeft(2).multiply(new BigDecimal(max - min))).intValue();
     }
 
     public static int getPower() {

@@ -92,12 +92,9 @@ public class CollectorDeviceSunmi extends CollectorDevice {
         // Power is applied only after connect(), because setPower skips the call while no helper
         // exists.
         setPower(getPower());
-        setState(STATE_DEVICE_READY, null);
-        setConnected(true);
-      } else {
-        setState(STATE_DEVICE_READY, null);
-        setConnected(true);
       }
+      setState(STATE_DEVICE_READY, null);
+      setConnected(true);
     } catch (Exception e) {
       setState(STATE_DEVICE_FAILURE, e.toString());
       onDestroy();
