@@ -135,11 +135,13 @@ public class SyncTest {
         final SQLiteDatabase db = Database.getWritable();
         document(1);
         // the incoming MM transfer accepted, a new tool card and an edited one
+        final long bufferUid;
         try (Cursor cursor = new SQLAccess(db).rawQuery("SyncTest", "select * from documents_buffer", null)) {
             assertTrue(cursor.moveToFirst());
             final DocumentBufferModel buffer = new DocumentBufferModel(cursor);
             buffer.setAccepted(true);
             buffer.update(db, false);
+            bufferUid = buffer.getRecordUID();
         }
         final ArticleHeaderModel header = new ArticleHeaderModel();
         header.setName("Szlifierka kątowa");
@@ -160,7 +162,9 @@ public class SyncTest {
         final JSONObject export = server.getExports().get(0);
         assertEquals(ToolroomUtils.getAppPrivateKey(main), export.getString("STANOWISKO_UUID"));
         assertEquals(101, export.getJSONArray("WYD").getJSONObject(0).getLong("KONT_PK"));
-        assertEquals(501, export.getJSONArray("BUFOR_MM").getJSONObject(0).getLong("WYD_PK"));
+        final JSONObject sentBuffer = export.getJSONArray("BUFOR_MM").getJSONObject(0);
+        assertEquals(501, sentBuffer.getLong("WYD_PK"));
+        assertEquals(bufferUid, sentBuffer.getLong("WYD_ID"));
         final JSONArray cards = export.getJSONArray("NARZBASE");
         assertEquals(2, cards.length());
         assertEquals("SZ-1", cards.getJSONObject(1).getJSONArray("NARZPRZ").getJSONObject(0).getString("NUMER_SERYJNY"));

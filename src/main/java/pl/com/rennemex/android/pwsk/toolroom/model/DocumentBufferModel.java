@@ -115,7 +115,7 @@ public final class DocumentBufferModel extends BaseModel implements DocumentBuff
       // Also sends the current timestamp and the logged-in user's server key and UHF code, so
       // UserContext.getUser() must return a user.
       JSONObject jsonObject = new JSONObject()
-          .put(DocumentBufferJSON.JSON_PWSK_UID, getPwskRef())
+          .put(DocumentBufferJSON.JSON_PWSK_UID, getRecordUID())
           .put(DocumentBufferJSON.JSON_PWSK_REF, getPwskRef())
           .put(DocumentBufferJSON.JSON_NUMBER, getNumber())
           .put(DocumentBufferJSON.JSON_DATE, getDate())
